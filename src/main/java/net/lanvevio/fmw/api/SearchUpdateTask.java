@@ -1,0 +1,146 @@
+package net.lanvevio.fmw.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import net.lanvevio.fmw.constants.AppConstants;
+import net.lanvevio.fmw.dto.UserSettingsDto;
+import net.lanvevio.fmw.storage.UserPrefs;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts changes to an existing saved search. It uses the same form keys as SearchRegisterTask,
+ * plus a required seq.
+ */
+public class SearchUpdateTask extends AsyncJsonLoader {
+    private UserSettingsDto searchCondition;
+
+    public SearchUpdateTask(Callback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
+
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme("https")
+                .authority("api.lanvevio.net")
+                .path("/general-api/search/update");
+
+        // seq comes from getUserId() and must be non-null; calling toString() on null throws
+        // before any request goes out.
+        FormBody.Builder bodyBuilder=new FormBody.Builder()
+                .add("seq",searchCondition.getUserId().toString());
+
+        // The remaining keys are optional and left out when their getter returns null.
+        if(searchCondition.getLanguage()!=null){
+            bodyBuilder.add("name",searchCondition.getLanguage());
+        }
+        // Booleans and numbers are sent through toString(), so false goes as "false".
+        if(searchCondition.getSoundEnabled()!=null){
+            bodyBuilder.add("switchAll",searchCondition.getSoundEnabled().toString());
+        }
+        if(searchCondition.getVibrateEnabled()!=null){
+            bodyBuilder.add("switchTimeline",searchCondition.getVibrateEnabled().toString());
+        }
+        if(searchCondition.getPopupEnabled()!=null){
+            bodyBuilder.add("switchPopup",searchCondition.getPopupEnabled().toString());
+        }
+        if(searchCondition.getTimezone()!=null){
+            bodyBuilder.add("kws",searchCondition.getTimezone());
+        }
+        if(searchCondition.getRegion()!=null){
+            bodyBuilder.add("kwes",searchCondition.getRegion());
+        }
+        if(searchCondition.getRefreshToken()!=null){
+            bodyBuilder.add("nickname",searchCondition.getRefreshToken());
+        }
+        if(searchCondition.getDeviceId()!=null){
+            bodyBuilder.add("nicknameExs",searchCondition.getDeviceId());
+        }
+        // sve goes in both the query string and the body. The query copy is appended before
+        // builder.build(), so it is part of the url sent.
+        if(searchCondition.getToken()!=null){
+            builder.appendQueryParameter("sve", searchCondition.getToken());
+            bodyBuilder.add("sve",searchCondition.getToken());
+        }
+        if(searchCondition.getRetryCount()!=null){
+            bodyBuilder.add("pmin",searchCondition.getRetryCount().toString());
+        }
+        if(searchCondition.getPageSize()!=null){
+            bodyBuilder.add("pmax",searchCondition.getPageSize().toString());
+        }
+        if(searchCondition.getLocale()!=null){
+            bodyBuilder.add("itemStatuses",searchCondition.getLocale());
+        }
+        if(searchCondition.getSchemaVersion()!=null){
+            bodyBuilder.add("freeShipping",searchCondition.getSchemaVersion().toString());
+        }
+        FormBody formBody=bodyBuilder.build();
+
+        Request.Builder builder2 = new Request.Builder().post(formBody)
+                .addHeader("deviceid", getDeviceId())
+                .header("User-Agent", getUserAgent())
+                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+
+        // tokenService and userId are sent only when a non-empty user id is stored.
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){
+            builder2.header("tokenService", UserPrefs.getTokenService(context));
+        }
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){
+            builder2.header("userId", UserPrefs.getUserId(context));
+        }
+        // This header is sent only when ensureFreshToken() returns a non-empty string.
+        if(!TextUtils.isEmpty(ensureFreshToken())) {
+            builder2.header("fmwAccessToken", UserPrefs.getAccessToken(context));
+        }
+        String url = builder.build().toString();
+        Log.d("url", url);
+
+        Request request = builder2
+                .url(url)
+                .build();
+
+        builder.appendQueryParameter("seq", searchCondition.getUserId().toString());
+        builder.appendQueryParameter("ver", searchCondition.getNickname());
+        try {
+            Response response = client.newCall(request).execute();
+            handleStatusCode(response.code());
+            // Any IOException or JSONException returns null.
+            JSONObject jo = new JSONObject(response.body().string());
+            return jo;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The condition and context are stored before execute() so doInBackground can read them.
+     */
+    public void start(Context context, Activity activity, UserSettingsDto searchCondition) {
+        this.searchCondition = searchCondition;
+        setContext(context);
+        this.activity=activity;
+        super.execute();
+    }
+}

@@ -1,0 +1,101 @@
+package net.lanvevio.fmw.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import net.lanvevio.fmw.constants.AppConstants;
+import net.lanvevio.fmw.storage.UserPrefs;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a request that clears the whole timeline; the only form field is a fixed platform value.
+ */
+public class TimelineDeleteAllTask extends AsyncJsonLoader {
+
+
+
+    public TimelineDeleteAllTask(Callback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
+
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme("https")
+                .authority("api.lanvevio.net")
+                .path("/general-api/timeline/deleteAll");
+
+        // platform is always "fcm-android"; no user data goes in the body.
+        FormBody formBody = new FormBody.Builder()
+                .add("platform","fcm-android")
+                .build();
+
+        // addHeader appends a value, while header replaces any value already set under the same
+        // name.
+        Request.Builder builder2 = new Request.Builder()
+                .post(formBody)
+                .addHeader("deviceid", getDeviceId())
+                .header("User-Agent", getUserAgent())
+                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+
+        // tokenService and userId are sent only when a non-empty user id is stored.
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){
+            builder2.header("tokenService", UserPrefs.getTokenService(context));
+        }
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){
+            builder2.header("userId", UserPrefs.getUserId(context));
+        }
+        // This header is sent only when ensureFreshToken() returns a non-empty string.
+        if(!TextUtils.isEmpty(ensureFreshToken())) {
+            builder2.header("fmwAccessToken", UserPrefs.getAccessToken(context));
+        }
+        String url = builder.build().toString();
+        Log.d("url", url);
+
+        Request request = builder2
+                .url(url)
+                .build();
+
+        try {
+            Response response = client.newCall(request).execute();
+            handleStatusCode(response.code());
+            // Network or parse failures return null.
+            JSONObject jo=new JSONObject(response.body().string());
+            return jo;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Context is set before execute() because doInBackground reads it for the headers.
+     */
+    public void start(Context context, Activity activity) {
+
+        setContext(context);
+        this.activity = activity;
+        super.execute();
+    }
+}

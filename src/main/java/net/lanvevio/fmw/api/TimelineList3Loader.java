@@ -1,0 +1,105 @@
+package net.lanvevio.fmw.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import net.lanvevio.fmw.constants.AppConstants;
+import net.lanvevio.fmw.storage.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * タイムライン取得ローダー
+ */
+public class TimelineList3Loader extends AsyncJsonLoader {
+    private String seqMax;
+    private String count;
+    private String watchId;
+
+
+    public TimelineList3Loader(final Callback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+
+        f.x.b_2 builder = new f.x.b_2();
+        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+
+
+        Uri.Builder uriBuilder = new Uri.Builder();
+        uriBuilder.scheme("https")
+                .authority("api.service.example")
+                .path("/general-api/timeline/list3");
+        // With seqMax "500" and count "20" the query is ?seqMax=500&count=20, plus &watchid=...
+        // only when a watch id is given.
+        uriBuilder.appendQueryParameter("seqMax", seqMax);
+        uriBuilder.appendQueryParameter("count",count);
+        // When watchId is null, watchid is left out of the query entirely. The key is lowercase,
+        // unlike the field name.
+        if(watchId != null) {
+            uriBuilder.appendQueryParameter("watchid", watchId);
+        }
+
+        // This log tag is the same one TimelineListLoader uses, so filtering logs by tag shows
+        // both loaders.
+        Log.d("TimelineListLoader","this.getDeviceid():"+getDeviceId());
+
+        f.a0.a_2 requestBuilder = new f.a0.a_2()
+                .e("deviceid",getDeviceId())
+                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        // tokenService and userId are both gated on the stored user id, so they are sent as a pair
+        // or not at all.
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
+            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+        }
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
+            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+        }
+        // The header value comes from UserPrefs after ensureFreshToken() runs, not from the value
+        // it returns.
+        if(!TextUtils.isEmpty(ensureFreshToken())) {
+            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+        }
+        final String urlString = uriBuilder.build().toString();
+        Log.d("url",urlString);
+        final f.a0 request = requestBuilder.j(urlString).b();
+
+        f.c0 response = null;
+
+        // Network and JSON failures both end in the null return below.
+        try {
+            response = client.b(request).l();
+
+            handleStatusCode(response.l());
+
+            JSONObject json = new JSONObject(response.a().z());
+
+            return json;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void load(final Context context, final Activity activity, final String seqMax, final String count, final String watchId) {
+        setContext(context);
+        this.activity = activity;
+        this.seqMax = seqMax;
+        this.count = count;
+        this.watchId = watchId;
+
+        super.execute();
+    }
+}

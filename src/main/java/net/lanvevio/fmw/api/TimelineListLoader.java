@@ -1,0 +1,102 @@
+package net.lanvevio.fmw.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import net.lanvevio.fmw.constants.AppConstants;
+import net.lanvevio.fmw.storage.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * タイムライン取得ローダー
+ */
+public class TimelineListLoader extends AsyncJsonLoader {
+    /**
+     * Both values go into the query string exactly as given; nothing here checks that they are
+     * numbers.
+     */
+    private String from;
+    private String count;
+
+
+    public TimelineListLoader(final Callback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+
+        f.x.b_2 builder = new f.x.b_2();
+        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+
+
+        Uri.Builder uriBuilder = new Uri.Builder();
+        uriBuilder.scheme("https")
+                .authority("api.service.example")
+                .path("/general-api/timeline/list");
+        uriBuilder.appendQueryParameter("from", from);
+        uriBuilder.appendQueryParameter("count",count);
+
+        Log.d("TimelineListLoader","this.getDeviceid():"+getDeviceId());
+
+        f.a0.a_2 requestBuilder = new f.a0.a_2()
+                .e("deviceid",getDeviceId())
+                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        // tokenService is gated on the stored user id, not on its own value, so it is sent
+        // together with userId or not at all.
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
+            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+        }
+        if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
+            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+        }
+        // The access token header is read from UserPrefs after ensureFreshToken() has run; the
+        // return value only decides whether the header is sent.
+        if(!TextUtils.isEmpty(ensureFreshToken())) {
+            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+        }
+        final String urlString = uriBuilder.build().toString();
+        Log.d("url",urlString);
+        final f.a0 request = requestBuilder.j(urlString).b();
+
+        f.c0 response = null;
+
+        // The status is passed to handleStatusCode before the body is parsed. An IOException or
+        // JSONException falls through to return null.
+        try {
+            response = client.b(request).l();
+
+            handleStatusCode(response.l());
+
+            JSONObject json = new JSONObject(response.a().z());
+
+            return json;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Callers pass count and from as strings, so any number formatting happens before load().
+     */
+    public void load(final Context context, final Activity activity, final String from, final String count) {
+        setContext(context);
+        this.activity = activity;
+        this.from = from;
+        this.count = count;
+
+        super.execute();
+    }
+}

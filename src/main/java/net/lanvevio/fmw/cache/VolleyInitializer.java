@@ -1,0 +1,34 @@
+package net.lanvevio.fmw.cache;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import c.a.b.m;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+public class VolleyInitializer {
+	
+    private static m requestQueue = null;
+    private static ImageLoader imageLoader = null;
+
+    public static void initialize(Context context)
+    {
+        // Each call replaces both static fields with a new queue and a new cache.
+        requestQueue = Volley.newRequestQueue(context);
+        // getMemoryClass is in megabytes, so 1024 * memClass / 8 gives kilobytes; e.g. 64 MB gives
+        // 8192 KB.
+        final int memClass = ((ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        // Use 1/8 of the available memory (in kilobytes) for this memory cache.
+        final int cacheSize = 1024 * memClass / 8;
+
+        //image loader object.
+        BitmapLruCache bitmapCache = new BitmapLruCache(cacheSize);
+        imageLoader = new ImageLoader(requestQueue, bitmapCache);
+
+
+    }
+
+}

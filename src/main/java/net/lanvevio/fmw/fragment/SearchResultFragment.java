@@ -1,0 +1,223 @@
+package net.lanvevio.fmw.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lanvevio.fmw.OfficialItemActivity;
+import net.lanvevio.fmw.R;
+import net.lanvevio.fmw.adapter.SearchResultAdapter;
+import net.lanvevio.fmw.api.AsyncJsonLoader;
+import net.lanvevio.fmw.api.OfficialSearchLoader;
+import net.lanvevio.fmw.dto.OfficialSearchDto;
+import net.lanvevio.fmw.dto.OfficialSearchResultItemDto;
+import net.lanvevio.fmw.service.ItemSummaryParser;
+import net.lanvevio.fmw.view.EmptyRecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the paged results of one search. The query object also carries the paging state: priority
+ * holds the page number and updated holds the item offset.
+ */
+public class SearchResultFragment extends Fragment {
+
+    private List<OfficialSearchResultItemDto> items;
+    private SearchResultAdapter adapter;
+    private OfficialSearchDto query;
+    private RelativeLayout progressLayout;
+    private LinearLayoutManager layoutManager;
+    /**
+     * Page size used to compute offsets. k0 overrides it per service; unknown services keep 40.
+     */
+    private int pageSize = 40;
+    private boolean loading = false;
+    private boolean endReached = false;
+
+    // loads the next page once the end of the list comes into view
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void a(RecyclerView recyclerView, int newState) {
+            super.a(recyclerView, newState);
+        }
+
+        @Override
+        public void b(RecyclerView recyclerView, int dx, int dy) {
+            super.b(recyclerView, dx, dy);
+            int visibleItemCount = layoutManager.I();
+            int totalItemCount = layoutManager.X();
+            int firstVisibleItemPosition =
+                    layoutManager.T1();
+            // The loading flag blocks a second request while one is still in flight.
+            if (loading || endReached) {
+                return;
+            }
+            // Fires when the last visible row reaches the end of the list. Paging starts only once
+            // at least 40 items are listed, whatever pageSize is.
+            if ((visibleItemCount + firstVisibleItemPosition) >=
+                    totalItemCount && firstVisibleItemPosition >= 0
+                    && totalItemCount >= 40) {
+                loadNextPage();
+            }
+        }
+    };
+
+    public static SearchResultFragment newInstance(OfficialSearchDto query) {
+        SearchResultFragment fragment = new SearchResultFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("SearchTabContentsFragment$Query",
+                query);
+        fragment.m1(bundle);
+
+        return fragment;
+    }
+
+    /**
+     * Moves the query one page forward and appends that page. Example with pageSize 48: page 1
+     * becomes 2, offset (2 - 1) * 48 = 48; the next call gives page 3, offset 96.
+     */
+    private void loadNextPage() {
+        Log.d("SearchTabContentsFragme", "loadMoreItems()");
+        int page = query.getPriority();
+        query.setPriority(++ page);
+        int offset = (page - 1) * this.pageSize;
+        // The query is changed in place, so the new page and offset persist on the object taken
+        // from the arguments.
+        query.setUpdated(offset);
+        loadItems(false);
+    }
+
+    private void setupList(EmptyRecyclerView recyclerView) {
+
+        items = new ArrayList<>();
+
+        recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(k()));
+
+        adapter = new SearchResultAdapter(items);
+        recyclerView.setAdapter(adapter);
+
+        adapter.setOnItemClickListener(new SearchResultAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view,
+                                    OfficialSearchResultItemDto item) {
+                Intent intent = new Intent(k(),
+                        OfficialItemActivity.class);
+                intent.putExtra("SearchTabContentsFragment$Item", item);
+                v1(intent);
+            }
+        });
+
+        recyclerView.l(scrollListener);
+
+        loadItems(true);
+    }
+
+    /**
+     * With clearList true the old rows are dropped before the request; with false the results are
+     * appended.
+     */
+    public void loadItems(boolean clearList) {
+
+        if (clearList ) {
+            items.clear();
+        }
+
+        AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
+            @Override
+            public void onStart() {
+                // Set here and cleared after a parsed result or on cancel; the scroll listener
+                // checks it.
+                loading = true;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onResult(JSONObject result) {
+                if (result == null) {
+                    Log.w("SearchTabContentsFragme", "result is null");
+                    Toast.makeText(k(), "通信エラーもしくはサーバでエラーが発生しました。",
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Log.d("result", result.toString());
+                try {
+                    if (!"200".equals(result.getString("status"))) {
+                        Toast.makeText(k(), result.getString("errorMessage"),
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    JSONArray list = result.getJSONArray("list");
+                    for (int i = 0; i < list.length(); ++i) {
+                        JSONObject json = list.getJSONObject(i);
+                        OfficialSearchResultItemDto item = ItemSummaryParser.parseItemSummary(json);
+                        items.add(item);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Outside the try, so items parsed before a JSONException still appear.
+                adapter.g();
+                loading = false;
+            }
+
+            @Override
+            public void cancel() {
+                loading = false;
+            }
+        };
+        new OfficialSearchLoader(callback).load(k(), k(), query);
+    }
+
+    @Override
+    public View k0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search_tab_contents,
+                container, false);
+        EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerView);
+        progressLayout = k().findViewById(R.id.layoutProgress);
+        query = (OfficialSearchDto) q().getSerializable("SearchTabContentsFragment$Query");
+
+        if (query.getPriority() == null) {
+            // start at the first page
+            query.setPriority(1);
+        }
+        // An offset of 0 matches page 1.
+        if (query.getUpdated() == null) {
+            query.setUpdated(0);
+        }
+
+        // Page sizes per service; the offset formula in loadNextPage depends on them.
+        if ("mercari".equals(query.getService())) {
+            this.pageSize = 48;
+        } else if ("fril".equals(query.getService())) {
+            this.pageSize = 40;
+        } else if ("otamart".equals(query.getService())) {
+            this.pageSize = 60;
+        } else if ("yauc".equals(query.getService())) {
+            this.pageSize = 50;
+        }
+
+        setupList(recyclerView);
+        recyclerView.setEmptyView(view.findViewById(R.id.emptyViewSearchResult));
+
+        return view;
+    }
+}

@@ -1,0 +1,12 @@
+package net.lanvevio.fmw.listener;
+
+import java.util.EventListener;
+
+public interface OnItemSelectedListener extends EventListener {
+
+    /**
+     * itemId is a boxed Long, so a null value can arrive here.
+     */
+    void onItemSelected(Long itemId);
+
+}
