@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.text.util.JoinUtils;
+import org.apache.commons.lang3.StringUtils;
 import net.lanvevio.fmw.dto.OfficialSearchDto;
 
 public class DetailSearchActivity extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class DetailSearchActivity extends AppCompatActivity {
                     } else if ("6".equals(splitValue[i])) {
                         list.add("全体的に状態が悪い");
                     }
-                    itemConditionLabel = JoinUtils.join(list, ",");
+                    itemConditionLabel = StringUtils.join(list, ",");
                 }
             }
         } else {

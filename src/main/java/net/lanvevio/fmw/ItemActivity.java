@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.shared.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.TimelineListLoader;
 import net.lanvevio.fmw.cache.BitmapCacheHolder;
@@ -52,7 +52,7 @@ public class ItemActivity extends AppCompatActivity {
 
     /**
      * Static, so every instance shares it. Each call to bindItem or loadThumbnail replaces it with
-     * a loader on a fresh request queue backed by BitmapCacheHolder.imageCache.
+     * a loader on a fresh request queue backed by BitmapCacheHolder.instance.
      */
     private static ImageLoader imageLoader;
 
@@ -83,7 +83,7 @@ public class ItemActivity extends AppCompatActivity {
      */
     private void loadThumbnail(int i) {
         imageLoader = new ImageLoader(Volley.newRequestQueue(this),
-                BitmapCacheHolder.imageCache);
+                BitmapCacheHolder.instance);
 
         // The loading drawable shows while the request runs, and the no-image drawable shows if it
         // fails.
@@ -116,7 +116,7 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 商品名
-        if (StringChecks.isNotEmpty(item.getItemId())) {
+        if (StringUtils.isNotEmpty(item.getItemId())) {
             nameView.setText(item.getItemId());
         }
 
@@ -139,17 +139,17 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 説明
-        if (StringChecks.isNotEmpty(item.getShippingFee())) {
+        if (StringUtils.isNotEmpty(item.getShippingFee())) {
             descriptionView.setText(item.getShippingFee());
         }
 
-        if (StringChecks.isNotEmpty(item.getColor())) {
+        if (StringUtils.isNotEmpty(item.getColor())) {
             serviceView.setText(item.getColor());
         }
 
         // 画像
         imageLoader = new ImageLoader(Volley.newRequestQueue(this),
-                BitmapCacheHolder.imageCache);
+                BitmapCacheHolder.instance);
         // The large view first shows getCondition(), not an entry of getImageUrls(). The thumbnail
         // buttons switch it to the list entries.
         thumbImageView.setImageUrl(item.getCondition(), imageLoader);
@@ -163,27 +163,27 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // サイズ
-        if (StringChecks.isNotEmpty(item.getDescription())) {
+        if (StringUtils.isNotEmpty(item.getDescription())) {
             sizeView.setText(item.getDescription());
         }
 
         // ブランド名
-        if (StringChecks.isNotEmpty(item.getTitle())) {
+        if (StringUtils.isNotEmpty(item.getTitle())) {
             brandView.setText(item.getTitle());
         }
 
         // カテゴリ１
-        if (StringChecks.isNotEmpty(item.getUrl())) {
+        if (StringUtils.isNotEmpty(item.getUrl())) {
             category1View.setText(item.getUrl());
         }
 
         // カテゴリ２
-        if (StringChecks.isNotEmpty(item.getThumbnail())) {
+        if (StringUtils.isNotEmpty(item.getThumbnail())) {
             category2View.setText(item.getThumbnail());
         }
 
         // カテゴリ３
-        if (StringChecks.isNotEmpty(item.getBrand())) {
+        if (StringUtils.isNotEmpty(item.getBrand())) {
             category3View.setText(item.getBrand());
         }
 
@@ -193,7 +193,7 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // ニックネーム
-        if (StringChecks.isNotEmpty(item.getSellerName())) {
+        if (StringUtils.isNotEmpty(item.getSellerName())) {
             nicknameView.setText(item.getSellerName());
         }
 
@@ -322,9 +322,9 @@ public class ItemActivity extends AppCompatActivity {
         });
 
         AdView adMyPage = (AdView) findViewById(R.id.adView);
-        adMyPage.loadAd(new AdRequest.Builder().d());
+        adMyPage.loadAd(new AdRequest.Builder().build());
         AdView adMyPage2 = (AdView) findViewById(R.id.adView2);
-        adMyPage2.loadAd(new AdRequest.Builder().d());
+        adMyPage2.loadAd(new AdRequest.Builder().build());
 
         Button thumbButton1 = (Button) findViewById(R.id.buttonThumb1);
         Button thumbButton2 = (Button) findViewById(R.id.buttonThumb2);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.util.q;
+import com.google.android.gms.common.util.Strings;
 
 import net.lanvevio.fmw.service.ActionRequester;
 import net.lanvevio.fmw.util.ItemUtils;
@@ -35,7 +35,7 @@ public class ItemStepActivity extends AppCompatActivity {
         Log.i(TAG, "itemid:" + itemid);
 
         // With no usable URL nothing is launched, but the read mark and finish below still run.
-        if (!q.b(serviceName) && !q.b(itemid)) {
+        if (!Strings.isEmptyOrWhitespace(serviceName) && !Strings.isEmptyOrWhitespace(itemid)) {
             String url = ItemUtils.buildItemUrl(serviceName, itemid, link);
             if (url != null) {
                 Uri uri = Uri.parse(url);

@@ -22,9 +22,9 @@ public class LikeListActivity extends AppCompatActivity {
 
         // A new fragment instance is created on every onCreate.
         LikeListFragment fEvent = LikeListFragment.newInstance();
-        FragmentTransaction transactionEvent = w().a();
-        transactionEvent.m(R.id.containerLikeList, fEvent);
-        transactionEvent.f();
+        FragmentTransaction transactionEvent = getSupportFragmentManager().beginTransaction();
+        transactionEvent.replace(R.id.containerLikeList, fEvent);
+        transactionEvent.commit();
 
         ImageView buttonBack = (ImageView) findViewById(R.id.imageViewBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -23,7 +24,6 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.Date;
 
-import lib.google.play.services.auth.api.GoogleAuth;
 import net.lanvevio.fmw.api.AccountLoader;
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.constants.AppConstants;
@@ -73,20 +73,20 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.i(TAG, "status:"+result.y().toString());
-        Log.d(TAG, "handleSignInResult:" + result.b());
+        Log.i(TAG, "status:"+result.getStatus().toString());
+        Log.d(TAG, "handleSignInResult:" + result.isSuccess());
 
-        if (result.b()) {
+        if (result.isSuccess()) {
             // Signed in successfully, show authenticated UI.
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             // A missing account ends here without a toast, unlike the failure branch below.
             if (acct == null) {
                 Log.i(TAG, "fail to sign in google.");
                 return;
             }
-            Log.d(TAG, "acct.getEmail():" + acct.J());
-            Log.d(TAG, "acct.getId():" + acct.M());
-            Log.d(TAG, "acct.getIdToken() is null:" + (acct.N() == null));
+            Log.d(TAG, "acct.getEmail():" + acct.getEmail());
+            Log.d(TAG, "acct.getId():" + acct.getId());
+            Log.d(TAG, "acct.getIdToken() is null:" + (acct.getIdToken() == null));
 
             AccountLoader loader = new AccountLoader(new AsyncJsonLoader.Callback() {
                 @Override
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements
             });
 
             loader.load(this, this,
-                    AppConstants.FEEDBACK_TYPE_OPINION, acct.N(), isSpareAccount);
+                    AppConstants.FEEDBACK_TYPE_OPINION, acct.getIdToken(), isSpareAccount);
         } else {
             // error
             Toast.makeText(this, "ログインに失敗しました", Toast.LENGTH_LONG).show();
@@ -162,9 +162,9 @@ public class LoginActivity extends AppCompatActivity implements
      * The outcome arrives in onActivityResult under REQUEST_SIGN_IN.
      */
     private void signIn() {
-        GoogleSignInApi api = GoogleAuth.SIGN_IN_CLIENT;
-        api.d(googleApiClient);
-        Intent signInIntent = api.a(googleApiClient);
+        GoogleSignInApi api = Auth.GoogleSignInApi;
+        api.signOut(googleApiClient);
+        Intent signInIntent = api.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, REQUEST_SIGN_IN);
     }
 
@@ -174,8 +174,8 @@ public class LoginActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == REQUEST_SIGN_IN) {
-            GoogleSignInResult result = GoogleAuth.SIGN_IN_CLIENT.getSignInResultFromIntent(data);
-            Log.d(TAG, "result.getStatus():"+result.y());
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            Log.d(TAG, "result.getStatus():"+result.getStatus());
             handleSignInResult(result);
         }
     }
@@ -216,17 +216,17 @@ public class LoginActivity extends AppCompatActivity implements
         // googleplus ログイン処理
         Scope mScope = new Scope(Scopes.PLUS_LOGIN);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.h)
-                .d("<SERVER_CLIENT_ID>.apps.googleusercontent.com")
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("<SERVER_CLIENT_ID>.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
         // enableAutoManage ties connect and disconnect to this activity's lifecycle and sends
         // unresolved connection failures to onConnectionFailed.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .b(GoogleAuth.GOOGLE_SIGN_IN_API, gso)
-                .e();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
 
         // set onClick event.

@@ -18,15 +18,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-
-import i.a.a.a.f_2;
-import i.a.a.a.k;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +34,10 @@ import net.lanvevio.fmw.dto.OfficialSearchDto;
 import net.lanvevio.fmw.fragment.AlertListFragment;
 import net.lanvevio.fmw.fragment.SearchResultFragment;
 import net.lanvevio.fmw.storage.UserPrefs;
+
+import ratedialog.RateDialog;
+import ui.showcase.material.view.ShowcaseConfig;
+import ui.showcase.material.view.ShowcaseSequence;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean checkPlayServices() {
         final GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        final int result = googleAPI.i(MainActivity.this);
+        final int result = googleAPI.isGooglePlayServicesAvailable(MainActivity.this);
         // 0 means the services are available
         if (result != 0) {
             if (googleAPI.isUserResolvableError(result)) {
@@ -172,14 +173,14 @@ public class MainActivity extends AppCompatActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        k config = new k();
-        config.j(500);
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(500);
         // The sequence is keyed by this fixed string, so the two steps below stay tied to it.
-        f_2 sequence = new f_2(this, "tutorial_home_002");
-        sequence.e(config);
-        sequence.b(findViewById(R.id.layout_search_top), "\u3042\u306a\u305f\u304c\u6b32\u3057\u3044\u5546\u54c1\u304c\u7c21\u5358\u306b\u898b\u3064\u304b\u308b\uff01", "X \u9589\u3058\u308b");
-        sequence.b(findViewById(R.id.dummyObjForAlertTutorial), "\u65b0\u3057\u3044\u5546\u54c1\u306e\u51fa\u54c1\u306e\u901f\u5831\u304c\u53d7\u3051\u53d6\u308c\u308b\u3088\uff01", "X \u9589\u3058\u308b");
-        sequence.h();
+        ShowcaseSequence sequence = new ShowcaseSequence(this, "tutorial_home_002");
+        sequence.setConfig(config);
+        sequence.addSequenceItem(findViewById(R.id.layout_search_top), "\u3042\u306a\u305f\u304c\u6b32\u3057\u3044\u5546\u54c1\u304c\u7c21\u5358\u306b\u898b\u3064\u304b\u308b\uff01", "X \u9589\u3058\u308b");
+        sequence.addSequenceItem(findViewById(R.id.dummyObjForAlertTutorial), "\u65b0\u3057\u3044\u5546\u54c1\u306e\u51fa\u54c1\u306e\u901f\u5831\u304c\u53d7\u3051\u53d6\u308c\u308b\u3088\uff01", "X \u9589\u3058\u308b");
+        sequence.start();
     }
 
     @Override
@@ -360,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
         // This is the only place alertListFragment is assigned. The alert navigation branch and
         // the keyword watcher below both dereference it.
         alertListFragment = AlertListFragment.newInstance(3);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.m(R.id.containerAlertList, alertListFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerAlertList, alertListFragment);
+        transaction.commit();
 
         LinearLayout gotoQueryFormLayout = (LinearLayout) findViewById(R.id.layoutCreateNewAlert);
         gotoQueryFormLayout.setOnClickListener(new View.OnClickListener() {
@@ -410,13 +411,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Initialize App rate dialog parameters
-        c.c.a.b_2.g_2 appRate = new c.c.a.b_2.g_2(30, 50);
-        appRate.k(R.string.rate_this_app_title);
-        appRate.i(R.string.rate_this_app_msg);
-        appRate.h(R.string.rate_this_app_later);
-        appRate.j(R.string.rate_this_app_no);
-        appRate.l(R.string.rate_this_app_yes);
-        c.c.a.b_2.g(appRate);
+        RateDialog.Config appRate = new RateDialog.Config(30, 50);
+        appRate.setTitle(R.string.rate_this_app_title);
+        appRate.setMessage(R.string.rate_this_app_msg);
+        appRate.setCancelButton(R.string.rate_this_app_later);
+        appRate.setNoButton(R.string.rate_this_app_no);
+        appRate.setYesButton(R.string.rate_this_app_yes);
+        RateDialog.init(appRate);
     }
 
     @Override
@@ -433,15 +434,15 @@ public class MainActivity extends AppCompatActivity {
         if (fromActivityClassName != null ) {
             fromActivityClassName.equals(CompleteActivity.class.getName());
         }
-        c.c.a.b_2.i(this);
-        c.c.a.b_2.o(this);
+        RateDialog.onStart(this);
+        RateDialog.showRateDialogIfNeeded(this);
     }
 
     /**
      * fragments and titles grow in step through addFragment, so titles.get(i) belongs to
      * fragments.get(i). getCount follows fragments alone.
      */
-    static class SearchPagerAdapter extends m {
+    static class SearchPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList();
         private final List<String> titles = new ArrayList();
 

@@ -8,22 +8,23 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-import net.lanvevio.fmw.api.ApiTask.ApiCallback;
+import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.WatchListLoader;
 import net.lanvevio.fmw.common.WatchStore;
-import net.lanvevio.fmw.dto.Watch;
+import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.helper.AppHelper;
 import net.lanvevio.fmw.service.WatchParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import ratedialog.RateDialog;
 
 public class MenuActivity extends Activity {
     private MenuActivity activity = this;
@@ -52,18 +53,18 @@ public class MenuActivity extends Activity {
     public void fetchWatchList() {
         // This screen shows no progress and only acts in onResult. A null result means no usable
         // response and gets the generic error toast.
-        ApiCallback callback = new ApiCallback() {
+        AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
 
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFinish() {
+            public void cancel() {
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onProgress(int percent) {
             }
 
             @Override
@@ -80,18 +81,18 @@ public class MenuActivity extends Activity {
                             // The shared list is replaced before parsing. If a JSONException is
                             // thrown partway, WatchStore.watchList keeps only the entries added
                             // before the failing element.
-                            WatchStore.watchList = new ArrayList<Watch>();
+                            WatchStore.watchList = new ArrayList<UserSettingsDto>();
                             JSONArray watches = result.getJSONArray("watchList");
                             for (int i = 0; i < watches.length(); i++) {
                                 JSONObject json = watches.getJSONObject(i);
 
                                 Log.d("name", json.getString("name"));
-                                Watch watch = WatchParser.parse(json);
-                                if (watch.getSwitchPopup() != null) {
-                                    Log.d("switchPopup", watch.getSwitchPopup().toString());
+                                UserSettingsDto watch = WatchParser.parseWatch(json);
+                                if (watch.getVibrateEnabled() != null) {
+                                    Log.d("switchPopup", watch.getVibrateEnabled().toString());
                                 }
-                                Log.d("seq", watch.getSeq().toString());
-                                Log.d("watchid", watch.getWatchId());
+                                Log.d("seq", watch.getUserId().toString());
+                                Log.d("watchid", watch.getAvatarUrl());
                                 WatchStore.addWatch(watch);
                             }
 
@@ -109,7 +110,7 @@ public class MenuActivity extends Activity {
         };
         WatchListLoader loader = new WatchListLoader(callback);
         // The application context is passed to the loader rather than the activity.
-        loader.load(this.getApplicationContext());
+        loader.load(this.getApplicationContext(), null);
     }
 
     public void onClickHelp(View v) {
@@ -167,15 +168,15 @@ public class MenuActivity extends Activity {
         TextView versionLabel = (TextView) findViewById(R.id.textViewVersionName);
         versionLabel.setText("バージョン " + myVersion);
 
-        // The helper is initialised before the b_2 configuration below is built.
+        // The helper is initialised before the RateDialog configuration below is built.
         initHelper();
-        b_2.b_3 rateBuilder = new b_2.b_3(7, 20);
-        rateBuilder.a(R.string.rate_this_app_title);
-        rateBuilder.b(R.string.rate_this_app_msg);
-        rateBuilder.e(R.string.rate_this_app_later);
-        rateBuilder.d(R.string.rate_this_app_no);
-        rateBuilder.c(R.string.rate_this_app_yes);
-        b_2.a(rateBuilder);
+        RateDialog.Config rateBuilder = new RateDialog.Config(7, 20);
+        rateBuilder.setTitle(R.string.rate_this_app_title);
+        rateBuilder.setMessage(R.string.rate_this_app_msg);
+        rateBuilder.setCancelButton(R.string.rate_this_app_later);
+        rateBuilder.setNoButton(R.string.rate_this_app_no);
+        rateBuilder.setYesButton(R.string.rate_this_app_yes);
+        RateDialog.init(rateBuilder);
 
     }
 
@@ -192,7 +193,7 @@ public class MenuActivity extends Activity {
         if (fromActivityClassName != null && fromActivityClassName.equals(CompleteActivity.class.getName())) {
             stopHelper();
         }
-        b_2.a(this);
-        b_2.b(this);
+        RateDialog.onStart(this);
+        RateDialog.showRateDialogIfNeeded(this);
     }
 }

@@ -4,13 +4,13 @@ import android.app.Application;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import net.lanvevio.fmw.setup.AppInitializer;
+import net.lanvevio.fmw.cache.VolleyInitializer;
 import net.lanvevio.fmw.storage.AnalyticsConstants;
 
 public class MyApplication extends Application {
 
     private void initialize() {
-        AppInitializer.initialize(this);
+        VolleyInitializer.initialize(this);
     }
 
     @Override

@@ -116,13 +116,13 @@ public class OfficialItemActivity extends AppCompatActivity {
         price.setText(ItemUtils.formatPrice(item.getPrice()));
         shippingCost.setText("");
         // An unrecognised service leaves the icon as defined in the layout.
-        if("mercari".equals(item.getService())){
+        if("mercari".equals(item.getSv())){
             serviceIcon.setImageResource(R.drawable.mercari);
-        } else if("fril".equals(item.getService())){
+        } else if("fril".equals(item.getSv())){
             serviceIcon.setImageResource(R.drawable.rakuma);
-        } else if("otamart".equals(item.getService())){
+        } else if("otamart".equals(item.getSv())){
             serviceIcon.setImageResource(R.drawable.otamart);
-        } else if("yauc".equals(item.getService())){
+        } else if("yauc".equals(item.getSv())){
             serviceIcon.setImageResource(R.drawable.yahoo_auction_logo_300x300);
         }
 
@@ -310,19 +310,19 @@ public class OfficialItemActivity extends AppCompatActivity {
         };
         LikeDeleteLoader asyncLoader = new LikeDeleteLoader(callback);
         LikeDto dto = new LikeDto();
-        dto.setIid(item.getIid());
-        dto.setService(item.getService());
-        asyncLoader.load(dto, this, OfficialItemActivity.this);
+        dto.setItemid(item.getIid());
+        dto.setService(item.getSv());
+        asyncLoader.start(dto, this, OfficialItemActivity.this);
     }
 
     public void openOfficialPage(){
-        String service = item.getService();
+        String service = item.getSv();
         String iid = item.getIid();
-        String srcitemid = item.getSrcItemId();
+        String srcitemid = item.getItemid();
         try {
             // ActivityNotFoundException means no installed app or browser handles the URI. Any
             // other exception gets the generic message naming the service.
-            Uri uri = Uri.parse(ItemUtils.getItemUrl(service, iid, srcitemid));
+            Uri uri = Uri.parse(ItemUtils.buildItemUrl(service, iid, srcitemid));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (ActivityNotFoundException e){
@@ -395,7 +395,7 @@ public class OfficialItemActivity extends AppCompatActivity {
                                 itemDetail.setImgUrlList(list);
                             }
                             if(jsonItem.has("itemid")){
-                                itemDetail.setItemId(jsonItem.getString("itemid"));
+                                itemDetail.setItemid(jsonItem.getString("itemid"));
                             }
                             if(jsonItem.has("itemUrl")){
                                 itemDetail.setItemUrl(jsonItem.getString("itemUrl"));
@@ -480,7 +480,7 @@ public class OfficialItemActivity extends AppCompatActivity {
             }
         };
         OfficialItemLoader asyncLoader = new OfficialItemLoader(callback);
-        asyncLoader.load(OfficialItemActivity.this, OfficialItemActivity.this, item.getService(), item.getIid());
+        asyncLoader.load(OfficialItemActivity.this, OfficialItemActivity.this, item.getSv(), item.getIid());
     }
 
     /**
@@ -535,14 +535,14 @@ public class OfficialItemActivity extends AppCompatActivity {
         };
         LikeSaveLoader asyncLoader = new LikeSaveLoader(callback);
         LikeDto dto = new LikeDto();
-        dto.setIid(item.getIid());
-        dto.setService(item.getService());
+        dto.setItemid(item.getIid());
+        dto.setService(item.getSv());
         dto.setTitle(item.getTitle());
         dto.setImgUrl(item.getImgUrl());
         dto.setPrice(item.getPrice());
         // Status 2 marks a sold-out item and 1 one still for sale. This reads itemDetail, so it
         // relies on the detail response having arrived.
-        dto.setStatus(itemDetail.getSoldout() ? 2 : 1);
-        asyncLoader.load(dto, this, OfficialItemActivity.this);
+        dto.setSalesStatus(itemDetail.getSoldout() ? 2 : 1);
+        asyncLoader.start(dto, this, OfficialItemActivity.this);
     }
 }

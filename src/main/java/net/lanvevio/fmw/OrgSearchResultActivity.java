@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.PreviewItemLoader;
-import net.lanvevio.fmw.cache.ImageCacheHolder;
+import net.lanvevio.fmw.cache.BitmapCacheHolder;
 import net.lanvevio.fmw.dto.ItemDetailDto;
 import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.service.ItemParser;
@@ -78,7 +78,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         // ImageLoader
-        requestQueue = new ImageLoader(Volley.newRequestQueue(this), ImageCacheHolder.imageCache);
+        requestQueue = new ImageLoader(Volley.newRequestQueue(this), BitmapCacheHolder.instance);
 
         // 検索クエリの取得
         Intent i = getIntent();

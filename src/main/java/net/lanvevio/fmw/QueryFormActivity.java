@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import h.a.a.a.b_2;
-import h.a.a.a.c.a_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 
@@ -22,8 +22,9 @@ import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.util.ItemUtils;
 
 /**
- * Form for building a search query. With a QUERY_DTO extra it opens in update mode, prefilled from
- * that DTO. Either way it hands the new DTO to QueryPreviewActivity.
+ * Form for building a search query. With a QUERY_DTO extra it opens prefilled from that DTO, in
+ * update mode only when the DTO has a seq (userId). Either way it hands the new DTO to
+ * QueryPreviewActivity.
  */
 public class QueryFormActivity extends AppCompatActivity {
     private EditText keywordInput;
@@ -129,11 +130,11 @@ public class QueryFormActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         UserSettingsDto queryDto = (UserSettingsDto)i.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO");
-        // Update mode first restores the same defaults as a new form. Only values present in the
+        // Prefilling first restores the same defaults as a new form. Only values present in the
         // DTO then change the fields.
         if (queryDto != null) {
             Log.d("QueryFormActivity", "queryDto is not null");
-            this.updateMode = true;
+            this.updateMode = queryDto.getUserId() != null;
             this.queryDto = queryDto;
 
             // 初期化
@@ -171,7 +172,7 @@ public class QueryFormActivity extends AppCompatActivity {
             // The title is comma-separated. Commas become spaces here, and onClickPreview turns
             // spaces back into commas.
             this.keywordInput.setText(formattedTitle.replaceAll(",", " "));
-            if (b_2.b(queryDto.getRegion())) {
+            if (StringUtils.isNotEmpty(queryDto.getRegion())) {
                 // Exclusions are stored "|"-separated and shown space-separated, the reverse of
                 // onClickPreview.
                 this.keywordExsInput.setText(queryDto.getRegion().replaceAll("\\|", " "));
@@ -188,7 +189,7 @@ public class QueryFormActivity extends AppCompatActivity {
             if (queryDto.getPageSize() != null) {
                 this.priceMaxInput.setText(queryDto.getPageSize().toString());
             }
-            if (b_2.b(queryDto.getToken())) {
+            if (StringUtils.isNotEmpty(queryDto.getToken())) {
                 // 除外サービス（trueの場合と逆なので注意）
                 String[] excServices = queryDto.getToken().split(",");
                 for (String excService : excServices) {
@@ -227,7 +228,7 @@ public class QueryFormActivity extends AppCompatActivity {
 
             // When statuses are present, all six are cleared and only the listed ones re-checked.
             // When absent, all six stay checked.
-            if (b_2.b(queryDto.getLocale())) {
+            if (StringUtils.isNotEmpty(queryDto.getLocale())) {
                 // 商品ステータス（指定されたものだけチェックする）
                 this.itemStatus1.setChecked(false);
                 this.itemStatus2.setChecked(false);
@@ -261,7 +262,7 @@ public class QueryFormActivity extends AppCompatActivity {
             }
 
             // Only INITIAL_FEEDBACK_TYPE ticks free shipping. Any other value leaves it unchecked.
-            if (queryDto.getSchemaVersion() != null && b_2.c(queryDto.getSchemaVersion().toString())) {
+            if (queryDto.getSchemaVersion() != null && StringUtils.isNumeric(queryDto.getSchemaVersion().toString())) {
                 // 送料込をtrueとして使用する
                 if (AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getSchemaVersion())) {
                     this.freeShipping.setChecked(true);
@@ -282,17 +283,17 @@ public class QueryFormActivity extends AppCompatActivity {
     public void onClickPreview(View view) {
         // クエリDTOの作成
         UserSettingsDto queryDto = new UserSettingsDto();
-        // Every query DTO built here carries UserSettingsDto.API_VERSION in this field.
-        queryDto.setNickname(UserSettingsDto.API_VERSION);
+        // Every query DTO built here carries UserSettingsDto.apiVersion in this field.
+        queryDto.setNickname(UserSettingsDto.apiVersion);
         String tags = this.keywordInput.getText().toString().replace("\uff5c", "|").replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", ",");
         String exclusions = this.keywordExsInput.getText().toString().replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", "\\|");
         queryDto.setTimezone(tags);
         queryDto.setRegion(exclusions);
         queryDto.setRefreshToken(this.nicknameInput.getText().toString());
         queryDto.setDeviceId(this.nicknameExsInput.getText().toString());
-        // When a_2.b is false the limit is sent as null, which reopens as an empty field.
-        queryDto.setRetryCount(a_2.b(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
-        queryDto.setPageSize(a_2.b(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
+        // When NumberUtils.isDigits is false the limit is sent as null, which reopens as an empty field.
+        queryDto.setRetryCount(NumberUtils.isDigits(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
+        queryDto.setPageSize(NumberUtils.isDigits(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
 
         // 除外サービス
         ArrayList<String> excServiceList = new ArrayList<>();
@@ -334,7 +335,7 @@ public class QueryFormActivity extends AppCompatActivity {
         if (excServiceList.size() > 0) {
             excServiceStr = TextUtils.join(",", excServiceList);
         }
-        queryDto.setCategory(excServiceStr);
+        queryDto.setToken(excServiceStr);
 
         // 商品ステータス
         ArrayList<String> itemStatusList = new ArrayList<>();

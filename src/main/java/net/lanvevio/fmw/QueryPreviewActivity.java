@@ -109,8 +109,8 @@ public class QueryPreviewActivity extends AppCompatActivity {
 		speedText = (TextView) findViewById(R.id.textViewSpeed);
 		
 		// A new request queue is created on each onCreate, but bitmaps go through the shared
-		// BitmapCacheHolder.cache.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(self), BitmapCacheHolder.cache);
+		// BitmapCacheHolder.instance.
+		imageLoader = new ImageLoader(Volley.newRequestQueue(self), BitmapCacheHolder.instance);
 		
 		
 		Intent intent = getIntent();

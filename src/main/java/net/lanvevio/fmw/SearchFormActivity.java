@@ -112,12 +112,12 @@ public class SearchFormActivity extends AppCompatActivity {
         // The price stays null unless the guard on the text passes. Once it passes, the text must
         // parse as an int, because Integer.valueOf accepts only int-range digits.
         Integer retryCount = null;
-        if (h.a.a.a.c.a_2.b(priceMinEdit.getText().toString())) {
+        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
             retryCount = Integer.valueOf(priceMinEdit.getText().toString());
         }
         dto.setRetryCount(retryCount);
         Integer pageSize = null;
-        if (h.a.a.a.c.a_2.b(priceMaxEdit.getText().toString())) {
+        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
             pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
         }
         dto.setPageSize(pageSize);
@@ -159,9 +159,9 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeServices.add("monoqn");
         }
         if (excludeServices.size() > 0) {
-            dto.setNickname(TextUtils.join(",", excludeServices));
+            dto.setToken(TextUtils.join(",", excludeServices));
         } else {
-            dto.setNickname(null);
+            dto.setToken(null);
         }
         // Statuses work the other way round from services: checked boxes are collected. With all
         // six checked, which is the default, all six values are joined with commas. With none
@@ -237,12 +237,12 @@ public class SearchFormActivity extends AppCompatActivity {
         dto.setRefreshToken(nicknameEdit.getText().toString());
         dto.setDeviceId(nicknameExcludeEdit.getText().toString());
         Integer retryCount = null;
-        if (h.a.a.a.c.a_2.b(priceMinEdit.getText().toString())) {
+        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
             retryCount = Integer.valueOf(priceMinEdit.getText().toString());
         }
         dto.setRetryCount(retryCount);
         Integer pageSize = null;
-        if (h.a.a.a.c.a_2.b(priceMaxEdit.getText().toString())) {
+        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
             pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
         }
         dto.setPageSize(pageSize);
@@ -281,9 +281,9 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeServices.add("monoqn");
         }
         if (excludeServices.size() > 0) {
-            dto.setNickname(TextUtils.join(",", excludeServices));
+            dto.setToken(TextUtils.join(",", excludeServices));
         } else {
-            dto.setNickname(null);
+            dto.setToken(null);
         }
         // itemStatuses check
         List<String> excludeStatuses = new ArrayList<>();
@@ -317,7 +317,7 @@ public class SearchFormActivity extends AppCompatActivity {
         String userSettingsSummary = ItemUtils.buildItemSummary(dto);
         // When no summary can be built, the title becomes "新規検索 " plus the current time as
         // yyyy/MM/dd HH:mm:ss, using the device's default time zone.
-        if (h.a.a.a.b_2.a(userSettingsSummary)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userSettingsSummary)) {
             // サマリが取得できなかった場合はデフォルトのキーワードを入れる。
             String defTitle = "新規検索 ";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -374,7 +374,7 @@ public class SearchFormActivity extends AppCompatActivity {
                                 } else {
                                     Log.w("SearchFormActivity", "status is not success");
                                     String message = result.getString("message");
-                                    if (h.a.a.a.b_2.a(message)) {
+                                    if (org.apache.commons.lang3.StringUtils.isEmpty(message)) {
                                         message = "通信エラーもしくはサーバでエラーが発生しました。";
                                     }
                                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -434,7 +434,7 @@ public class SearchFormActivity extends AppCompatActivity {
                                     startActivity(intent);
                                 } else {
                                     String message = result.getString("message");
-                                    if (h.a.a.a.b_2.a(message)) {
+                                    if (org.apache.commons.lang3.StringUtils.isEmpty(message)) {
                                         message = "通信エラーもしくはサーバでエラーが発生しました。";
                                     }
                                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -565,7 +565,7 @@ public class SearchFormActivity extends AppCompatActivity {
             String keywords = ItemUtils.formatTitle(queryDto);
             keywordsEdit.setText(keywords);
             // exclude keywords
-            if (h.a.a.a.b_2.b(queryDto.getRegion())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getRegion())) {
                 // The pattern must stay escaped because an unescaped "|" is regex alternation and
                 // would match the empty string. This undoes the save step, so "cheap|used" shows
                 // as "cheap used".
@@ -588,7 +588,7 @@ public class SearchFormActivity extends AppCompatActivity {
                 priceMaxEdit.setText(queryDto.getPageSize().toString());
             }
             // exclude services
-            if (h.a.a.a.b_2.b(queryDto.getToken())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getToken())) {
                 // Each service named in the comma list has its box unchecked, which mirrors the
                 // save side where unchecked means listed. Unknown names are only logged.
                 String[] excludeNicknames = queryDto.getToken().split(",");
@@ -621,7 +621,7 @@ public class SearchFormActivity extends AppCompatActivity {
                 }
             }
             // itemStatus
-            if (h.a.a.a.b_2.b(queryDto.getVibrateEnabled())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getLocale())) {
                 // All status boxes are cleared first so that only the statuses listed in the
                 // stored value end up checked. Names that match no constant are logged and left
                 // unchecked.
@@ -632,7 +632,7 @@ public class SearchFormActivity extends AppCompatActivity {
                 itemStatusCheck5.setChecked(false);
                 itemStatusCheck6.setChecked(false);
 
-                String[] excludeItemStatus = queryDto.getVibrateEnabled().split(",");
+                String[] excludeItemStatus = queryDto.getLocale().split(",");
                 for (String en : excludeItemStatus) {
                     if (AppConstants.DEFAULT_FEEDBACK_TYPE.toString().equals(en)) {
                         itemStatusCheck1.setChecked(true);
@@ -656,7 +656,7 @@ public class SearchFormActivity extends AppCompatActivity {
             if (queryDto.getSchemaVersion() != null) {
                 // Free shipping is checked only when the stored schema version equals
                 // INITIAL_FEEDBACK_TYPE, the same value that a checked box saves.
-                if (h.a.a.a.b_2.c(queryDto.getSchemaVersion().toString()) &&
+                if (org.apache.commons.lang3.StringUtils.isNumeric(queryDto.getSchemaVersion().toString()) &&
                         AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getSchemaVersion())) {
                     freeShippingCheck.setChecked(true);
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -108,7 +108,7 @@ public class SearchTopActivity extends AppCompatActivity {
 	 * Pages and titles are kept in parallel lists. addFragment appends to both, so index i in each
 	 * refers to the same tab.
 	 */
-	static class SearchPagerAdapter extends m {
+	static class SearchPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 	    private final List<String> titles = new ArrayList<String>();
 

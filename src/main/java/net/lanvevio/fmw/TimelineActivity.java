@@ -529,6 +529,7 @@ public class TimelineActivity extends AppCompatActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
 
             @Override
@@ -686,6 +687,7 @@ public class TimelineActivity extends AppCompatActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
 
             @Override

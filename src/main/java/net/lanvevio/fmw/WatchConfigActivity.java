@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import h.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.WatchRegistLoader;
@@ -66,7 +66,7 @@ public class WatchConfigActivity extends AppCompatActivity {
 
         // The fallback name is 新規アラート plus the current time in the device's default time zone, so
         // fallback names differ down to the second.
-        if (b_2.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = "新規アラート " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         }
         // The alert name travels in the language field; WatchViewHolder and the WatchListAdapter
@@ -126,7 +126,7 @@ public class WatchConfigActivity extends AppCompatActivity {
                             } else {
                                 String messageCode = result.getString("message");
 
-                                if(b_2.a(messageCode)){
+                                if(StringUtils.isEmpty(messageCode)){
                                     messageCode = "通信エラーもしくはサーバでエラーが発生しました。";
                                 }
                                 Toast.makeText(activity, messageCode, Toast.LENGTH_LONG).show();
@@ -196,7 +196,7 @@ public class WatchConfigActivity extends AppCompatActivity {
                             } else {
                                 String messageCode = result.getString("message");
 
-                                if(b_2.a(messageCode)){
+                                if(StringUtils.isEmpty(messageCode)){
                                     messageCode = "通信エラーもしくはサーバでエラーが発生しました。";
                                 }
                                 Toast.makeText(activity, messageCode, Toast.LENGTH_LONG).show();

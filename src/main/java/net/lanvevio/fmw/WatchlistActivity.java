@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,17 +24,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lanvevio.fmw.api.ApiTask.ApiCallback;
-import net.lanvevio.fmw.api.WatchDeleter;
+import net.lanvevio.fmw.api.AsyncJsonLoader.Callback;
+import net.lanvevio.fmw.api.WatchDeleteLoader;
 import net.lanvevio.fmw.api.WatchListLoader;
-import net.lanvevio.fmw.api.WatchUpdater;
+import net.lanvevio.fmw.api.WatchUpdateLoader;
 import net.lanvevio.fmw.common.WatchStore;
-import net.lanvevio.fmw.dto.Watch;
+import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.service.WatchParser;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
     private ProgressBar progressBar;
 
     // 選択中のサイレン=見守り
-    private Watch selectedWatch;
+    private UserSettingsDto selectedWatch;
 
     private Integer pendingPosition;
 
@@ -75,13 +76,13 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
     /**
      * 消すよ。
      */
-    public void deleteWatch(Watch watch) {
+    public void deleteWatch(UserSettingsDto watch) {
         if (watch == null) {
             return;
         }
 
         // 見守りを削除する。
-        ApiCallback callback = new ApiCallback() {
+        Callback callback = new Callback() {
 
             @Override
             public void onStart() {
@@ -90,18 +91,18 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             }
 
             @Override
-            public void onFinish() {
+            public void cancel() {
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onProgress(int percent) {
             }
 
             @Override
             public void onResult(JSONObject result) {
-                // Both onResult and onFinish restore the progress bar and re-enable the list, so
+                // Both onResult and cancel restore the progress bar and re-enable the list, so
                 // the UI is restored whichever of them the task calls.
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
@@ -129,17 +130,17 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             }
         };
 
-        WatchDeleter deleter = new WatchDeleter(callback);
-        deleter.delete(activity.getApplicationContext(), watch);
+        WatchDeleteLoader deleter = new WatchDeleteLoader(callback);
+        deleter.load(activity.getApplicationContext(), activity, watch);
     }
 
-    public void updateWatch(Watch watch, int pos) {
+    public void updateWatch(UserSettingsDto watch, int pos) {
         if (watch == null) {
             return;
         }
 
         // 見守りを変更する。
-        ApiCallback callback = new ApiCallback() {
+        Callback callback = new Callback() {
 
             @Override
             public void onStart() {
@@ -148,24 +149,24 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             }
 
             @Override
-            public void onFinish() {
+            public void cancel() {
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
                 // Clears the updating flag on whichever watch is selected when the call ends, not
                 // necessarily the one passed to updateWatch.
-                selectedWatch.setUpdating(null);
+                selectedWatch.setDarkMode(null);
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onProgress(int percent) {
             }
 
             @Override
             public void onResult(JSONObject result) {
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
-                // Reset here as well as in onFinish, so either path clears the flag.
-                selectedWatch.setUpdating(null);
+                // Reset here as well as in cancel, so either path clears the flag.
+                selectedWatch.setDarkMode(null);
                 if (result == null) {
                     Log.w(TAG, "result is null");
                     Toast.makeText(activity, "通信エラーもしくはサーバでエラーが発生しました。", Toast.LENGTH_LONG).show();
@@ -191,15 +192,15 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
 
         pendingPosition = pos;
 
-        WatchUpdater modifier = new WatchUpdater(callback);
-        modifier.update(activity.getApplicationContext(), watch);
+        WatchUpdateLoader modifier = new WatchUpdateLoader(callback);
+        modifier.load(activity.getApplicationContext(), activity, watch);
     }
 
     /**
      * 見守りリストをfetchする。
      */
     public void fetchWatchList() {
-        ApiCallback callback = new ApiCallback() {
+        Callback callback = new Callback() {
 
             @Override
             public void onStart() {
@@ -207,12 +208,12 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             }
 
             @Override
-            public void onFinish() {
+            public void cancel() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onProgress(int percent) {
             }
 
             @Override
@@ -226,7 +227,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                     Log.d("result", result.toString());
                     try {
                         if ("200".equals(result.getString("status"))) {
-                            WatchStore.watchList = new ArrayList<Watch>();
+                            WatchStore.watchList = new ArrayList<UserSettingsDto>();
 
                             int alertCount = 0;
 
@@ -235,14 +236,14 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                                 JSONObject json = watches.getJSONObject(i);
 
                                 Log.d("name", json.getString("name"));
-                                Watch watch = WatchParser.parse(json);
-                                if (watch.getSwitchPopup() != null) {
-                                    Log.d("switchPopup", watch.getSwitchPopup().toString());
+                                UserSettingsDto watch = WatchParser.parseWatch(json);
+                                if (watch.getVibrateEnabled() != null) {
+                                    Log.d("switchPopup", watch.getVibrateEnabled().toString());
                                 }
-                                Log.d("seq", watch.getSeq().toString());
-                                Log.d("watchid", watch.getWatchId());
+                                Log.d("seq", watch.getUserId().toString());
+                                Log.d("watchid", watch.getAvatarUrl());
                                 WatchStore.addWatch(watch);
-                                if (watch.getSwitchAll()) {
+                                if (watch.getNotifyEnabled()) {
                                     alertCount++;
                                 }
 
@@ -288,7 +289,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             }
         };
         WatchListLoader loader = new WatchListLoader(callback);
-        loader.load(this);
+        loader.load(this, this);
     }
 
     /**
@@ -310,7 +311,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         int pos = (int) v.getTag();
         selectedWatch = adapter.getWatch(pos);
 
-        String name = selectedWatch.getName();
+        String name = selectedWatch.getLanguage();
         String msg = name + "\n↑このアラートを削除しますか？";
         new AlertDialog.Builder(this).setTitle("削除の確認").setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -329,7 +330,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
     public void onClickEdit(View v) {
         Log.d("pos", String.valueOf(v.getTag()));
         int pos = (int) v.getTag();
-        Watch watch = adapter.getWatch(pos);
+        UserSettingsDto watch = adapter.getWatch(pos);
         Intent intent = new Intent(activity, QueryFormActivity.class);
         // Unlike onClickCreateWatch, the selected watch is passed to QueryFormActivity as an
         // extra.
@@ -345,12 +346,12 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         Log.d("aaaa", "pos:" + String.valueOf(pos));
 
         selectedWatch = adapter.getWatch(pos);
-        Log.d("WatchlistActivity", "name:" + selectedWatch.getName());
+        Log.d("WatchlistActivity", "name:" + selectedWatch.getLanguage());
         ToggleButton switchChk = (ToggleButton) v;
         // The toggle has already flipped on click. The model is updated from its state and marked
         // updating before the request is sent.
-        selectedWatch.setSwitchAll(switchChk.isChecked());
-        selectedWatch.setUpdating(true);
+        selectedWatch.setNotifyEnabled(switchChk.isChecked());
+        selectedWatch.setDarkMode(true);
         updateWatch(selectedWatch, pos);
     }
 
@@ -363,8 +364,8 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         int pos = (int) v.getTag();
         selectedWatch = adapter.getWatch(pos);
         ToggleButton toggle = (ToggleButton) v;
-        selectedWatch.setSwitchPopup(toggle.isChecked());
-        selectedWatch.setUpdating(true);
+        selectedWatch.setVibrateEnabled(toggle.isChecked());
+        selectedWatch.setDarkMode(true);
         updateWatch(selectedWatch, pos);
     }
 
@@ -407,9 +408,9 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
      */
     public class WatchAdapter extends ArrayAdapter implements Filterable {
 
-        private List<Watch> allWatches = null;
+        private List<UserSettingsDto> allWatches = null;
 
-        private List<Watch> filteredWatches = null;
+        private List<UserSettingsDto> filteredWatches = null;
 
         private LayoutInflater inflater;
 
@@ -417,14 +418,14 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
 
         private int defaultIndex = 0;
 
-        public WatchAdapter(Context context, int layoutResourceId, ArrayList<Watch> watches) {
+        public WatchAdapter(Context context, int layoutResourceId, ArrayList<UserSettingsDto> watches) {
             super(context, layoutResourceId, watches);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             filteredWatches = watches;
             allWatches = watches;
         }
 
-        public Watch getWatch(int position) {
+        public UserSettingsDto getWatch(int position) {
             return filteredWatches.get(position);
         }
 
@@ -466,7 +467,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Watch s = filteredWatches.get(position);
+            UserSettingsDto s = filteredWatches.get(position);
 
             // Views are recycled, so the position tags must be set on every bind. Otherwise a
             // button would act on the row the view last showed.
@@ -475,16 +476,16 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             holder.switchAllToggle.setTag(position);
             holder.switchPopupToggle.setTag(position);
 
-            holder.watchName.setText(s.getName());
+            holder.watchName.setText(s.getLanguage());
 
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.siren));
             // Only set when non-null. A recycled view showing a watch with a null switch keeps the
             // previous row's toggle state.
-            if (s.getSwitchAll() != null) {
-                holder.switchAllToggle.setChecked(s.getSwitchAll());
+            if (s.getNotifyEnabled() != null) {
+                holder.switchAllToggle.setChecked(s.getNotifyEnabled());
             }
-            if (s.getSwitchPopup() != null) {
-                holder.switchPopupToggle.setChecked(s.getSwitchPopup());
+            if (s.getVibrateEnabled() != null) {
+                holder.switchPopupToggle.setChecked(s.getVibrateEnabled());
             }
 
             return convertView;
@@ -503,13 +504,13 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 // locale. Example: "Bag" matches "Leather bag".
                 String keyword = constraint.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
-                List<Watch> allWatches = WatchAdapter.this.allWatches;
+                List<UserSettingsDto> allWatches = WatchAdapter.this.allWatches;
                 final int count = allWatches.size();
                 // Sized to the full count so adding matches never needs to grow the list.
-                final ArrayList<Watch> filteredData = new ArrayList<Watch>(count);
+                final ArrayList<UserSettingsDto> filteredData = new ArrayList<UserSettingsDto>(count);
                 for (int i = 0; i < count; i++) {
-                    Watch item = allWatches.get(i);
-                    if (item.getName().toLowerCase().contains(keyword)) {
+                    UserSettingsDto item = allWatches.get(i);
+                    if (item.getLanguage().toLowerCase().contains(keyword)) {
                         filteredData.add(item);
                     }
                 }
@@ -520,7 +521,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                filteredWatches = (ArrayList<Watch>) results.values;
+                filteredWatches = (ArrayList<UserSettingsDto>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -61,14 +61,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onHistoryClick(view, items.get(viewHolder.j()));
+                clickListener.onHistoryClick(view, items.get(viewHolder.getAdapterPosition()));
             }
         });
 
         viewHolder.itemView.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfficialSearchDto item = items.get(viewHolder.j());
+                OfficialSearchDto item = items.get(viewHolder.getAdapterPosition());
 
                 clickListener.onHistoryClick(view, item);
             }
@@ -77,7 +77,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfficialSearchDto item = items.get(viewHolder.j());
+                OfficialSearchDto item = items.get(viewHolder.getAdapterPosition());
 
                 clickListener.onHistoryClick(view, item);
             }
@@ -86,7 +86,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.findViewById(R.id.btnSaved).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfficialSearchDto item = items.get(viewHolder.j());
+                OfficialSearchDto item = items.get(viewHolder.getAdapterPosition());
 
                 clickListener.onHistoryClick(view, item);
             }

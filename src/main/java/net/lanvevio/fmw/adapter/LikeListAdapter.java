@@ -42,7 +42,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LikeDto item = items.get(viewHolder.j());
+                LikeDto item = items.get(viewHolder.getAdapterPosition());
 
                 clickListener.onLikeClick(view, item);
             }

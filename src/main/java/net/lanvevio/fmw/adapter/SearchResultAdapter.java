@@ -49,12 +49,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     itemHolder.bind(this.items.get(position));
 
     // アイテムクリックリスナー
-    itemHolder.b_4.setOnClickListener(new View.OnClickListener() {
+    itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View view) {
         // The listener must be set before any row is tapped, because a null listener here throws
         // NullPointerException.
-        SearchResultAdapter.this.listener.onItemClick(view, SearchResultAdapter.this.items.get(itemHolder.j()));
+        SearchResultAdapter.this.listener.onItemClick(view, SearchResultAdapter.this.items.get(itemHolder.getAdapterPosition()));
       }
     });
   }

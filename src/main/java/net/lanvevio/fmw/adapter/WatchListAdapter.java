@@ -95,7 +95,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.itemView.findViewById(R.id.toggleBtnSwitchAll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSettingsDto item = list.get(viewHolder.j());
+                UserSettingsDto item = list.get(viewHolder.getAdapterPosition());
 
                 clickListener.onWatchClick(view, item);
             }
@@ -104,7 +104,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.itemView.findViewById(R.id.buttonDeleteWatch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSettingsDto item = list.get(viewHolder.j());
+                UserSettingsDto item = list.get(viewHolder.getAdapterPosition());
 
                 clickListener.onWatchClick(view, item);
             }
@@ -113,7 +113,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.itemView.findViewById(R.id.buttonEdit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSettingsDto item = list.get(viewHolder.j());
+                UserSettingsDto item = list.get(viewHolder.getAdapterPosition());
 
                 clickListener.onWatchClick(view, item);
             }
@@ -122,7 +122,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.itemView.findViewById(R.id.buttonAlertHist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSettingsDto item = list.get(viewHolder.j());
+                UserSettingsDto item = list.get(viewHolder.getAdapterPosition());
 
                 clickListener.onWatchClick(view, item);
             }

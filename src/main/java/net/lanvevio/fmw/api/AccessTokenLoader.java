@@ -12,6 +12,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,40 +29,40 @@ public class AccessTokenLoader extends AsyncJsonLoader {
 
     @Override
     protected JSONObject doInBackground(String... strings) {
-        f.x.b_2 builder = new f.x.b_2();
-        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https")
                 .authority("api.service.example")
                 .path("/general-api/user/accessToken");
 
-        f.q body;
+        FormBody body;
         // refreshToken is sent exactly as passed to load(); nothing here checks it for null or
         // empty.
-        body = new f.q.a_2().a("refreshToken", refreshToken).b();
+        body = new FormBody.Builder().add("refreshToken", refreshToken).build();
 
-        f.a0.a_2 requestBuilder = new f.a0.a_2().h(body)
-                .e("deviceid", getDeviceId())
-                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        Request.Builder requestBuilder = new Request.Builder().post(body)
+                .header("deviceid", getDeviceId())
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
 
         // This checks getAccessToken() rather than ensureFreshToken(), so no fresh-token step runs
         // here. No userId or tokenService headers are sent.
         if(!TextUtils.isEmpty(getAccessToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
         final String urlString = uriBuilder.build().toString();
         Log.d("url",urlString);
-        final f.a0 request = requestBuilder.j(urlString).b();
+        final Request request = requestBuilder.url(urlString).build();
 
-        f.c0 response = null;
+        Response response = null;
         // IOException and JSONException both end in the null return below.
         try {
-            response = client.b(request).l();
+            response = client.newCall(request).execute();
 
-            handleStatusCode(response.l());
+            handleStatusCode(response.code());
 
-            JSONObject json = new JSONObject(response.a().z());
+            JSONObject json = new JSONObject(response.body().string());
 
             return json;
         } catch (IOException e) {

@@ -11,6 +11,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,42 +29,42 @@ public class AccountLoader extends AsyncJsonLoader {
 
     @Override
     protected JSONObject doInBackground(String... strings) {
-        f.x.b_2 builder = new f.x.b_2();
-        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https")
                 .authority("api.service.example")
                 .path("/general-api/user/account");
 
-        f.q body;
+        FormBody body;
         // tokenService must be non-null or toString() throws. termsVer is always sent as "1".
-        body = new f.q.a_2().a("accessToken", accessToken)
-                .a("tokenService", tokenService.toString())
-                .a("asSpareAccount", String.valueOf(asSpareAccount))
-                .a("termsVer",String.valueOf(1)).b();
+        body = new FormBody.Builder().add("accessToken", accessToken)
+                .add("tokenService", tokenService.toString())
+                .add("asSpareAccount", String.valueOf(asSpareAccount))
+                .add("termsVer",String.valueOf(1)).build();
 
-        f.a0.a_2 requestBuilder = new f.a0.a_2().h(body)
-                .e("deviceid",getDeviceId())
-                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        Request.Builder requestBuilder = new Request.Builder().post(body)
+                .header("deviceid",getDeviceId())
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
         // The stored access token header is added only for a spare account. Otherwise only the
         // accessToken in the body identifies the user.
         if(asSpareAccount) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
         final String urlString = uriBuilder.build().toString();
         Log.d("url",urlString);
-        final f.a0 request = requestBuilder.j(urlString).b();
+        final Request request = requestBuilder.url(urlString).build();
 
-        f.c0 response = null;
+        Response response = null;
         // handleStatusCode runs before parsing. Any IOException or JSONException leads to the null
         // return.
         try {
-            response = client.b(request).l();
+            response = client.newCall(request).execute();
 
-            handleStatusCode(response.l());
+            handleStatusCode(response.code());
 
-            JSONObject json = new JSONObject(response.a().z());
+            JSONObject json = new JSONObject(response.body().string());
 
             return json;
         } catch (IOException e) {

@@ -13,6 +13,11 @@ import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.dto.LikeDto;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,14 +37,14 @@ public class LikeDeleteLoader extends AsyncJsonLoader {
     protected  JSONObject doInBackground(String... params) {
 
         // OkHttp クライアント
-        f.x.b_2 builder;
-        builder = new f.x.b_2();
-        f.x client;
+        OkHttpClient.Builder builder;
+        builder = new OkHttpClient.Builder();
+        OkHttpClient client;
         // The timeout values are in seconds, and a new client is built per request.
-        client = builder.d(20, TimeUnit.SECONDS)
-                .f(20, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .a();
+        client = builder.connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // api url に付与するためのビルダ -------------
         // Url Builder
@@ -50,54 +55,54 @@ public class LikeDeleteLoader extends AsyncJsonLoader {
 
         // post に加えるパラメータの準備  ---------
         // Post Builder
-        f.q.a_2 formBodyBuilder = new f.q.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         // A null service or item id is left out of the form rather than sent empty.
         if (this.likeItem.getService() != null) {
-            formBodyBuilder = formBodyBuilder.a("service", this.likeItem.getService());
+            formBodyBuilder = formBodyBuilder.add("service", this.likeItem.getService());
         }
         if (this.likeItem.getItemid() != null) {
-            formBodyBuilder = formBodyBuilder.a("itemid", this.likeItem.getItemid());
+            formBodyBuilder = formBodyBuilder.add("itemid", this.likeItem.getItemid());
         }
 
-        f.q postData = formBodyBuilder
-                .b();
+        FormBody postData = formBodyBuilder
+                .build();
 
         // Request Builder
-        f.a0.a_2 requestBuilder = new f.a0.a_2()
-                .h( postData )   // post 時に必要
-                .e("deviceid", getDeviceId())
-                .a("User-Agent", getUserAgent())
-                .a("apiVersion", AppConstants.API_VERSION.toString());
+        Request.Builder requestBuilder = new Request.Builder()
+                .post( postData )   // post 時に必要
+                .header("deviceid", getDeviceId())
+                .addHeader("User-Agent", getUserAgent())
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // tokenService is sent only when a user id is stored.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+            requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+            requestBuilder = requestBuilder.addHeader("userId", UserPrefs.getUserId(context));
         }
         // ensureFreshToken may start a refresh, but this header uses the token stored now.
         if (!TextUtils.isEmpty(ensureFreshToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
 
         // Request Builder 作る時、リクエスト内容を明示
         String uriString = uriBuilder.build().toString();
 
         Log.d("url", uriString);
-        f.a0 req = requestBuilder.j(uriString)
-                .b();
+        Request req = requestBuilder.url(uriString)
+                .build();
 
         // 接続、あとはレスポンス処理
-        f.c0 res = null;
+        Response res = null;
         try {
             // Status handling runs before parsing, so a 401 triggers sign-out before the body is
             // read.
-            res = client.b(req).l();
+            res = client.newCall(req).execute();
 
             // レスポンスの処理
-            handleStatusCode(res.l());
+            handleStatusCode(res.code());
 
-            return new JSONObject(res.a().z());
+            return new JSONObject(res.body().string());
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();

@@ -69,10 +69,10 @@ public class OfficialSearchLoader extends AsyncJsonLoader {
         if (request.getKwes() != null) {
             uriBuilder.appendQueryParameter("kwes", request.getKwes());
         }
-        // Query keys differ from the getter names: the official search id goes out as sv, priority
-        // as page, and updated as start.
-        if (request.getOfficialSearchId() != null) {
-            uriBuilder.appendQueryParameter("sv", request.getOfficialSearchId());
+        // Query keys differ from the getter names: the service goes out as sv, priority as page,
+        // and updated as start.
+        if (request.getService() != null) {
+            uriBuilder.appendQueryParameter("sv", request.getService());
         }
         // Numeric and flag values are sent as their toString() text.
         if (request.getPmin() != null) {

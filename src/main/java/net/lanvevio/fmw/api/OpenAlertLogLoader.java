@@ -12,6 +12,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,8 +34,8 @@ public class OpenAlertLogLoader extends AsyncJsonLoader {
     @Override
     protected JSONObject doInBackground(String... strings) {
 
-        f.x.b_2 builder = new f.x.b_2();
-        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
 
 
         Uri.Builder uriBuilder = new Uri.Builder();
@@ -39,47 +44,47 @@ public class OpenAlertLogLoader extends AsyncJsonLoader {
                 .path("/general-api/user/log/openAlert");
 
         // The builder is kept separate so that each field can be added on its own condition.
-        f.q.a_2 tmpBody;
-        tmpBody = new f.q.a_2();
+        FormBody.Builder tmpBody;
+        tmpBody = new FormBody.Builder();
         // Each sequence is added only when it is non-null. With both null, the request still goes
         // out with an empty body.
         if(wSeq != null) {
-            tmpBody = tmpBody.a("wSeq", wSeq.toString());
+            tmpBody = tmpBody.add("wSeq", wSeq.toString());
         }
         if(tSeq != null) {
-            tmpBody = tmpBody.a("tSeq", tSeq.toString());
+            tmpBody = tmpBody.add("tSeq", tSeq.toString());
         }
-        f.q body = tmpBody.b();
+        FormBody body = tmpBody.build();
 
-        f.a0.a_2 requestBuilder = new f.a0.a_2().h(body)
-                .e("deviceid",getDeviceId())
-                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        Request.Builder requestBuilder = new Request.Builder().post(body)
+                .header("deviceid",getDeviceId())
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
         // Without a stored user id, neither tokenService nor userId is sent.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+            requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+            requestBuilder = requestBuilder.addHeader("userId", UserPrefs.getUserId(context));
         }
         // The access token is read from UserPrefs after ensureFreshToken(); that call's return
         // value only decides whether the header is added.
         if(!TextUtils.isEmpty(ensureFreshToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
 
         final String urlString = uriBuilder.build().toString();
         Log.d("url",urlString);
-        final f.a0 request = requestBuilder.j(urlString).b();
+        final Request request = requestBuilder.url(urlString).build();
 
-        f.c0 response = null;
+        Response response = null;
 
         // IOException and JSONException are caught and end in the null return below.
         try {
-            response = client.b(request).l();
+            response = client.newCall(request).execute();
 
-            handleStatusCode(response.l());
+            handleStatusCode(response.code());
 
-            JSONObject json = new JSONObject(response.a().z());
+            JSONObject json = new JSONObject(response.body().string());
 
             return json;
         } catch (IOException e) {

@@ -12,6 +12,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,14 +36,14 @@ public class ReceiveAlertLoader extends AsyncJsonLoader {
     protected  JSONObject doInBackground(String... params) {
 
         // OkHttp クライアント
-        f.x.b_2 builder;
-        builder = new f.x.b_2();
-        f.x client;
+        OkHttpClient.Builder builder;
+        builder = new OkHttpClient.Builder();
+        OkHttpClient client;
         // The timeout values are in seconds. A new client is built for every request.
-        client = builder.d(20, TimeUnit.SECONDS)
-                .f(20, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .a();
+        client = builder.connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // api url に付与するためのビルダ -------------
         // Url Builder
@@ -49,54 +54,54 @@ public class ReceiveAlertLoader extends AsyncJsonLoader {
 
         // post に加えるパラメータの準備  ---------
         // Post Builder
-        f.q.a_2 formBodyBuilder = new f.q.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (wSequence != null) {
-            formBodyBuilder = formBodyBuilder.a("wSeq", wSequence.toString());
+            formBodyBuilder = formBodyBuilder.add("wSeq", wSequence.toString());
         }
         if (tSequence != null) {
-            formBodyBuilder = formBodyBuilder.a("tSeq", tSequence.toString());
+            formBodyBuilder = formBodyBuilder.add("tSeq", tSequence.toString());
         }
 
-        f.q postData = formBodyBuilder
-                .b();
+        FormBody postData = formBodyBuilder
+                .build();
 
         // Request Builder
-        f.a0.a_2 requestBuilder = new f.a0.a_2()
-                .h( postData )   // post 時に必要
-                .e("deviceid", getDeviceId())
-                .a("User-Agent", getUserAgent())
-                .a("apiVersion", AppConstants.API_VERSION.toString());
+        Request.Builder requestBuilder = new Request.Builder()
+                .post( postData )   // post 時に必要
+                .header("deviceid", getDeviceId())
+                .addHeader("User-Agent", getUserAgent())
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // tokenService is added only when a user id is stored.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+            requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+            requestBuilder = requestBuilder.addHeader("userId", UserPrefs.getUserId(context));
         }
         // ensureFreshToken may start a background refresh. The header then uses whatever token is
         // stored at this moment.
         if (!TextUtils.isEmpty(ensureFreshToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
 
         // Request Builder 作る時、リクエスト内容を明示
         String uriString = uriBuilder.build().toString();
 
         Log.d("url", uriString);
-        f.a0 req = requestBuilder.j(uriString)
-                .b();
+        Request req = requestBuilder.url(uriString)
+                .build();
 
         // 接続、あとはレスポンス処理
-        f.c0 res = null;
+        Response res = null;
         try {
             // The status is handled before parsing, so a 401 signs out and still lets the body be
             // parsed and returned.
-            res = client.b(req).l();
+            res = client.newCall(req).execute();
 
             // レスポンスの処理
-            handleStatusCode(res.l());
+            handleStatusCode(res.code());
 
-            return new JSONObject(res.a().z());
+            return new JSONObject(res.body().string());
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();

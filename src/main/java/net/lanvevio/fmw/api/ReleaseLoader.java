@@ -12,6 +12,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,14 +30,14 @@ public class ReleaseLoader extends AsyncJsonLoader {
     protected  JSONObject doInBackground(String... params) {
 
         // OkHttp クライアント
-        f.x.b_2 builder;
-        builder = new f.x.b_2();
-        f.x client;
+        OkHttpClient.Builder builder;
+        builder = new OkHttpClient.Builder();
+        OkHttpClient client;
         // The timeout values are in seconds, and a new client is built per request.
-        client = builder.d(20, TimeUnit.SECONDS)
-                .f(20, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .a();
+        client = builder.connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // api url に付与するためのビルダ -------------
         // Url Builder
@@ -43,39 +48,39 @@ public class ReleaseLoader extends AsyncJsonLoader {
 
         // post に加えるパラメータの準備  ---------
         // Post Builder
-        f.q.a_2 formBodyBuilder = new f.q.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         // The form has no fields. It is attached only so that the request carries a body.
-        f.q postData = formBodyBuilder.b();
+        FormBody postData = formBodyBuilder.build();
 
         // Request Builder
-        f.a0.a_2 requestBuilder = new f.a0.a_2()
-                .h( postData )   // post 時に必要
-                .e("deviceid", getDeviceId())
-                .a("User-Agent", getUserAgent())
-                .a("apiVersion", AppConstants.API_VERSION.toString());
+        Request.Builder requestBuilder = new Request.Builder()
+                .post( postData )   // post 時に必要
+                .header("deviceid", getDeviceId())
+                .addHeader("User-Agent", getUserAgent())
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
 
         // Only the access token is sent; no userId or tokenService header is added.
         if (!TextUtils.isEmpty(ensureFreshToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
 
         // Request Builder 作る時、リクエスト内容を明示
         String uriString = uriBuilder.build().toString();
 
         Log.d("url", uriString);
-        f.a0 req = requestBuilder.j(uriString)
-                .b();
+        Request req = requestBuilder.url(uriString)
+                .build();
 
         // 接続、あとはレスポンス処理
-        f.c0 res = null;
+        Response res = null;
         try {
             // Status handling runs before parsing, so a 401 signs out and returns to main.
-            res = client.b(req).l();
+            res = client.newCall(req).execute();
 
             // レスポンスの処理
-            handleStatusCode(res.l());
+            handleStatusCode(res.code());
 
-            return new JSONObject(res.a().z());
+            return new JSONObject(res.body().string());
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();

@@ -52,16 +52,16 @@ public class SearchRegisterTask extends AsyncJsonLoader {
         if(searchCondition.getLanguage()!=null){
             bodyBuilder.add("name",searchCondition.getLanguage());
         }
-        if(searchCondition.getSoundEnabled()!=null){
+        if(searchCondition.getNotifyEnabled()!=null){
             // Booleans and numbers are sent through toString(), so true goes as "true" and 10 as
             // "10".
-            bodyBuilder.add("switchAll",searchCondition.getSoundEnabled().toString());
+            bodyBuilder.add("switchAll",searchCondition.getNotifyEnabled().toString());
+        }
+        if(searchCondition.getSoundEnabled()!=null){
+            bodyBuilder.add("switchTimeline",searchCondition.getSoundEnabled().toString());
         }
         if(searchCondition.getVibrateEnabled()!=null){
-            bodyBuilder.add("switchTimeline",searchCondition.getVibrateEnabled().toString());
-        }
-        if(searchCondition.getPopupEnabled()!=null){
-            bodyBuilder.add("switchPopup",searchCondition.getPopupEnabled().toString());
+            bodyBuilder.add("switchPopup",searchCondition.getVibrateEnabled().toString());
         }
         if(searchCondition.getTimezone()!=null){
             bodyBuilder.add("kws",searchCondition.getTimezone());

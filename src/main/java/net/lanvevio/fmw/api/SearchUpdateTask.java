@@ -54,14 +54,14 @@ public class SearchUpdateTask extends AsyncJsonLoader {
             bodyBuilder.add("name",searchCondition.getLanguage());
         }
         // Booleans and numbers are sent through toString(), so false goes as "false".
+        if(searchCondition.getNotifyEnabled()!=null){
+            bodyBuilder.add("switchAll",searchCondition.getNotifyEnabled().toString());
+        }
         if(searchCondition.getSoundEnabled()!=null){
-            bodyBuilder.add("switchAll",searchCondition.getSoundEnabled().toString());
+            bodyBuilder.add("switchTimeline",searchCondition.getSoundEnabled().toString());
         }
         if(searchCondition.getVibrateEnabled()!=null){
-            bodyBuilder.add("switchTimeline",searchCondition.getVibrateEnabled().toString());
-        }
-        if(searchCondition.getPopupEnabled()!=null){
-            bodyBuilder.add("switchPopup",searchCondition.getPopupEnabled().toString());
+            bodyBuilder.add("switchPopup",searchCondition.getVibrateEnabled().toString());
         }
         if(searchCondition.getTimezone()!=null){
             bodyBuilder.add("kws",searchCondition.getTimezone());
@@ -111,6 +111,8 @@ public class SearchUpdateTask extends AsyncJsonLoader {
         if(!TextUtils.isEmpty(ensureFreshToken())) {
             builder2.header("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
+        builder.appendQueryParameter("seq", searchCondition.getUserId().toString());
+        builder.appendQueryParameter("ver", searchCondition.getNickname());
         String url = builder.build().toString();
         Log.d("url", url);
 
@@ -118,8 +120,6 @@ public class SearchUpdateTask extends AsyncJsonLoader {
                 .url(url)
                 .build();
 
-        builder.appendQueryParameter("seq", searchCondition.getUserId().toString());
-        builder.appendQueryParameter("ver", searchCondition.getNickname());
         try {
             Response response = client.newCall(request).execute();
             handleStatusCode(response.code());

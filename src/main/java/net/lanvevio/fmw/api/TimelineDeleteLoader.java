@@ -12,6 +12,11 @@ import java.util.concurrent.TimeUnit;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.storage.UserPrefs;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,50 +37,50 @@ public class TimelineDeleteLoader extends AsyncJsonLoader {
     @Override
     protected JSONObject doInBackground(String... strings) {
 
-        f.x.b_2 builder = new f.x.b_2();
-        f.x client = builder.d(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).e(30, TimeUnit.SECONDS).a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
 
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https")
                 .authority("api.service.example")
                 .path("/general-api/timeline/delete");
-        f.q body;
+        FormBody body;
         // A null seq throws NullPointerException here. The value goes out as its decimal string,
         // so 42L is sent as "42".
-        body = new f.q.a_2().a("platform", "fcm-android").a("seq", seq.toString()).b();
+        body = new FormBody.Builder().add("platform", "fcm-android").add("seq", seq.toString()).build();
 
-        f.a0.a_2 requestBuilder = new f.a0.a_2().h(body)
-                .e("deviceid",getDeviceId())
-                .a("User-Agent",getUserAgent()).a("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+        Request.Builder requestBuilder = new Request.Builder().post(body)
+                .header("deviceid",getDeviceId())
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
         // Both tokenService and userId depend on a stored user id, so a device with no user id
         // sends neither header.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("tokenService", UserPrefs.getTokenService(context));
+            requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
-            requestBuilder = requestBuilder.a("userId", UserPrefs.getUserId(context));
+            requestBuilder = requestBuilder.addHeader("userId", UserPrefs.getUserId(context));
         }
         // Only whether ensureFreshToken() returns something is checked. The header value itself is
         // read from UserPrefs after that call.
         if(!TextUtils.isEmpty(ensureFreshToken())) {
-            requestBuilder = requestBuilder.a("fmwAccessToken", UserPrefs.getAccessToken(context));
+            requestBuilder = requestBuilder.addHeader("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
 
         final String urlString = uriBuilder.build().toString();
         Log.d("url",urlString);
-        final f.a0 request = requestBuilder.j(urlString).b();
+        final Request request = requestBuilder.url(urlString).build();
 
-        f.c0 response = null;
+        Response response = null;
 
         // Any IOException or JSONException ends in the null return below, so the caller gets null
         // for both network and parse failures.
         try {
-            response = client.b(request).l();
+            response = client.newCall(request).execute();
 
-            handleStatusCode(response.l());
+            handleStatusCode(response.code());
 
-            JSONObject json = new JSONObject(response.a().z());
+            JSONObject json = new JSONObject(response.body().string());
 
             return json;
         } catch (IOException e) {

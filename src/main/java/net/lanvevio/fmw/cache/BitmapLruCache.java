@@ -2,7 +2,7 @@ package net.lanvevio.fmw.cache;
 
 import android.graphics.Bitmap;
 
-import b.e.e_2;
+import androidx.collection.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -13,11 +13,11 @@ import com.android.volley.toolbox.ImageLoader;
  * @see ImageLoader
  * 
  */
-public class BitmapLruCache extends e_2<String, Bitmap> implements
+public class BitmapLruCache extends LruCache<String, Bitmap> implements
 		ImageLoader.ImageCache {
 
 	/**
-	 * Capacity is in kilobytes, the same unit as the entry size returned by h below.
+	 * Capacity is in kilobytes, the same unit as the entry size returned by sizeOf below.
 	 */
 	public BitmapLruCache() {
 		this(defaultCacheSize());
@@ -37,17 +37,17 @@ public class BitmapLruCache extends e_2<String, Bitmap> implements
 
 	@Override
 	public Bitmap getBitmap(String key) {
-		return e(key);
+		return get(key);
 	}
 
 	@Override
 	public void putBitmap(String key, Bitmap bitmap) {
-		f(key, bitmap);
+		put(key, bitmap);
 	}
 
 	// Entry size in kilobytes
 	@Override
-	protected int h(String key, Bitmap value) {
+	protected int sizeOf(String key, Bitmap value) {
 		// Integer division truncates, so a bitmap under 1024 bytes counts as 0 KB.
 		return value.getRowBytes() * value.getHeight() / 1024;
 	}

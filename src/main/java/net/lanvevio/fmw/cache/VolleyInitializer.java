@@ -3,14 +3,14 @@ package net.lanvevio.fmw.cache;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import c.a.b.m;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 public class VolleyInitializer {
 	
-    private static m requestQueue = null;
+    private static RequestQueue requestQueue = null;
     private static ImageLoader imageLoader = null;
 
     public static void initialize(Context context)

@@ -39,5 +39,12 @@ public class AppConstants {
   public static final Long LONG_DELAY_10000_MS = 10000L;
   public static final Long ZERO_DELAY_ALIAS_TWO = ZERO_DELAY_ALIAS;
   public static final Long LONG_DELAY_ALIAS = LONG_DELAY_10000_MS;
+  /**
+   * The apiVersion header; the other loaders send the same value through FEEDBACK_TYPE_OTHER.
+   */
+  public static final Integer API_VERSION = 4;
+  public static final Integer X_API_VERSION_VALUE = API_VERSION;
+  public static final Long LIKE_LIST_FROM = 0L;
+  public static final Long LIKE_LIST_COUNT = 2000L;
 
 }

@@ -34,8 +34,7 @@ public class ItemDetailDto extends BaseDto {
    private String sellerName;
    private Integer price;
    /**
-    * stockCount and createdAt have setters but no getters in this class. createdAt is a String
-    * here, not a Long.
+    * createdAt has a setter but no getter in this class. It is a String here, not a Long.
     */
    private Integer stockCount;
    private String color;
@@ -198,6 +197,10 @@ public class ItemDetailDto extends BaseDto {
     this.price = price;
   }
 
+
+  public Integer getStockCount() {
+    return stockCount;
+  }
 
   public void setStockCount(final Integer stockCount) {
     this.stockCount = stockCount;

@@ -14,7 +14,7 @@ public class OfficialSearchResultItemDto implements Serializable {
   private static final long serialVersionUID = 1L;
 
   /**
-   * iid, freeShipping and likeCount have setters but no getters, so they are only seen through
+   * freeShipping and likeCount have setters but no getters, so they are only seen through
    * toString.
    */
   private String iid;
@@ -37,6 +37,11 @@ public class OfficialSearchResultItemDto implements Serializable {
    */
   private String imgUrl;
   private Integer likeCount;
+
+
+  public String getIid() {
+    return iid;
+  }
 
 
   /**

@@ -32,6 +32,7 @@ public class UserSettingsDto extends BaseDto {
   private Integer retryCount;     // リトライカウント
   private String refreshToken;     // リフレッシュトークン
   private Integer schemaVersion;
+  private Integer searchType;
 
   /**
    * These statics are public and not final, so any code can reassign them for the whole process.
@@ -44,6 +45,7 @@ public class UserSettingsDto extends BaseDto {
    * apiVersion is static and mutable like the defaults above, so it is shared by all instances.
    */
   public static String apiVersion = "v3";
+  public static final Integer SEARCH_TYPE_PREVIEW = 1;
 
   /**
    * Kept as an explicit no-argument constructor that leaves every field at null.
@@ -73,6 +75,10 @@ public class UserSettingsDto extends BaseDto {
 
   public void setSoundEnabled(Boolean soundEnabled) {
     this.soundEnabled = soundEnabled;
+  }
+
+  public void setSearchType(Integer searchType) {
+    this.searchType = searchType;
   }
 
   public void setDarkMode(Boolean darkMode) {

@@ -32,7 +32,7 @@ public class PageJumpDialogFragment extends DialogFragment {
                 String selected = pageInput.getText().toString();
                 // Blank input is dropped; otherwise the text reaches the listener only if this
                 // check passes, then goes through Long.parseLong. Cancel sends nothing.
-                if (!TextUtils.isEmpty(selected) && h.a.a.a.c.a_2.a(selected)) {
+                if (!TextUtils.isEmpty(selected) && org.apache.commons.lang3.math.NumberUtils.isDigits(selected)) {
                     PageJumpDialogFragment.this.listener.onItemSelected(Long.parseLong(selected));
                 }
             }

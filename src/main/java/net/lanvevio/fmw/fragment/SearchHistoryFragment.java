@@ -48,10 +48,10 @@ public class SearchHistoryFragment extends Fragment {
         SearchHistoryFragment fragment = new SearchHistoryFragment();
 
         Bundle bundle = new Bundle();
-        // This key must match the one read back in k0, or every instance opens as the
+        // This key must match the one read back in onCreateView, or every instance opens as the
         // local-history list.
         bundle.putBoolean("SearchTabContentsFragment$IsSavedList", savedList);
-        fragment.m1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -62,12 +62,12 @@ public class SearchHistoryFragment extends Fragment {
      * adapter showing stale rows.
      */
     private void loadLocalHistory() {
-        SearchHistoryDbHelper dbHelper = new SearchHistoryDbHelper(s());
+        SearchHistoryDbHelper dbHelper = new SearchHistoryDbHelper(getContext());
         List<OfficialSearchDto> newHistories = dbHelper.loadHistory();
         if (histories != null) {
             histories.clear();
             histories.addAll(newHistories);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -77,12 +77,12 @@ public class SearchHistoryFragment extends Fragment {
         // this instance.
         histories = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new HistoryListAdapter(histories, savedList);
         recyclerView.setAdapter(adapter);
 
-        adapter.setHistoryClickListener(new HistoryListAdapter.HistoryClickListener() {
+        adapter.setOnHistoryClickListener(new HistoryListAdapter.HistoryClickListener() {
             @Override
             public void onHistoryClick(View view, OfficialSearchDto history) {
                 if (view.getId() == R.id.btnSave) {
@@ -90,14 +90,14 @@ public class SearchHistoryFragment extends Fragment {
                 } else if (view.getId() == R.id.btnDelete) {
                     // Removes the row from the database first, then from the in-memory list. The
                     // list removal matches by equals on the clicked object.
-                    new SearchHistoryDbHelper(k()).deleteHistory(history.getId());
+                    new SearchHistoryDbHelper(getActivity()).deleteHistory(history.getId());
                     histories.remove(history);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    Intent intent = new Intent(k(), SearchResultActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     intent.putExtra("DetailSearchActivity$PreQuery",
                             history);
-                    v1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -111,12 +111,12 @@ public class SearchHistoryFragment extends Fragment {
 
         histories = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new HistoryListAdapter(histories, savedList);
         recyclerView.setAdapter(adapter);
 
-        adapter.setHistoryClickListener(new HistoryListAdapter.HistoryClickListener() {
+        adapter.setOnHistoryClickListener(new HistoryListAdapter.HistoryClickListener() {
             @Override
             public void onHistoryClick(View view, OfficialSearchDto history) {
                 // In saved mode the save button is ignored; only the saved-state button acts, and
@@ -126,10 +126,10 @@ public class SearchHistoryFragment extends Fragment {
                 } else if (view.getId() == R.id.btnSaved) {
                     deleteSavedSearch(history);
                 } else {
-                    Intent intent = new Intent(k(), SearchResultActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     intent.putExtra("DetailSearchActivity$PreQuery",
                             history);
-                    v1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -138,8 +138,8 @@ public class SearchHistoryFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         // Only the local list is reloaded from the database here. The saved list keeps what the
         // server last returned.
         if (!savedList) {
@@ -167,7 +167,7 @@ public class SearchHistoryFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 if (result == null) {
                     Log.w(logTag, "result is null");
-                    Toast.makeText(k(), "通信エラーもしくはサーバでエラーが発生しました。",
+                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -177,13 +177,13 @@ public class SearchHistoryFragment extends Fragment {
                     // as failure. A missing status key throws and lands in the catch with no
                     // toast.
                     if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(k(), result.getString("errorMessage"),
+                        Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
                     histories.remove(target);
-                    adapter.g();
-                    Toast.makeText(k(), result.getString("successMessage"),
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), result.getString("successMessage"),
                             Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -196,7 +196,7 @@ public class SearchHistoryFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
             }
         };
-        new OfficialSearchDeleteTask(callback).start(target, k(), k());
+        new OfficialSearchDeleteTask(callback).start(target, getActivity(), getActivity());
     }
 
     /**
@@ -220,14 +220,14 @@ public class SearchHistoryFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 if (result == null) {
                     Log.w(logTag, "result is null");
-                    Toast.makeText(k(), "通信エラーもしくはサーバでエラーが発生しました。",
+                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
                     return;
                 }
                 Log.d("result", result.toString());
                 try {
                     if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(k(), result.getString("errorMessage"),
+                        Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -280,7 +280,7 @@ public class SearchHistoryFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Outside the try, so the adapter also refreshes after a partial parse.
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -288,7 +288,7 @@ public class SearchHistoryFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
             }
         };
-        new OfficialSearchListTask(callback).start(k(), k());
+        new OfficialSearchListTask(callback).start(getActivity(), getActivity());
     }
 
     /**
@@ -311,19 +311,19 @@ public class SearchHistoryFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 if (result == null) {
                     Log.w(logTag, "result is null");
-                    Toast.makeText(k(), "通信エラーもしくはサーバでエラーが発生しました。",
+                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
                     return;
                 }
                 Log.d("result", result.toString());
                 try {
                     if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(k(), result.getString("errorMessage"),
+                        Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
-                    ((SearchTopActivity) k()).refreshSavedSearches();
-                    Toast.makeText(k(), result.getString("successMessage"),
+                    ((SearchTopActivity) getActivity()).refreshSavedSearches();
+                    Toast.makeText(getActivity(), result.getString("successMessage"),
                             Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,21 +337,21 @@ public class SearchHistoryFragment extends Fragment {
             }
 
         };
-        new OfficialSearchSaveTask(callback).start(target, k(), k());
+        new OfficialSearchSaveTask(callback).start(target, getActivity(), getActivity());
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_tab_contents,
                 container, false);
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerView);
-        // Looked up through k() rather than in the inflated view, so the progress overlay is
+        // Looked up through getActivity() rather than in the inflated view, so the progress overlay is
         // outside this fragment's layout.
-        progressLayout = k().findViewById(R.id.layoutProgress);
+        progressLayout = getActivity().findViewById(R.id.layoutProgress);
         // Must be read before either setup runs, because the adapter and the click handling depend
         // on it.
-        savedList = q().getBoolean(
+        savedList = getArguments().getBoolean(
                 "SearchTabContentsFragment$IsSavedList");
         if (savedList) {
             setupSavedHistory(recyclerView);

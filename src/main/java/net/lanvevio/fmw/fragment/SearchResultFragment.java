@@ -42,7 +42,7 @@ public class SearchResultFragment extends Fragment {
     private RelativeLayout progressLayout;
     private LinearLayoutManager layoutManager;
     /**
-     * Page size used to compute offsets. k0 overrides it per service; unknown services keep 40.
+     * Page size used to compute offsets. onCreateView overrides it per service; unknown services keep 40.
      */
     private int pageSize = 40;
     private boolean loading = false;
@@ -51,17 +51,17 @@ public class SearchResultFragment extends Fragment {
     // loads the next page once the end of the list comes into view
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
-            int visibleItemCount = layoutManager.I();
-            int totalItemCount = layoutManager.X();
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
             int firstVisibleItemPosition =
-                    layoutManager.T1();
+                    layoutManager.findFirstVisibleItemPosition();
             // The loading flag blocks a second request while one is still in flight.
             if (loading || endReached) {
                 return;
@@ -82,7 +82,7 @@ public class SearchResultFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("SearchTabContentsFragment$Query",
                 query);
-        fragment.m1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -106,7 +106,7 @@ public class SearchResultFragment extends Fragment {
 
         items = new ArrayList<>();
 
-        recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
 
         adapter = new SearchResultAdapter(items);
         recyclerView.setAdapter(adapter);
@@ -115,14 +115,14 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onItemClick(View view,
                                     OfficialSearchResultItemDto item) {
-                Intent intent = new Intent(k(),
+                Intent intent = new Intent(getActivity(),
                         OfficialItemActivity.class);
                 intent.putExtra("SearchTabContentsFragment$Item", item);
-                v1(intent);
+                startActivity(intent);
             }
         });
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         loadItems(true);
     }
@@ -153,14 +153,14 @@ public class SearchResultFragment extends Fragment {
             public void onResult(JSONObject result) {
                 if (result == null) {
                     Log.w("SearchTabContentsFragme", "result is null");
-                    Toast.makeText(k(), "通信エラーもしくはサーバでエラーが発生しました。",
+                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
                     return;
                 }
                 Log.d("result", result.toString());
                 try {
                     if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(k(), result.getString("errorMessage"),
+                        Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -174,7 +174,7 @@ public class SearchResultFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Outside the try, so items parsed before a JSONException still appear.
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 loading = false;
             }
 
@@ -183,17 +183,17 @@ public class SearchResultFragment extends Fragment {
                 loading = false;
             }
         };
-        new OfficialSearchLoader(callback).load(k(), k(), query);
+        new OfficialSearchLoader(callback).load(getActivity(), getActivity(), query);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_tab_contents,
                 container, false);
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerView);
-        progressLayout = k().findViewById(R.id.layoutProgress);
-        query = (OfficialSearchDto) q().getSerializable("SearchTabContentsFragment$Query");
+        progressLayout = getActivity().findViewById(R.id.layoutProgress);
+        query = (OfficialSearchDto) getArguments().getSerializable("SearchTabContentsFragment$Query");
 
         if (query.getPriority() == null) {
             // start at the first page

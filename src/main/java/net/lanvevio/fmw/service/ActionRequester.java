@@ -66,6 +66,6 @@ public class ActionRequester {
             }
         });
         // The messaging service calls this with a null activity.
-        loader.load(context, activity, timelineSeq, querySeq);
+        loader.start(context, activity, timelineSeq, querySeq);
 	}
 }

@@ -56,7 +56,7 @@ public class ItemParser {
                 item.setBrand(json.getString("categoryName3"));
             }
             // "a,b" gives the tags [a, b]. Tags are set only when the string has content.
-            if (json.has("tags") && shared.lang.text.util.TextChecks.hasContent(json.getString("tags"))) {
+            if (json.has("tags") && org.apache.commons.lang3.StringUtils.isNotEmpty(json.getString("tags"))) {
                 item.setTags(Arrays.asList(json.getString("tags").split(",")));
             }
             if (json.has("brandName")) {

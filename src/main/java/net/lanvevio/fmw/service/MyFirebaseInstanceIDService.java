@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseIIDService", "Refreshed token");
 
         storeAndSendToken(token);

@@ -13,8 +13,9 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.util.q;
+import com.google.android.gms.common.util.Strings;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
@@ -26,8 +27,6 @@ import net.lanvevio.fmw.ItemActivity;
 import net.lanvevio.fmw.ItemStepActivity;
 import net.lanvevio.fmw.R;
 import net.lanvevio.fmw.util.ItemUtils;
-
-import support.core.content.ContextColors;
 
 /**
  * Push メッセージ受信時の処理。Notification を発行する。
@@ -45,14 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String from = message.J();
+        String from = message.getFrom();
         Map<String, String>dateMap = message.getData();
         String type = dateMap.get("act");
         String versionStr = dateMap.get("v");
         // msgVersion stays 0 unless "v" passes the check. A "v" that is not numeric throws
         // NumberFormatException out of this method.
         int msgVersion = 0;
-        if (!com.google.android.gms.common.util.q.b(versionStr)) {
+        if (!com.google.android.gms.common.util.Strings.isEmptyOrWhitespace(versionStr)) {
         	msgVersion = Integer.parseInt(versionStr);
         }
         
@@ -88,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showAlertNotification(Map<String, String> dataMap) {
     	
         Context context = this.getBaseContext();
-        q.b(dataMap.get("plan"));
+        Strings.isEmptyOrWhitespace(dataMap.get("plan"));
         // An absent flag defaults to false. Any value other than "true" (case-insensitive) also
         // gives false.
         boolean showImg = (null != dataMap.get("showImg") ? Boolean.valueOf(dataMap.get("showImg")) : false);
@@ -137,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        	// Picasso's get() downloads synchronously. This is allowed here because
 	        	// onMessageReceived runs off the main thread. If the download fails, the text-only
 	        	// layout below is used.
-	        	imageBitmap = Picasso.get().load(imageUrl).g(R.drawable.app_icon).get();
+	        	imageBitmap = Picasso.get().load(imageUrl).error(R.drawable.app_icon).get();
         	} catch (IOException e) {
         		// 画像なしで通知する
         	}
@@ -153,26 +152,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         
         builder
-            .v(smallIconId)
+            .setSmallIcon(smallIconId)
             ;
         
         // イメージ有無で切り替え
         if (null == imageBitmap) {
-        	builder.l(title)
-        	.k(wName)
-        	.y(ItemUtils.formatPrice(price))
-        	.i(serviceName)
-        	.t(2)	
-        	.h(ContextColors.getColor(context, R.color.colorAccentDark));
+        	builder.setContentTitle(title)
+        	.setContentText(wName)
+        	.setSubText(ItemUtils.formatPrice(price))
+        	.setContentInfo(serviceName)
+        	.setPriority(2)	
+        	.setColor(ContextCompat.getColor(context, R.color.colorAccentDark));
         } else {
         	builder.setLargeIcon(imageBitmap)
-        	.l(title)
-        	.k(wName)
-        	.y(ItemUtils.formatPrice(price))
-        	.i(serviceName)
-        	.t(2)	
-        	.h(ContextColors.getColor(context, R.color.colorAccentDark))
-        	.setStyle(new NotificationCompat.BigPictureStyle().h(imageBitmap));     	
+        	.setContentTitle(title)
+        	.setContentText(wName)
+        	.setSubText(ItemUtils.formatPrice(price))
+        	.setContentInfo(serviceName)
+        	.setPriority(2)	
+        	.setColor(ContextCompat.getColor(context, R.color.colorAccentDark))
+        	.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap));     	
         }
         
         final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,11 +210,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         timelineIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent timelinePendingIntent = PendingIntent.getActivity(
                 context,randomRequestCode,timelineIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.j(timelinePendingIntent);
+        builder.setContentIntent(timelinePendingIntent);
         
-        builder.m(7);
+        builder.setDefaults(7);
         
-        builder.f(false);
+        builder.setAutoCancel(false);
         
         if (showMarketBtn) {
             final Intent shopIntent = new Intent(context, ItemStepActivity.class);
@@ -236,10 +235,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Notifications with the same id replace each other, so the freshly advanced id is used.
         int NotificationID = notificationId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.notify(NotificationID, builder.b());
+            manager.notify(NotificationID, builder.build());
         } else {
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.notify(NotificationID, builder.b());
+            notificationManager.notify(NotificationID, builder.build());
         }
     }
     
@@ -266,14 +265,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         
         // 動作確認用の固定値
-        builder.v(smallIconId)
+        builder.setSmallIcon(smallIconId)
         .setLargeIcon(bitmap)
-        .l("商品名TEST")
-        .k("アラート名TEST")
-        .y(ItemUtils.formatPrice(12345))
-        .i("サービス名")
-        .t(2)	
-        .h(ContextColors.getColor(context, R.color.colorAccentDark));
+        .setContentTitle("商品名TEST")
+        .setContentText("アラート名TEST")
+        .setSubText(ItemUtils.formatPrice(12345))
+        .setContentInfo("サービス名")
+        .setPriority(2)	
+        .setColor(ContextCompat.getColor(context, R.color.colorAccentDark));
         
         final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -296,15 +295,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent timelineIntent = new Intent(context, ItemActivity.class);
         timelineIntent.putExtra("randomRequestCode", randomRequestCode);
         
-        builder.m(7);
-        builder.f(true);
+        builder.setDefaults(7);
+        builder.setAutoCancel(true);
         
         int NotificationID = notificationId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.notify(NotificationID, builder.b());
+            manager.notify(NotificationID, builder.build());
         } else {
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.notify(NotificationID, builder.b());
+            notificationManager.notify(NotificationID, builder.build());
         }
     }
     
@@ -327,18 +326,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     	int smallIconId = Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.LOLLIPOP ? R.drawable.appointment_reminders : R.drawable.app_icon;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-            .v(smallIconId)
+        final String CHANNEL_ID = getString(R.string.default_notification_channel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(smallIconId)
             .setLargeIcon(bitmap)
-	        .l(title)
-	        .k(message)
-	        .t(2)	
-	        .h(ContextColors.getColor(context, R.color.colorAccentDark))
+	        .setContentTitle(title)
+	        .setContentText(message)
+	        .setPriority(2)	
+	        .setColor(ContextCompat.getColor(context, R.color.colorAccentDark))
             ;
-        builder.m(7);
-        builder.f(false);
+        builder.setDefaults(7);
+        builder.setAutoCancel(false);
+
+        final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(
+                    CHANNEL_ID, "出品速報", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.enableVibration(true);
+            manager.createNotificationChannel(notificationChannel);
+        }
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        notificationManager.notify(notificationId, builder.b());
+        notificationManager.notify(notificationId, builder.build());
     }
 }

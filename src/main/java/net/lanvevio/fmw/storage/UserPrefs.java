@@ -66,6 +66,12 @@ public class UserPrefs {
         return settings.getString(KEY_DEVICE_ID, "");
     }
 
+    public static String getDeviceToken(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
+                Context.MODE_PRIVATE);
+        return settings.getString(KEY_DEVICE_TOKEN, null);
+    }
+
     public static String getDeviceIdTmp(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
@@ -315,7 +321,7 @@ public class UserPrefs {
 
             Log.d(TAG, "before executeWithDto.");
 
-            loader.load(context, null);
+            loader.start(context, null);
         }
         // These calls run right after the asynchronous logout request starts, so the tokens are
         // gone whatever the server answers, and the callback never restores them.

@@ -1,0 +1,15 @@
+// Plain stand-in for AdMob's AdRequest (play-services-ads).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Plain stand-in for Google Play services' Status (play-services-basement).
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}
