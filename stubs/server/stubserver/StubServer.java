@@ -68,7 +68,11 @@ public class StubServer {
             JSONArray items = new JSONObject(read(StubServer.class.getResourceAsStream("/stubserver/catalog.json"))).getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
-                catalog.add(it.put("iid", it.getString("sv") + "-" + it.getString("id")).put("modified", now() - (long) (it.getDouble("hours") * 3600)));
+                int copies = it.optInt("copies");
+                for (int n = copies > 0 ? 1 : 0; n <= copies; n++) { // copies: n listings <id>-<n>, each an hour older
+                    JSONObject c = n == 0 ? it : new JSONObject(it.toString()).put("id", it.getString("id") + "-" + n).put("hours", it.getDouble("hours") + n);
+                    catalog.add(c.put("iid", c.getString("sv") + "-" + c.getString("id")).put("modified", now() - (long) (c.getDouble("hours") * 3600)));
+                }
             }
             char[] pass = "stubpass".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
