@@ -217,6 +217,8 @@ public class StubServer {
                 return rows("like").remove(findLike(rows("like"), arg("service"), arg("itemid"))) ? ok() : err(404, NOT_FOUND);
             case "like/list":
                 return ok("likeList", page(newestFirst(rows("like")), num("from", 0), num("count", 100)));
+            // In the official search API an item is its marketplace (sv) and that marketplace's own id (iid):
+            // the app builds the marketplace link from them.
             case "search/official/search": {
                 JSONObject q = new JSONObject(p);
                 List<JSONObject> hits = matching(q), list = new ArrayList<>();
@@ -230,16 +232,16 @@ public class StubServer {
                 String sv = p.get("sv");
                 int size = "mercari".equals(sv) ? 48 : "otamart".equals(sv) ? 60 : "yauc".equals(sv) ? 50 : 40;
                 for (JSONObject it : page(hits, p.containsKey("start") ? num("start", 0) : (num("page", 1) - 1) * size, size))
-                    list.add(obj("iid", it.getString("iid"), "itemid", it.getString("id"), "sv", it.getString("sv"), "title", it.getString("title"),
+                    list.add(obj("iid", it.getString("id"), "itemid", it.getString("id"), "sv", it.getString("sv"), "title", it.getString("title"),
                             "price", it.getInt("price"), "soldout", it.getBoolean("sold"), "freeShipping", it.getBoolean("free"),
                             "imgUrl", images(it).get(0), "likeCount", it.getInt("likes"), "itemUrl", url(it)));
                 return ok("list", list);
             }
             case "search/official/item":
                 for (JSONObject it : catalog)
-                    if (it.getString("iid").equals(arg("iid")) && (!p.containsKey("sv") || it.getString("sv").equals(p.get("sv"))))
+                    if (it.getString("id").equals(arg("iid")) && (!p.containsKey("sv") || it.getString("sv").equals(p.get("sv"))))
                         return ok("item", obj("brand", it.optString("brand", null), "commentCount", it.getInt("comments"), "created", it.getLong("modified"),
-                                "description", desc(it), "freeShipping", it.getBoolean("free"), "iid", it.getString("iid"), "imgUrlList", images(it),
+                                "description", desc(it), "freeShipping", it.getBoolean("free"), "iid", it.getString("id"), "imgUrlList", images(it),
                                 "itemid", it.getString("id"), "itemUrl", url(it), "likeCount", it.getInt("likes"), "nickname", it.getString("nick"),
                                 "price", it.getInt("price"), "quality", CONDITIONS[it.getInt("cond")], "size", it.optString("size", null),
                                 "soldout", it.getBoolean("sold"), "sv", it.getString("sv"), "title", it.getString("title"), "updated", it.getLong("modified")));

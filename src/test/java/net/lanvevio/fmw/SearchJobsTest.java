@@ -80,7 +80,7 @@ public class SearchJobsTest extends AppTest {
         mercari.getChildAt(1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OfficialItemActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mercari-m41002", ((OfficialSearchResultItemDto) next.getSerializableExtra("SearchTabContentsFragment$Item")).getIid());
+        assertEquals("m41002", ((OfficialSearchResultItemDto) next.getSerializableExtra("SearchTabContentsFragment$Item")).getIid());
     }
 
     @Test
