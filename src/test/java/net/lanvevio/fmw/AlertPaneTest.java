@@ -1,0 +1,59 @@
+package net.lanvevio.fmw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.List;
+
+import net.lanvevio.fmw.dto.UserSettingsDto;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AlertPaneTest extends AlertSteps {
+    @Test
+    public void listsFiltersSwitchesDeletesEditsAndOpensHistory() {
+        MainActivity main = home();
+        registerAlert(main, "Camera EOS", "eos", true);
+        registerAlert(main, "iPhone", "iphone", true);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        RecyclerView list = main.findViewById(R.id.recyclerViewAlertList);
+        navigation.setSelectedItemId(R.id.navigation_alert);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Camera EOS", "iPhone"), names(list));
+
+        type(main, R.id.editTextKeywordAlert, "cam");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Camera EOS"), names(list));
+        type(main, R.id.editTextKeywordAlert, "");
+
+        rows(list).get(1).findViewById(R.id.toggleBtnSwitchAll).performClick();
+        waitUntil(() -> main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+
+        rows(list).get(1).findViewById(R.id.buttonEdit).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(QueryFormActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("iPhone", ((UserSettingsDto) edit.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getLanguage());
+        rows(list).get(1).findViewById(R.id.buttonAlertHist).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(TimelineByAlertActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("iPhone", ((UserSettingsDto) history.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getLanguage());
+
+        rows(list).get(0).findViewById(R.id.buttonDeleteWatch).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("iPhone"), names(list));
+        assertFalse(((Switch) rows(list).get(0).findViewById(R.id.toggleBtnSwitchAll)).isChecked());
+    }
+}
