@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class StubServer {
     static final long DAY = 86400;
-    static final int SAMPLE = 1000; // the catalog samples the markets: one item in it for this many listings there
+    static final int SAMPLE = 1500; // the catalog samples the markets: one item in it for this many listings there
     static final String IMG = "https://api.service.example/img/";
     static final String NOT_SIGNED_IN = "ログインしていません。", NOT_FOUND = "指定されたデータが見つかりません。";
     static final String[] CONDITIONS = {"", "新品、未使用", "未使用に近い", "目立った傷や汚れなし", "やや傷や汚れあり", "傷や汚れあり", "全体的に状態が悪い"};

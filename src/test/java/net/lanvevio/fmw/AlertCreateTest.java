@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,18 +44,18 @@ public class AlertCreateTest extends AlertSteps {
         assertEquals(2, found.getCount());
         assertEquals("iPhone 12 64GB ブルー SIMフリー", ((ItemDetailDto) found.getItem(0)).getItemId());
         assertEquals("iPhone 12 Pro 128GB グラファイト", ((ItemDetailDto) found.getItem(1)).getItemId());
-        String speed = ((TextView) preview.findViewById(R.id.textViewSpeed)).getText().toString();
+        String speed = text(preview, R.id.textViewSpeed);
         assertTrue(speed, speed.matches("1日に約[0-9.]+個の出品が通知されます"));
         tap(preview, "OK");
 
         WatchConfigActivity config = follow(preview, WatchConfigActivity.class);
         String summary = "iphone -ジャンク -モバイル 1,3,4,5,6 送料0 -otamart ￥20000〜 ￥100000";
-        assertEquals(summary, ((TextView) config.findViewById(R.id.editTextWatchName)).getText().toString());
+        assertEquals(summary, text(config, R.id.editTextWatchName));
         type(config, R.id.editTextWatchName, "");
         tap(config, "登録する");
         waitUntil(() -> shadowOf(config).peekNextStartedActivity() != null);
         CompleteActivity complete = follow(config, CompleteActivity.class);
-        assertEquals("アラートの登録が完了しました！", ((TextView) complete.findViewById(R.id.textViewCompMsg)).getText().toString());
+        assertEquals("アラートの登録が完了しました！", text(complete, R.id.textViewCompMsg));
 
         main = alertPaneAfter(complete);
         RecyclerView list = main.findViewById(R.id.recyclerViewAlertList);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +23,11 @@ public class AlertEditTest extends AlertSteps {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         rows(list).get(0).findViewById(R.id.buttonEdit).performClick();
         QueryFormActivity form = follow(main, QueryFormActivity.class);
-        assertEquals("iphone", ((TextView) form.findViewById(R.id.editTextKw)).getText().toString());
+        assertEquals("iphone", text(form, R.id.editTextKw));
         type(form, R.id.editTextKw, "iphone pro");
 
         CompleteActivity complete = saveAlert(form, "iPhone Pro");
-        assertEquals("アラートの更新が完了しました！", ((TextView) complete.findViewById(R.id.textViewCompMsg)).getText().toString());
+        assertEquals("アラートの更新が完了しました！", text(complete, R.id.textViewCompMsg));
         RecyclerView after = alertPaneAfter(complete).findViewById(R.id.recyclerViewAlertList);
         assertEquals(List.of("iPhone Pro"), names(after));
         assertFalse(((Switch) rows(after).get(0).findViewById(R.id.toggleBtnSwitchAll)).isChecked());

@@ -2,7 +2,6 @@ package net.lanvevio.fmw;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +20,10 @@ public class AlertFromSearchTest extends AlertSteps {
         SearchResultActivity results = follow(search, SearchResultActivity.class);
         results.findViewById(R.id.layoutGotoAlert).performClick();
         QueryFormActivity form = follow(results, QueryFormActivity.class);
-        assertEquals("iphone", ((TextView) form.findViewById(R.id.editTextKw)).getText().toString());
+        assertEquals("iphone", text(form, R.id.editTextKw));
 
         CompleteActivity complete = saveAlert(form, null);
-        assertEquals("アラートの登録が完了しました！", ((TextView) complete.findViewById(R.id.textViewCompMsg)).getText().toString());
+        assertEquals("アラートの登録が完了しました！", text(complete, R.id.textViewCompMsg));
         RecyclerView list = alertPaneAfter(complete).findViewById(R.id.recyclerViewAlertList);
         assertEquals(List.of("iphone"), names(list));
     }

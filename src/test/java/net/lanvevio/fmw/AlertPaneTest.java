@@ -45,9 +45,7 @@ public class AlertPaneTest extends AlertSteps {
         assertEquals(QueryFormActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("iPhone", ((UserSettingsDto) edit.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getLanguage());
         rows(list).get(1).findViewById(R.id.buttonAlertHist).performClick();
-        Intent history = shadowOf(main).getNextStartedActivity();
-        assertEquals(TimelineByAlertActivity.class.getName(), history.getComponent().getClassName());
-        assertEquals("iPhone", ((UserSettingsDto) history.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getLanguage());
+        assertEquals("速報履歴: iPhone", text(follow(main, TimelineByAlertActivity.class), R.id.title));
 
         rows(list).get(0).findViewById(R.id.buttonDeleteWatch).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

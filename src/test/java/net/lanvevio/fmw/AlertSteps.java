@@ -9,9 +9,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,6 +66,14 @@ abstract class AlertSteps extends AppTest {
         return null;
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -113,10 +120,15 @@ abstract class AlertSteps extends AppTest {
         return main;
     }
 
-    static List<String> names(RecyclerView list) {
+    /** The names the rows of a list show; alert rows by default. */
+    static List<String> names(ViewGroup list) {
+        return names(list, R.id.textName);
+    }
+
+    static List<String> names(ViewGroup list, int name) {
         List<String> names = new ArrayList<>();
         for (View row : rows(list)) {
-            names.add(((TextView) row.findViewById(R.id.textName)).getText().toString());
+            names.add(text(row, name));
         }
         return names;
     }

@@ -3,7 +3,6 @@ package net.lanvevio.fmw;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +22,7 @@ public class WatchMenuTest extends AlertSteps {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitUntil(() -> WatchStore.watchList.size() == 1);
         assertEquals("iPhone", WatchStore.watchList.get(0).getLanguage());
-        assertEquals("バージョン 1.9.8", ((TextView) menu.findViewById(R.id.textViewVersionName)).getText().toString());
+        assertEquals("バージョン 1.9.8", text(menu, R.id.textViewVersionName));
 
         Map<String, Class<?>> buttons = new LinkedHashMap<>();
         buttons.put("アラート一覧", WatchlistActivity.class);

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.lanvevio.fmw.common.WatchStore;
@@ -23,14 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WatchlistTest extends AlertSteps {
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(list)) {
-            names.add(((TextView) row.findViewById(R.id.textViewWatchName)).getText().toString());
-        }
-        return names;
-    }
-
     private static void waitForAnswer(WatchlistActivity watchlist) {
         waitUntil(() -> watchlist.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
@@ -43,13 +33,13 @@ public class WatchlistTest extends AlertSteps {
         WatchlistActivity watchlist = Robolectric.buildActivity(WatchlistActivity.class).setup().get();
         ListView list = watchlist.findViewById(R.id.listViewWatchlist);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(List.of("Camera EOS", "iPhone"), names(list));
+        assertEquals(List.of("Camera EOS", "iPhone"), names(list, R.id.textViewWatchName));
         assertEquals("1", WatchStore.alertCountOn);
 
         SearchView search = watchlist.findViewById(R.id.searchView1);
         search.setQuery("PHONE", false);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(List.of("iPhone"), names(list));
+        assertEquals(List.of("iPhone"), names(list, R.id.textViewWatchName));
         search.setQuery("", false);
         waitUntil(() -> list.getAdapter().getCount() == 2);
 
@@ -61,7 +51,7 @@ public class WatchlistTest extends AlertSteps {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
         waitForAnswer(watchlist);
-        assertEquals(List.of("iPhone"), names(list));
+        assertEquals(List.of("iPhone"), names(list, R.id.textViewWatchName));
         View iphone = rows(list).get(0);
         assertEquals(true, ((ToggleButton) iphone.findViewById(R.id.checkBoxSwitchAll)).isChecked());
         assertFalse(((ToggleButton) iphone.findViewById(R.id.checkBoxSwitchPopup)).isChecked());
@@ -69,7 +59,7 @@ public class WatchlistTest extends AlertSteps {
 
         iphone.findViewById(R.id.buttonEdit).performClick();
         QueryFormActivity form = follow(watchlist, QueryFormActivity.class);
-        assertEquals("iphone", ((TextView) form.findViewById(R.id.editTextKw)).getText().toString());
+        assertEquals("iphone", text(form, R.id.editTextKw));
         tap(watchlist, "新しいアラートを作成");
         Intent create = shadowOf(watchlist).getNextStartedActivity();
         assertEquals(QueryFormActivity.class.getName(), create.getComponent().getClassName());
