@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // NEW_TASK is required to start an activity from a non-Activity context.
         timelineIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent timelinePendingIntent = PendingIntent.getActivity(
-                context,randomRequestCode,timelineIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                context,randomRequestCode,timelineIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(timelinePendingIntent);
         
         builder.setDefaults(7);
@@ -224,9 +224,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             shopIntent.putExtra("net.lanvevio.fmw.EXTRA__ITEMID", itemid);
             shopIntent.putExtra("net.lanvevio.fmw.EXTRA__LINK", link);
         	// This uses the same request code as the tap intent. The two PendingIntents stay
-        	// distinct because their target activities differ. With flags 0, an existing matching
-        	// PendingIntent would keep its old extras.
-        	final PendingIntent shopPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, randomRequestCode, shopIntent, 0);
+        	// distinct because their target activities differ. Without FLAG_UPDATE_CURRENT, an existing
+        	// matching PendingIntent would keep its old extras.
+        	final PendingIntent shopPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, randomRequestCode, shopIntent, PendingIntent.FLAG_IMMUTABLE);
         	
         	builder.addAction(R.drawable.ic_baseline_local_grocery_store_24,
 					"売り場へ行く", shopPendingIntent);                        	
