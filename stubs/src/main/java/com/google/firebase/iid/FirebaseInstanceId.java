@@ -1,4 +1,4 @@
-// Plain stand-in for Firebase's FirebaseInstanceId (firebase-iid): a fixed token until the ID is deleted.
+// Plain stand-in for Firebase's FirebaseInstanceId (firebase-iid): a fixed token, a new one after the ID is deleted.
 package com.google.firebase.iid;
 
 import java.io.IOException;
@@ -8,6 +8,7 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     private String token = "stand-in-token";
+    private int deleted;
 
     private FirebaseInstanceId() {
     }
@@ -16,12 +17,16 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** Null once the ID is deleted: no new token is made here. */
+    /** Once the ID is deleted, a new one (and token) is made on the next call, as the real one does. */
     public synchronized String getToken() {
+        if (token == null) {
+            token = "stand-in-token-" + deleted;
+        }
         return token;
     }
 
     public synchronized void deleteInstanceId() throws IOException {
         token = null;
+        deleted++;
     }
 }
