@@ -338,9 +338,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     }
 
                                     // The current account must match on both service and user ID.
-                                    // The userId is the one set as query above. Every other account
+                                    // getQuery holds the userId set above. Every other account
                                     // becomes one "・service email" line.
-                                    if (jsonAccount.getInt("service") == currentLoginService && jsonAccount.getString("userId").equals(currentUserId)) {
+                                    if (jsonAccount.getInt("service") == currentLoginService && account.getQuery().equals(currentUserId)) {
                                         loginUserNameView.setText(accountName);
                                         loginServiceNameView.setText("ログインサービス：" + serviceName);
                                         loginEmailView.setText("メールアドレス：" + email);

@@ -1,7 +1,7 @@
 package net.lanvevio.fmw.dto;
 
 /**
- * Only brand can be read back. sortOrder is 0 and the Long timestamps are null until set.
+ * Only brand and query can be read back. sortOrder is 0 and the Long timestamps are null until set.
  */
 public class SearchConditionDto {
     private String query;
@@ -15,6 +15,7 @@ public class SearchConditionDto {
     private Long updatedAt;
 
     public String getBrand() { return brand; }
+    public String getQuery() { return query; }
     public void setQuery(String query) { this.query = query; }
 
     public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
