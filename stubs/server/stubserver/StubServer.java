@@ -168,7 +168,7 @@ public class StubServer {
                 return ok("tokenInfo", info);
             }
             case "user/profiles": {
-                if (session == null) return err(400, NOT_SIGNED_IN);
+                if (session == null) return ok("uid", caller.substring(7), "currentLoginService", 0, "accounts", new JSONArray()); // a guest: its device's id, no accounts
                 List<JSONObject> mine = new ArrayList<>();
                 for (JSONObject a : accounts.values()) if (a.getString("uid").equals(session.getString("uid"))) mine.add(a);
                 boolean linked = accounts.containsKey(session.getInt("service") + ":" + session.getString("userId"));
