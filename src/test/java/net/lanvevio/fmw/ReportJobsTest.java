@@ -1,6 +1,7 @@
 package net.lanvevio.fmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class ReportJobsTest extends AppTest {
         message.setText("検索結果が表示されません");
         send.performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertTrue(!send.isEnabled());
+        assertFalse(send.isEnabled());
         waitUntil(() -> "ご報告ありがとうございました。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", message.getText().toString());
         assertTrue(send.isEnabled());
