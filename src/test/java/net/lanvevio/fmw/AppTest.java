@@ -6,8 +6,12 @@ import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
-import java.util.concurrent.Callable;
+import android.os.AsyncTask;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,20 @@ public abstract class AppTest {
     @Before
     public void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "net.lanvevio.fmw.com.squareup.picasso");
+    }
+
+    /** Lets the loaders still running finish, so that their answers don't reach the next test. */
+    @After
+    public void finishLoaders() {
+        settle();
+    }
+
+    /** Waits until the loaders queued so far (they run one at a time) have answered. */
+    static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitUntil(Callable<Boolean> condition) {
