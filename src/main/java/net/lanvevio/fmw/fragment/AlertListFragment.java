@@ -80,49 +80,17 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
      * entries stay on screen.
      */
     public void loadAlerts() {
-        AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
+        new WatchListLoader(new AlertCallback() {
             @Override
-            public void onStart() {
-                progressLayout.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-
-            @Override
-            public void onResult(JSONObject result) {
-                progressLayout.setVisibility(View.GONE);
-                if (result == null) {
-                    Log.w(logTag, "result is null");
-                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
-                            Toast.LENGTH_LONG).show();
-                    return;
+            void onSuccess(JSONObject result) throws JSONException {
+                ArrayList<UserSettingsDto> alerts = new ArrayList<>();
+                JSONArray watches = result.getJSONArray("watchList");
+                for (int i = 0; i < watches.length(); i++) {
+                    alerts.add(WatchParser.parseWatch(watches.getJSONObject(i)));
                 }
-                Log.d("result", result.toString());
-                try {
-                    if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(getActivity(), result.getString("errorMessage"),
-                                Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    ArrayList<UserSettingsDto> alerts = new ArrayList<>();
-                    JSONArray watches = result.getJSONArray("watchList");
-                    for (int i = 0; i < watches.length(); i++) {
-                        alerts.add(WatchParser.parseWatch(watches.getJSONObject(i)));
-                    }
-                    showAlerts(alerts);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                showAlerts(alerts);
             }
-
-            @Override
-            public void cancel() {
-                progressLayout.setVisibility(View.GONE);
-            }
-        };
-        new WatchListLoader(callback).load(getActivity(), getActivity());
+        }).load(getActivity(), getActivity());
     }
 
     /**
@@ -151,45 +119,18 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
     }
 
     private void updateAlert(final UserSettingsDto alert) {
-        AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
-            @Override
-            public void onStart() {
-                progressLayout.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-
+        new WatchUpdateLoader(new AlertCallback() {
             @Override
             public void onResult(JSONObject result) {
-                progressLayout.setVisibility(View.GONE);
                 alert.setDarkMode(null);
-                if (result == null) {
-                    Log.w(logTag, "result is null");
-                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
-                            Toast.LENGTH_LONG).show();
-                    return;
-                }
-                Log.d("result", result.toString());
-                try {
-                    if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(getActivity(), result.getString("errorMessage"),
-                                Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    Toast.makeText(getActivity(), "アラートを更新しました", Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                super.onResult(result);
             }
 
             @Override
-            public void cancel() {
-                progressLayout.setVisibility(View.GONE);
+            void onSuccess(JSONObject result) {
+                Toast.makeText(getActivity(), "アラートを更新しました", Toast.LENGTH_SHORT).show();
             }
-        };
-        new WatchUpdateLoader(callback).load(getActivity(), getActivity(), alert);
+        }).load(getActivity(), getActivity(), alert);
     }
 
     private void confirmDelete(final UserSettingsDto alert) {
@@ -208,44 +149,56 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
      * After a delete the whole list is fetched again rather than removed locally.
      */
     private void deleteAlert(UserSettingsDto alert) {
-        AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
+        new WatchDeleteLoader(new AlertCallback() {
             @Override
-            public void onStart() {
-                progressLayout.setVisibility(View.VISIBLE);
+            void onSuccess(JSONObject result) {
+                Toast.makeText(getActivity(), "削除しました！", Toast.LENGTH_SHORT).show();
+                loadAlerts();
             }
+        }).load(getActivity(), getActivity(), alert);
+    }
 
-            @Override
-            public void onProgress(int progress) {
+    /**
+     * Shows layoutProgress while a request runs. A null result or a non-"200" status is toasted
+     * and leaves the list as it is; a "200" answer goes to onSuccess.
+     */
+    private abstract class AlertCallback implements AsyncJsonLoader.Callback {
+        abstract void onSuccess(JSONObject result) throws JSONException;
+
+        @Override
+        public void onStart() {
+            progressLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onResult(JSONObject result) {
+            progressLayout.setVisibility(View.GONE);
+            if (result == null) {
+                Log.w(logTag, "result is null");
+                Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
+                        Toast.LENGTH_LONG).show();
+                return;
             }
-
-            @Override
-            public void onResult(JSONObject result) {
-                progressLayout.setVisibility(View.GONE);
-                if (result == null) {
-                    Log.w(logTag, "result is null");
-                    Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
+            Log.d("result", result.toString());
+            try {
+                if (!"200".equals(result.getString("status"))) {
+                    Toast.makeText(getActivity(), result.getString("errorMessage"),
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                Log.d("result", result.toString());
-                try {
-                    if (!"200".equals(result.getString("status"))) {
-                        Toast.makeText(getActivity(), result.getString("errorMessage"),
-                                Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    Toast.makeText(getActivity(), "削除しました！", Toast.LENGTH_SHORT).show();
-                    loadAlerts();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                onSuccess(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+        }
 
-            @Override
-            public void cancel() {
-                progressLayout.setVisibility(View.GONE);
-            }
-        };
-        new WatchDeleteLoader(callback).load(getActivity(), getActivity(), alert);
+        @Override
+        public void cancel() {
+            progressLayout.setVisibility(View.GONE);
+        }
     }
 }
