@@ -5,6 +5,7 @@ import static net.lanvevio.fmw.SearchJobsTest.follow;
 import static net.lanvevio.fmw.SearchJobsTest.tab;
 import static net.lanvevio.fmw.SearchJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -50,5 +51,11 @@ public class LikeJobsTest extends AppTest {
         OfficialItemActivity item = open(after, likes.getChildAt(0));
         assertEquals("iPhone SE 第2世代 128GB ホワイト", text(item.getWindow().getDecorView(), R.id.textTitle));
         assertEquals(View.VISIBLE, item.findViewById(R.id.imageViewSoldOut).getVisibility());
+
+        open(main, tab(main, 1).getChildAt(0)).findViewById(R.id.btnLike).performClick();
+        LikeListActivity withFril = likeList(main);
+        OfficialItemActivity fril = open(withFril, ((RecyclerView) withFril.findViewById(R.id.recyclerViewLikeList)).getChildAt(0));
+        fril.findViewById(R.id.layoutGotoOfficialItemPage).performClick();
+        assertEquals("fril://item/f52001", shadowOf(fril).getNextStartedActivity().getDataString());
     }
 }

@@ -54,9 +54,11 @@ public class LikeListFragment extends Fragment {
         adapter.setOnLikeClickListener(new LikeListAdapter.LikeClickListener() {
             @Override
             public void onLikeClick(View v, LikeDto like) {
-                // The reverse of the LikeDto OfficialItemActivity saves: itemid is the item's iid.
+                // The reverse of the LikeDto OfficialItemActivity saves: itemid is the item's iid,
+                // and stands for the item id the marketplace link is built from too.
                 OfficialSearchResultItemDto item = new OfficialSearchResultItemDto();
                 item.setIid(like.getItemid());
+                item.setItemid(like.getItemid());
                 item.setSv(like.getService());
                 item.setTitle(like.getTitle());
                 item.setImgUrl(like.getImgUrl());
