@@ -93,6 +93,13 @@ public class SearchJobsTest extends AppTest {
         waitUntil(() -> mercari.getAdapter().getItemCount() == 60);
         RecyclerView fril = page(result, R.id.viewPager, 1);
         waitUntil(() -> fril.getVisibility() == View.GONE);
+        // Swiped far enough for the tab's view to be rebuilt, it starts again from the first page.
+        page(result, R.id.viewPager, 2);
+        RecyclerView rebuilt = tab(result, 0);
+        rebuilt.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rebuilt.getChildAt(0).performClick();
+        assertEquals("m49000-1", ((OfficialSearchResultItemDto) shadowOf(result).getNextStartedActivity().getSerializableExtra("SearchTabContentsFragment$Item")).getIid());
         assertEquals("カプセルトイ", new SearchHistoryDbHelper(RuntimeEnvironment.getApplication()).loadHistory().get(0).getKws());
     }
 

@@ -96,8 +96,7 @@ public class SearchResultFragment extends Fragment {
         int page = query.getPriority();
         query.setPriority(++ page);
         int offset = (page - 1) * this.pageSize;
-        // The query is changed in place, so the new page and offset persist on the object taken
-        // from the arguments.
+        // The query is changed in place; onCreateView sets it back to page 1 for a new list.
         query.setUpdated(offset);
         loadItems(false);
     }
@@ -195,14 +194,9 @@ public class SearchResultFragment extends Fragment {
         progressLayout = getActivity().findViewById(R.id.layoutProgress);
         query = (OfficialSearchDto) getArguments().getSerializable("SearchTabContentsFragment$Query");
 
-        if (query.getPriority() == null) {
-            // start at the first page
-            query.setPriority(1);
-        }
-        // An offset of 0 matches page 1.
-        if (query.getUpdated() == null) {
-            query.setUpdated(0);
-        }
+        // A new, empty list starts at the first page; an offset of 0 matches page 1.
+        query.setPriority(1);
+        query.setUpdated(0);
 
         // Page sizes per service; the offset formula in loadNextPage depends on them.
         if ("mercari".equals(query.getService())) {
