@@ -72,8 +72,8 @@ public class TimelineActivity extends AppCompatActivity
     private TimelineActivity self = this;
 
     /**
-     * Set when a page comes back with no rows. While it is set, onScroll returns at once, so no
-     * further scroll loads or swipe toggling happen until resetTimeline() clears it.
+     * Set when a page comes back with no rows. While it is set, onScroll still switches
+     * pull-to-refresh but starts no further scroll loads until resetTimeline() clears it.
      */
     private boolean endReached = false;
     /**
@@ -715,9 +715,6 @@ public class TimelineActivity extends AppCompatActivity
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (endReached) {
-                return;
-            }
             // Pull-to-refresh is enabled only when the first row is at position 0 and its top edge
             // is at 0, so a swipe inside the list scrolls instead of refreshing.
             if (swipeLayout != null && view != null) {
@@ -730,6 +727,9 @@ public class TimelineActivity extends AppCompatActivity
                     swipeLayout.setEnabled(false);
 
                 }
+            }
+            if (endReached) {
+                return;
             }
 
             // True when the last item is visible. For example, 30 items with 8 visible trigger at

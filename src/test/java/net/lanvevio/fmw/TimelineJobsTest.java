@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +63,18 @@ public class TimelineJobsTest extends AppTest {
         ListView list = timeline.findViewById(R.id.listViewTimeline);
         assertTrue(rows(list).get(0).endsWith(" iPhone 12 64GB ブルー SIMフリー / Apple"));
         assertTrue(rows(list).get(1).endsWith(" iPhone 12 64GB ブルー SIMフリー / iPhone"));
-        // Scrolled to its end, the list loads the older pages (three of ten) until all rows are in.
+        // Scrolled to its end, the list loads the older pages (three of ten) until one comes back empty.
+        Field endReached = TimelineActivity.class.getDeclaredField("endReached");
+        endReached.setAccessible(true);
         waitUntil(() -> {
             list.scrollListBy(1000);
-            return rows(list).size() >= all.size();
+            return endReached.getBoolean(timeline);
         });
         assertEquals(all, rows(list));
+        // Back at the top once the end is reached, the pull is on again.
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
+        assertTrue(timeline.findViewById(R.id.swipelayout).isEnabled());
 
         // Pull to refresh after a new alert's match: only the newer row is added, at the top.
         addAlert(main, "Switch", "switch");
