@@ -1,8 +1,11 @@
 package net.lanvevio.fmw;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import net.lanvevio.fmw.common.WatchStore;
 
 public class InfoActivity extends AppCompatActivity {
 
@@ -10,5 +13,7 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
+        String myVersion = WatchStore.getVersionName(this.getApplicationContext());
+        ((TextView) findViewById(R.id.textViewVersionName)).setText("バージョン " + myVersion);
     }
 }

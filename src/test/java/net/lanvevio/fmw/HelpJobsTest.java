@@ -2,6 +2,7 @@ package net.lanvevio.fmw;
 
 import static net.lanvevio.fmw.LoginJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +22,8 @@ public class HelpJobsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mypage);
         main.findViewById(R.id.layoutGotoHelp).performClick();
-        next(main, HelpActivity.class);
+        HelpActivity help = next(main, HelpActivity.class);
+        assertTrue(((TextView) help.findViewById(R.id.textViewHelp)).getText().toString().contains("■ アラートの作成"));
         main.findViewById(R.id.layoutInfo).performClick();
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, info.getAction());
@@ -32,7 +34,8 @@ public class HelpJobsTest extends AppTest {
         ViewGroup buttons = (ViewGroup) version.getParent();
         assertEquals("バージョン 1.9.8", ((TextView) version).getText().toString());
         buttons.getChildAt(buttons.indexOfChild(version) - 1).performClick();
-        next(menu, InfoActivity.class);
+        InfoActivity about = next(menu, InfoActivity.class);
+        assertEquals("バージョン 1.9.8", ((TextView) about.findViewById(R.id.textViewVersionName)).getText().toString());
         buttons.getChildAt(buttons.indexOfChild(version) - 2).performClick();
         next(menu, HelpActivity.class);
     }
