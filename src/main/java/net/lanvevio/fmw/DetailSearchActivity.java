@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -163,14 +164,19 @@ public class DetailSearchActivity extends AppCompatActivity {
                 String pmin = ((EditText) findViewById(R.id.editTextPmin)).getText().toString();
                 String pmax = ((EditText) findViewById(R.id.editTextPmax)).getText().toString();
 
-                // Integer.parseInt throws NumberFormatException on text that is not an int,
-                // including values above 2147483647.
-                if (!TextUtils.isEmpty(pmin)) {
-                    officialSearchDto.setPmin(Integer.parseInt(pmin));
-                }
+                // Text that is not an int, including values above 2147483647, is refused with a
+                // message and no search starts.
+                try {
+                    if (!TextUtils.isEmpty(pmin)) {
+                        officialSearchDto.setPmin(Integer.parseInt(pmin));
+                    }
 
-                if (!TextUtils.isEmpty(pmax)) {
-                    officialSearchDto.setPmax(Integer.parseInt(pmax));
+                    if (!TextUtils.isEmpty(pmax)) {
+                        officialSearchDto.setPmax(Integer.parseInt(pmax));
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(DetailSearchActivity.this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // Fields may be null when nothing was chosen. They are passed as they are.

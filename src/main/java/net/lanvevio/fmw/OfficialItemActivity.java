@@ -276,16 +276,18 @@ public class OfficialItemActivity extends AppCompatActivity {
             public void onResult(JSONObject result) {
                 if (result == null) {
                     Log.w("OfficialItemActivity", "result is null");
+                    showLikeIcon(R.drawable.ic_favorite_black_24dp);
                     Toast.makeText(OfficialItemActivity.this, "通信エラーもしくはサーバでエラーが発生しました。", Toast.LENGTH_LONG).show();
                 } else {
                     Log.d("result", result.toString());
                     try {
                         String status200 = "200";
                         // The status is read with getString, so a numeric 200 in the JSON also
-                        // matches the string "200". Any other status shows the server's
-                        // errorMessage. If that key is absent, the JSONException is caught and
-                        // only printed.
+                        // matches the string "200". Any other status puts the liked icon back and
+                        // shows the server's errorMessage. If that key is absent, the
+                        // JSONException is caught and only printed.
                         if (!status200.equals(result.getString("status"))) {
+                            showLikeIcon(R.drawable.ic_favorite_black_24dp);
                             Toast.makeText(OfficialItemActivity.this, result.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {
                             //ステータスが200の場合は成功
@@ -336,7 +338,7 @@ public class OfficialItemActivity extends AppCompatActivity {
 
     /**
      * Fetches the full item by service and iid and fills the screen from it. This is the only
-     * place itemDetail is assigned, and the thumbnail paging and likeItem depend on it.
+     * place itemDetail is assigned; the thumbnail paging depends on it and likeItem reads it.
      */
     public void loadItemDetail(){
         AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
@@ -463,7 +465,7 @@ public class OfficialItemActivity extends AppCompatActivity {
                                 description.setVisibility(View.VISIBLE);
                                 descriptionWebView.setVisibility(View.GONE);
                             }
-                            if(itemDetail.getSoldout()){
+                            if(Boolean.TRUE.equals(itemDetail.getSoldout())){
                                 soldOutImage.setVisibility(View.VISIBLE);
                             } else{
                                 soldOutImage.setVisibility(View.GONE);
@@ -485,7 +487,7 @@ public class OfficialItemActivity extends AppCompatActivity {
 
     /**
      * Saves a like using the search result's title, image and price together with the sold-out
-     * state from the detail.
+     * state from the detail, or from the search result until the detail has arrived.
      */
     public void likeItem(){
         AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
@@ -502,12 +504,14 @@ public class OfficialItemActivity extends AppCompatActivity {
             public void onResult(JSONObject result) {
                 if (result == null) {
                     Log.w("OfficialItemActivity", "result is null");
+                    showLikeIcon(R.drawable.ic_favorite_border_black_24dp);
                     Toast.makeText(OfficialItemActivity.this, "通信エラーもしくはサーバでエラーが発生しました。", Toast.LENGTH_LONG).show();
                 } else {
                     Log.d("result", result.toString());
                     try {
                         String status200 = "200";
                         if (!status200.equals(result.getString("status"))) {
+                            showLikeIcon(R.drawable.ic_favorite_border_black_24dp);
                             Toast.makeText(OfficialItemActivity.this, result.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {
                             // Success is judged by the presence of a "like" object in the
@@ -540,9 +544,20 @@ public class OfficialItemActivity extends AppCompatActivity {
         dto.setTitle(item.getTitle());
         dto.setImgUrl(item.getImgUrl());
         dto.setPrice(item.getPrice());
-        // Status 2 marks a sold-out item and 1 one still for sale. This reads itemDetail, so it
-        // relies on the detail response having arrived.
-        dto.setSalesStatus(itemDetail.getSoldout() ? 2 : 1);
+        // Status 2 marks a sold-out item and 1 one still for sale. The detail's flag is used once
+        // it has arrived, the search result's before that; a null flag counts as for sale.
+        Boolean soldout = itemDetail != null ? itemDetail.getSoldout() : item.getSoldout();
+        dto.setSalesStatus(Boolean.TRUE.equals(soldout) ? 2 : 1);
         asyncLoader.start(dto, this, OfficialItemActivity.this);
+    }
+
+    /**
+     * Puts the like button's icon back after a failed request, at the same 60x60 px as the taps
+     * draw it.
+     */
+    private void showLikeIcon(int drawableId) {
+        Drawable drawable = getApplicationContext().getResources().getDrawable(drawableId);
+        drawable.setBounds( 0, 0, 60, 60 );
+        likeButton.setCompoundDrawables( drawable, null, null, null );
     }
 }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -292,8 +293,14 @@ public class QueryFormActivity extends AppCompatActivity {
         queryDto.setRefreshToken(this.nicknameInput.getText().toString());
         queryDto.setDeviceId(this.nicknameExsInput.getText().toString());
         // When NumberUtils.isDigits is false the limit is sent as null, which reopens as an empty field.
-        queryDto.setRetryCount(NumberUtils.isDigits(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
-        queryDto.setPageSize(NumberUtils.isDigits(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
+        // Digits past the int range are refused with a message, and the preview does not open.
+        try {
+            queryDto.setRetryCount(NumberUtils.isDigits(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
+            queryDto.setPageSize(NumberUtils.isDigits(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // 除外サービス
         ArrayList<String> excServiceList = new ArrayList<>();

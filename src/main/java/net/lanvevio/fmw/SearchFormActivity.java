@@ -109,18 +109,23 @@ public class SearchFormActivity extends AppCompatActivity {
         dto.setRegion(keywordExcludes);
         dto.setRefreshToken(nicknameEdit.getText().toString());
         dto.setDeviceId(nicknameExcludeEdit.getText().toString());
-        // The price stays null unless the guard on the text passes. Once it passes, the text must
-        // parse as an int, because Integer.valueOf accepts only int-range digits.
-        Integer retryCount = null;
-        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
-            retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+        // The price stays null unless the guard on the text passes. Digits past the int range,
+        // which Integer.valueOf does not accept, are refused with a message.
+        try {
+            Integer retryCount = null;
+            if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
+                retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+            }
+            dto.setRetryCount(retryCount);
+            Integer pageSize = null;
+            if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
+                pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
+            }
+            dto.setPageSize(pageSize);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
+            return;
         }
-        dto.setRetryCount(retryCount);
-        Integer pageSize = null;
-        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
-            pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
-        }
-        dto.setPageSize(pageSize);
         // The list collects the services whose box is unchecked, so a checked box means the
         // service stays in the search. If fril and yauc are unchecked, the result is "fril,yauc".
         // With every box checked, the field is set to null rather than "".
@@ -236,16 +241,21 @@ public class SearchFormActivity extends AppCompatActivity {
         dto.setRegion(keywordExcludes);
         dto.setRefreshToken(nicknameEdit.getText().toString());
         dto.setDeviceId(nicknameExcludeEdit.getText().toString());
-        Integer retryCount = null;
-        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
-            retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+        try {
+            Integer retryCount = null;
+            if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
+                retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+            }
+            dto.setRetryCount(retryCount);
+            Integer pageSize = null;
+            if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
+                pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
+            }
+            dto.setPageSize(pageSize);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
+            return;
         }
-        dto.setRetryCount(retryCount);
-        Integer pageSize = null;
-        if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
-            pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
-        }
-        dto.setPageSize(pageSize);
         List<String> excludeServices = new ArrayList<>();
         if (!excludeMercariCheck.isChecked()) {
             excludeServices.add("mercari");

@@ -1,6 +1,7 @@
 package net.lanvevio.fmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.util.ItemUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AlertCreateTest extends AlertSteps {
     @Test
@@ -31,6 +33,11 @@ public class AlertCreateTest extends AlertSteps {
         type(form, R.id.editTextKwes, "ジャンク");
         type(form, R.id.editTextNicknameExs, "モバイル");
         type(form, R.id.editTextPriceMin, "20000");
+        // A bound past the int range is refused, and the preview does not open.
+        type(form, R.id.editTextPriceMax, "99999999999");
+        tap(form, "確認画面へ");
+        assertEquals("価格は2147483647までの数字で入力してください", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
         type(form, R.id.editTextPriceMax, "100000");
         ((CheckBox) form.findViewById(R.id.checkboxExcServiceOtamart)).setChecked(false);
         ((CheckBox) form.findViewById(R.id.checkboxItemStatuses2)).setChecked(false);

@@ -8,6 +8,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import android.os.AsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,6 +42,36 @@ public abstract class AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitUntil(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in server's class; it runs outside Robolectric's sandbox, so the system class loader has it. */
+    static Class<?> stubServer() throws ClassNotFoundException {
+        return ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
+    }
+
+    /** Runs {@code work} while the stand-in server holds every request unanswered (it answers one at a time, under its class's lock). */
+    static void serverHolds(Runnable work) throws Exception {
+        synchronized (stubServer()) {
+            work.run();
+        }
+    }
+
+    /** Runs {@code work} with the stand-in server stopped, as when the network is down, then starts it again. */
+    static void serverDown(Runnable work) throws Exception {
+        Field server = stubServer().getDeclaredField("server");
+        server.setAccessible(true);
+        Object running = server.get(null);
+        Class<?> type = running.getClass();
+        while (!type.getName().equals("com.sun.net.httpserver.HttpServer")) {
+            type = type.getSuperclass();
+        }
+        type.getMethod("stop", int.class).invoke(running, 0);
+        server.set(null, null);
+        try {
+            work.run();
+        } finally {
+            stubServer().getMethod("start").invoke(null);
+        }
     }
 
     static void waitUntil(Callable<Boolean> condition) {

@@ -5,9 +5,12 @@ import static net.lanvevio.fmw.SearchJobsTest.follow;
 import static net.lanvevio.fmw.SearchJobsTest.tab;
 import static net.lanvevio.fmw.SearchJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,5 +60,37 @@ public class LikeJobsTest extends AppTest {
         OfficialItemActivity fril = open(withFril, ((RecyclerView) withFril.findViewById(R.id.recyclerViewLikeList)).getChildAt(0));
         fril.findViewById(R.id.layoutGotoOfficialItemPage).performClick();
         assertEquals("fril://item/f52001", shadowOf(fril).getNextStartedActivity().getDataString());
+    }
+
+    static boolean likedIcon(OfficialItemActivity item) {
+        return shadowOf(((Button) item.findViewById(R.id.btnLike)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.ic_favorite_black_24dp;
+    }
+
+    @Test
+    public void aLikeBeforeThePageHasLoadedIsStoredAndAFailedLikeOrUnlikePutsTheIconBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView mercari = tab(main, 0);
+        serverHolds(() -> {
+            mercari.getChildAt(1).performClick();
+            follow(main, OfficialItemActivity.class).findViewById(R.id.btnLike).performClick();
+        });
+        RecyclerView likes = likeList(main).findViewById(R.id.recyclerViewLikeList);
+        assertEquals("iPhone SE 第2世代 128GB ホワイト", text(likes.getChildAt(0), R.id.textName));
+        assertEquals(View.VISIBLE, likes.getChildAt(0).findViewById(R.id.imgSoldOut).getVisibility());
+
+        OfficialItemActivity item = open(main, mercari.getChildAt(0));
+        serverDown(() -> {
+            item.findViewById(R.id.btnLike).performClick();
+            settle();
+        });
+        assertFalse(likedIcon(item));
+        item.findViewById(R.id.btnLike).performClick();
+        settle();
+        assertTrue(likedIcon(item));
+        serverDown(() -> {
+            item.findViewById(R.id.btnLike).performClick();
+            settle();
+        });
+        assertTrue(likedIcon(item));
     }
 }

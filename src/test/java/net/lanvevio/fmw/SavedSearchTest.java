@@ -2,6 +2,7 @@ package net.lanvevio.fmw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import net.lanvevio.fmw.dto.ItemDetailDto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SavedSearchTest extends AlertSteps {
     /** The my-page link to the saved searches, once they have loaded. */
@@ -52,6 +54,12 @@ public class SavedSearchTest extends AlertSteps {
         type(form, R.id.editTextKws, "iphone");
         ((CheckBox) form.findViewById(R.id.checkboxExcServiceYauc)).setChecked(false);
         ((CheckBox) form.findViewById(R.id.checkboxItemStatuses6)).setChecked(false);
+        // A bound past the int range is refused, and nothing is saved.
+        type(form, R.id.editTextPriceMin, "99999999999");
+        tap(form, "この検索を保存");
+        assertEquals("価格は2147483647までの数字で入力してください", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        type(form, R.id.editTextPriceMin, "");
         list = searches(save(form, "検索の登録が完了しました！"));
         assertEquals(List.of("iphone 1,2,3,4,5 -yauc"), names(list));
 

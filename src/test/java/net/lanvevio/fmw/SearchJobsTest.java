@@ -1,6 +1,7 @@
 package net.lanvevio.fmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +85,19 @@ public class SearchJobsTest extends AppTest {
     }
 
     @Test
-    public void keywordSearchShowsEachMarketplacePagesOnAndIsRecorded() {
+    public void keywordSearchShowsEachMarketplacePagesOnAndIsRecorded() throws Exception {
         SearchResultActivity result = search("カプセルトイ");
         RecyclerView mercari = tab(result, 0);
         assertEquals(48, mercari.getAdapter().getItemCount());
         assertEquals("カプセルトイ ミニフィギュア", text(mercari.getChildAt(0), R.id.textName));
+        // A page that does not arrive (the server is down) is asked for again by the next scroll.
+        settle();
+        serverDown(() -> {
+            mercari.scrollToPosition(47);
+            waitUntil(() -> "通信エラーもしくはサーバでエラーが発生しました。".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        mercari.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         mercari.scrollToPosition(47);
         waitUntil(() -> mercari.getAdapter().getItemCount() == 60);
         RecyclerView fril = page(result, R.id.viewPager, 1);
@@ -159,6 +168,13 @@ public class SearchJobsTest extends AppTest {
         pick(form, R.id.layoutItemStatus, SelectItemStatusActivity.class, R.id.layoutSelling);
         assertForm(form, "iphone", "20000", "60000", "未使用に近い,目立った傷や汚れなし", "送料込み", "販売中");
 
+        // A bound past the int range is refused, and no search starts.
+        ((EditText) form.findViewById(R.id.editTextPmax)).setText("99999999999");
+        shadowOf(form).clearNextStartedActivities();
+        form.findViewById(R.id.btnSearch).performClick();
+        assertEquals("価格は2147483647までの数字で入力してください", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.editTextPmax)).setText("60000");
         form.findViewById(R.id.btnSearch).performClick();
         SearchResultActivity result = follow(form, SearchResultActivity.class);
         RecyclerView mercari = tab(result, 0);

@@ -71,12 +71,18 @@ public class LikeViewHolder extends RecyclerView.ViewHolder {
             serviceView.setImageResource(R.drawable.otamart);
         } else if ("yauc".equals(service)) {
             serviceView.setImageResource(R.drawable.yahoo_auction_logo_300x300);
+        } else {
+            // A recycled row must not keep the previous item's logo.
+            serviceView.setImageDrawable(null);
         }
 
-        // A null or empty URL skips the image load.
+        // A null or empty URL skips the image load and clears the previous item's picture.
         if (!TextUtils.isEmpty(item.getImgUrl())) {
             Picasso.get().load(item.getImgUrl())
                     .into(thumbView);
+        } else {
+            Picasso.get().cancelRequest(thumbView);
+            thumbView.setImageDrawable(null);
         }
     }
 }

@@ -89,7 +89,8 @@ public class SearchResultFragment extends Fragment {
 
     /**
      * Moves the query one page forward and appends that page. Example with pageSize 48: page 1
-     * becomes 2, offset (2 - 1) * 48 = 48; the next call gives page 3, offset 96.
+     * becomes 2, offset (2 - 1) * 48 = 48; the next call gives page 3, offset 96, or page 2 again
+     * if page 2 did not arrive.
      */
     private void loadNextPage() {
         Log.d("SearchTabContentsFragme", "loadMoreItems()");
@@ -139,8 +140,8 @@ public class SearchResultFragment extends Fragment {
         AsyncJsonLoader.Callback callback = new AsyncJsonLoader.Callback() {
             @Override
             public void onStart() {
-                // Set here and cleared after a parsed result or on cancel; the scroll listener
-                // checks it.
+                // Set here and cleared once any answer has arrived, or on cancel; the scroll
+                // listener checks it.
                 loading = true;
             }
 
@@ -152,6 +153,9 @@ public class SearchResultFragment extends Fragment {
             public void onResult(JSONObject result) {
                 if (result == null) {
                     Log.w("SearchTabContentsFragme", "result is null");
+                    // A page that did not arrive is asked for again by the next scroll.
+                    query.setPriority(query.getPriority() - 1);
+                    loading = false;
                     Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
                     return;
@@ -159,6 +163,8 @@ public class SearchResultFragment extends Fragment {
                 Log.d("result", result.toString());
                 try {
                     if (!"200".equals(result.getString("status"))) {
+                        query.setPriority(query.getPriority() - 1);
+                        loading = false;
                         Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
                         return;

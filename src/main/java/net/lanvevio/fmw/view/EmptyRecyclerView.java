@@ -20,11 +20,21 @@ public class EmptyRecyclerView extends RecyclerView {
     // Re-evaluates the empty state whenever the adapter's data changes
     final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
 
-        // Only full data-set change notifications reach onChanged; item-range notifications leave
-        // the empty state as it was.
+        // Full data-set changes reach onChanged; added and removed ranges can also make the list
+        // empty or non-empty.
         @Override
         public void onChanged() {
             super.onChanged();
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -48,7 +58,8 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         Adapter oldAdapter = getAdapter();
         super.setAdapter(adapter);
-        // The old adapter stops notifying this view. No visibility update runs here.
+        // The old adapter stops notifying this view, and the new adapter's items decide the
+        // empty state at once.
         if (oldAdapter != null) {
             oldAdapter.unregisterAdapterDataObserver(emptyObserver);
         }
@@ -56,6 +67,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(emptyObserver);
         }
+        updateEmptyState();
     }
 
     public void setEmptyView(View emptyView) {
