@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -27,6 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.TimelineListLoader;
 import net.lanvevio.fmw.cache.BitmapCacheHolder;
+import net.lanvevio.fmw.cache.VolleyInitializer;
 import net.lanvevio.fmw.dto.ItemDetailDto;
 import net.lanvevio.fmw.dto.ItemStateDto;
 import net.lanvevio.fmw.dto.UserSettingsDto;
@@ -52,7 +52,7 @@ public class ItemActivity extends AppCompatActivity {
 
     /**
      * Static, so every instance shares it. Each call to bindItem or loadThumbnail replaces it with
-     * a loader on a fresh request queue backed by BitmapCacheHolder.instance.
+     * a loader on the app's one request queue backed by BitmapCacheHolder.instance.
      */
     private static ImageLoader imageLoader;
 
@@ -79,10 +79,14 @@ public class ItemActivity extends AppCompatActivity {
 
     /**
      * Shows image i of the item in the large view. i must be below getImageUrls().size(). bindItem
-     * disables the buttons past the end, so a tap never reaches them.
+     * disables the buttons past the end, so a tap never reaches them. Without an item, as when
+     * the timeline load found none, a tap does nothing.
      */
     private void loadThumbnail(int i) {
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this),
+        if (item == null) {
+            return;
+        }
+        imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(),
                 BitmapCacheHolder.instance);
 
         // The loading drawable shows while the request runs, and the no-image drawable shows if it
@@ -148,7 +152,7 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 画像
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this),
+        imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(),
                 BitmapCacheHolder.instance);
         // The large view first shows getCondition(), not an entry of getImageUrls(). The thumbnail
         // buttons switch it to the list entries.
@@ -240,9 +244,13 @@ public class ItemActivity extends AppCompatActivity {
 
     /**
      * Builds the item URL from getColor(), getCategory() and getSize(). ItemStepActivity makes the
-     * same buildItemUrl call with the values from its extras.
+     * same buildItemUrl call with the values from its extras. Without an item, as before the
+     * timeline load has found one, a tap does nothing.
      */
     public void onClickGotoShop(View v) {
+        if (item == null) {
+            return;
+        }
         String service = item.getColor();
         String itemid = item.getCategory();
         String link = item.getSize();

@@ -24,7 +24,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -37,6 +36,7 @@ import net.lanvevio.fmw.api.TimelineDeleteAllTask;
 import net.lanvevio.fmw.api.TimelineDeleteLoader;
 import net.lanvevio.fmw.api.TimelineList3Loader;
 import net.lanvevio.fmw.cache.BitmapCacheHolder;
+import net.lanvevio.fmw.cache.VolleyInitializer;
 import net.lanvevio.fmw.constants.AppConstants;
 import net.lanvevio.fmw.dto.ItemDetailDto;
 import net.lanvevio.fmw.dto.ItemStateDto;
@@ -83,7 +83,8 @@ public class TimelineActivity extends AppCompatActivity
     private boolean loading = false;
 
     /**
-     * Static, so each new instance replaces the loader that every adapter's thumbnails read.
+     * Static, so each new instance replaces the loader that every adapter's thumbnails read. All
+     * of them send through the app's one request queue.
      */
     public static ImageLoader imageLoader;
     private ListView listView;
@@ -151,7 +152,7 @@ public class TimelineActivity extends AppCompatActivity
         // Passed in place of a starting seq for the first page.
         fromSeq = AppConstants.NO_VALUE_MINUS_ONE;
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapCacheHolder.instance);
+        imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(), BitmapCacheHolder.instance);
 
         listView = (ListView) findViewById(R.id.listViewTimeline);
         dummyListView = (ListView) findViewById(R.id.listViewTimelineDummy);
@@ -216,8 +217,12 @@ public class TimelineActivity extends AppCompatActivity
      */
     @Override
     public void onItemSelected(Long seq) {
-        // A page jump clears everything and loads from the chosen seq. If a load is already
-        // running, updateTimeline2() returns without loading, and the list stays empty.
+        // A page jump clears everything and loads from the chosen seq. While another load is
+        // running the jump is dropped and the list kept, since that load's rows would fill the
+        // new list.
+        if (loading) {
+            return;
+        }
         resetTimeline();
         updateTimeline2(seq);
     }
@@ -365,7 +370,6 @@ public class TimelineActivity extends AppCompatActivity
                     });
 
                     //  商品を非表示にする
-                    final ViewHolder rowHolder = holder;
                     Button btnFavorite = (Button) convertView.findViewById(R.id.btnRemove);
                     btnFavorite.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -399,11 +403,11 @@ public class TimelineActivity extends AppCompatActivity
                                         }
 
                                         if ("200".equals(result.getString("status"))) {
-                                            // Marking the dto dirty, not just hiding the frame,
-                                            // keeps the row hidden after its view is recycled and
-                                            // rebound.
+                                            // The row is hidden through its dto's dirty flag when
+                                            // the views are bound again: the view tapped may show
+                                            // another row by now.
                                             timelineRowDto.setDirty(true);
-                                            rowHolder.normalFrame.setVisibility(View.GONE);
+                                            notifyDataSetChanged();
 
                                         }
                                     } catch (JSONException e) {
@@ -453,7 +457,9 @@ public class TimelineActivity extends AppCompatActivity
      */
     private void addNewRowOnHead2() {
         Log.d("TimelineActivity", "addNewRowOnHead()");
+        // A pull made while another load runs is dropped, and its spinner stopped.
         if (loading) {
+            swipeLayout.setRefreshing(false);
             return;
         }
         loading = true;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.lang.reflect.Field;
@@ -66,8 +67,11 @@ public class ItemDetailJobsTest extends AppTest {
         });
         assertTrue(item.findViewById(R.id.buttonThumb4).isEnabled());
         assertFalse(item.findViewById(R.id.buttonThumb5).isEnabled());
+        // Taps start no request threads of their own: the pictures go through the app's queue.
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
         item.findViewById(R.id.buttonThumb3).performClick();
         assertEquals(IMG + "m41004_3.png", url(image));
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         item.findViewById(R.id.buttonAlertEdit).performClick();
         QueryFormActivity form = follow(item, QueryFormActivity.class);
@@ -99,6 +103,10 @@ public class ItemDetailJobsTest extends AppTest {
         ItemActivity missing = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
         waitUntil(() -> "この商品のデータは破損しています".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(missing.getWindow().getDecorView(), R.id.textViewName));
+        // Its thumbnail and shop buttons then do nothing.
+        missing.findViewById(R.id.buttonThumb1).performClick();
+        withText(missing.getWindow().getDecorView(), "フリマアプリで商品を見る").performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.lanvevio.fmw;
 
 import static net.lanvevio.fmw.TimelineTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -58,6 +60,16 @@ public class TimelineJobsTest extends AppTest {
         }
         List<String> all = expected(timeline(main));
         assertEquals(21, all.size());
+
+        // A pull made while the first page still loads is dropped, and its spinner stops.
+        serverHolds(() -> {
+            main.findViewById(R.id.layoutGotoTimeline).performClick();
+            TimelineActivity loading = follow(main, TimelineActivity.class);
+            SwipeRefreshLayout swipe = loading.findViewById(R.id.swipelayout);
+            swipe.setRefreshing(true);
+            loading.onRefresh();
+            assertFalse(swipe.isRefreshing());
+        });
 
         TimelineActivity timeline = openTimeline(main);
         ListView list = timeline.findViewById(R.id.listViewTimeline);

@@ -13,6 +13,13 @@ public class VolleyInitializer {
     private static RequestQueue requestQueue = null;
     private static ImageLoader imageLoader = null;
 
+    /**
+     * The queue initialize made at the app's start; the screens' image loaders share it.
+     */
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     public static void initialize(Context context)
     {
         // Each call replaces both static fields with a new queue and a new cache.

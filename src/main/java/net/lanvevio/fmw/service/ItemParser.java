@@ -104,8 +104,8 @@ public class ItemParser {
             item.setImageUrls(list);
             
             // The first image URL becomes the condition value. A fixed placeholder image is used
-            // when the list is empty.
-            if (list.size() > 0) {
+            // when the list is empty or, from an empty images string, its one entry is empty.
+            if (list.size() > 0 && !list.get(0).isEmpty()) {
                 item.setCondition(list.get(0));
             } else {
                 item.setCondition("https://assets.example/img/noimage300g.png");

@@ -298,6 +298,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDefaults(7);
         builder.setAutoCancel(true);
         
+        // Advanced like the others, so the check does not replace the latest alert.
+        notificationId++;
         int NotificationID = notificationId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.notify(NotificationID, builder.build());
