@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.PreviewItemLoader;
 import net.lanvevio.fmw.cache.BitmapCacheHolder;
+import net.lanvevio.fmw.cache.VolleyInitializer;
 import net.lanvevio.fmw.dto.ItemDetailDto;
 import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.service.ItemParser;
@@ -57,7 +57,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
 
     /**
      * Static, and replaced on every onCreate, so all adapters use the loader of the most recently
-     * created instance.
+     * created instance. Every loader sends its requests through the app's one queue.
      */
     public static ImageLoader requestQueue;
 
@@ -78,7 +78,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         // ImageLoader
-        requestQueue = new ImageLoader(Volley.newRequestQueue(this), BitmapCacheHolder.instance);
+        requestQueue = new ImageLoader(VolleyInitializer.getRequestQueue(), BitmapCacheHolder.instance);
 
         // 検索クエリの取得
         Intent i = getIntent();

@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import net.lanvevio.fmw.api.AsyncJsonLoader;
 import net.lanvevio.fmw.api.PreviewItemLoader;
 import net.lanvevio.fmw.cache.BitmapCacheHolder;
+import net.lanvevio.fmw.cache.VolleyInitializer;
 import net.lanvevio.fmw.dto.ItemDetailDto;
 import net.lanvevio.fmw.dto.UserSettingsDto;
 import net.lanvevio.fmw.service.ItemParser;
@@ -108,9 +108,9 @@ public class QueryPreviewActivity extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		speedText = (TextView) findViewById(R.id.textViewSpeed);
 		
-		// A new request queue is created on each onCreate, but bitmaps go through the shared
-		// BitmapCacheHolder.instance.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(self), BitmapCacheHolder.instance);
+		// A new loader is made on each onCreate, on the app's one request queue, and bitmaps go
+		// through the shared BitmapCacheHolder.instance.
+		imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(), BitmapCacheHolder.instance);
 		
 		
 		Intent intent = getIntent();

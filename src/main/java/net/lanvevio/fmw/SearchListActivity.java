@@ -318,8 +318,8 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 						Toast.makeText(self, "削除しました！", Toast.LENGTH_SHORT).show();
 
 						// After a delete, the whole list is fetched again rather than removing the
-						// row locally. The new adapter shows every entry, whatever text is still
-						// in the search box.
+						// row locally. The text still in the search box is applied to the new
+						// adapter.
 						loadSearchList();
 					} else {
 						Toast.makeText(self, "削除に失敗しました", Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 					}
 
 					// Every successful load builds a fresh list and a fresh adapter, replacing the
-					// previous ones.
+					// previous ones, filtered by the text in the search box.
 					searchList = new ArrayList<UserSettingsDto>();
 					JSONArray searchListArr = result.getJSONArray("searchList");
 					for (int i=0; i<searchListArr.length(); i++) {
@@ -379,6 +379,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 					}
 					adapter = new SearchListAdapter(self, 0, searchList);
 					listView.setAdapter(adapter);
+					applyFilter(searchView.getQuery().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
