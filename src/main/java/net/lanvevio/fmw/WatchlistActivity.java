@@ -134,7 +134,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         deleter.load(activity.getApplicationContext(), activity, watch);
     }
 
-    public void updateWatch(UserSettingsDto watch, int pos) {
+    public void updateWatch(final UserSettingsDto watch, int pos) {
         if (watch == null) {
             return;
         }
@@ -152,9 +152,9 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             public void cancel() {
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
-                // Clears the updating flag on whichever watch is selected when the call ends, not
-                // necessarily the one passed to updateWatch.
-                selectedWatch.setDarkMode(null);
+                // Clears the updating flag on the watch passed to updateWatch, even if another
+                // row has been selected since.
+                watch.setDarkMode(null);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
                 // Reset here as well as in cancel, so either path clears the flag.
-                selectedWatch.setDarkMode(null);
+                watch.setDarkMode(null);
                 if (result == null) {
                     Log.w(TAG, "result is null");
                     Toast.makeText(activity, "通信エラーもしくはサーバでエラーが発生しました。", Toast.LENGTH_LONG).show();
@@ -265,11 +265,12 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                             }
                             // Firebase Analytics のユーザープロパティに設定
                             FirebaseAnalytics.getInstance(activity).setUserProperty("alert_count_on", WatchStore.alertCountOn);
-                            // A new adapter is built over the freshly filled list. Any query still
-                            // in the search box is not reapplied, so the full list shows after
-                            // each fetch, including the one triggered by a delete.
+                            // A new adapter is built over the freshly filled list, and the query
+                            // still in the search box is applied to it, so the list matches the
+                            // box after each fetch, including the one triggered by a delete.
                             adapter = new WatchAdapter(activity, 0, WatchStore.watchList);
                             listView.setAdapter(adapter);
+                            filterWatches(searchView.getQuery().toString());
 
                             // With fewer than 4 entries the visibility is left as it is, so once
                             // hidden the hint stays hidden for this activity.

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import net.lanvevio.fmw.dto.UserSettingsDto;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AlertPaneTest extends AlertSteps {
     @Test
-    public void listsFiltersSwitchesDeletesEditsAndOpensHistory() {
+    public void listsFiltersSwitchesDeletesEditsAndOpensHistory() throws Exception {
         MainActivity main = home();
         registerAlert(main, "Camera EOS", "eos", true);
         registerAlert(main, "iPhone", "iphone", true);
@@ -31,6 +34,13 @@ public class AlertPaneTest extends AlertSteps {
         navigation.setSelectedItemId(R.id.navigation_alert);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Camera EOS", "iPhone"), names(list));
+
+        // The filter's worker-thread step leaves the shown list alone; only its result, handed to
+        // the main thread, changes it.
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        perform.invoke(((Filterable) list.getAdapter()).getFilter(), "cam");
+        assertEquals(2, list.getAdapter().getItemCount());
 
         type(main, R.id.editTextKeywordAlert, "cam");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);

@@ -50,10 +50,12 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String strSearch = constraint.toString();
-                // An empty constraint shows everything by pointing filteredItems at the same list
-                // object as items.
+                // This runs on a worker thread, so the result is only handed over here;
+                // publishResults shows it on the main thread. An empty constraint shows
+                // everything by handing over the same list object as items.
+                List<UserSettingsDto> filtered;
                 if (strSearch.isEmpty()) {
-                    filteredItems = items;
+                    filtered = items;
                 } else {
                     List<UserSettingsDto> filteredList = new ArrayList<>();
                     for (UserSettingsDto item : items) {
@@ -63,11 +65,11 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filteredList.add(item);
                         }
                     }
-                    filteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -39,8 +39,8 @@ public class WatchViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null item leaves the row unchanged. Only a non-empty name and a non-null notify flag are
-     * applied.
+     * A null item leaves the row unchanged. An empty name and a null notify flag show as an empty
+     * name and a switch that is off, so a recycled row keeps nothing of the previous item.
      */
     public void bind(UserSettingsDto item) {
         if (item == null) {
@@ -49,12 +49,16 @@ public class WatchViewHolder extends RecyclerView.ViewHolder {
 
         if (!TextUtils.isEmpty(item.getLanguage())) {
             nameView.setText(item.getLanguage());
+        } else {
+            nameView.setText("");
         }
 
         // setChecked takes a primitive boolean, so a null flag would throw on unboxing without
         // this check.
         if (item.getNotifyEnabled()!=null) {
             switchView.setChecked(item.getNotifyEnabled());
+        } else {
+            switchView.setChecked(false);
         }
     }
 }

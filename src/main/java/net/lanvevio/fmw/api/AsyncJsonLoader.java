@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -191,12 +193,20 @@ public class AsyncJsonLoader  extends AsyncTask<String, Integer, JSONObject> {
             // 401の場合はサインアウトし、デバイストークンを再登録してMainActivityに戻る
             boolean delTokens = false;
             UserPrefs.signOut(context, delTokens);
-            String deviceToken = UserPrefs.fetchAndSyncDeviceToken(context);
-            if(!TextUtils.isEmpty(deviceToken)) {
-                sendRegistrationToServer(deviceToken);
-            }
-            // Navigation comes last, after sign-out has run and re-registration has started.
-            returnToMain();
+            // The new loader and the navigation belong on the main thread. Posted now, they run
+            // there before this request's result is delivered.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    String deviceToken = UserPrefs.fetchAndSyncDeviceToken(context);
+                    if(!TextUtils.isEmpty(deviceToken)) {
+                        sendRegistrationToServer(deviceToken);
+                    }
+                    // Navigation comes last, after sign-out has run and re-registration has
+                    // started.
+                    returnToMain();
+                }
+            });
         }
     }
 

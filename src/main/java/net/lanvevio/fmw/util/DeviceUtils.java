@@ -53,7 +53,9 @@ public class DeviceUtils {
         }
 
         // load runs asynchronously, and the server's ID is stored only in onResult. Until then
-        // getDeviceId stays empty and this method registers again on each call.
+        // getDeviceId stays empty and this method registers again on each call. The ID sent is
+        // the one returned.
+        final String androidIdDeviceId = getAndroidIdDeviceId(context);
         new DeviceIdLoader(new AsyncJsonLoader.Callback() {
             @Override
             public void onStart() {
@@ -94,11 +96,9 @@ public class DeviceUtils {
             @Override
             public void cancel() {
             }
-        }).load(context, null, getAndroidIdDeviceId(context), deviceidTmp);
+        }).load(context, null, androidIdDeviceId, deviceidTmp);
 
-        // This is a second call, so when ANDROID_ID is empty it returns a different random ID from
-        // the one sent in the request.
-        return getAndroidIdDeviceId(context);
+        return androidIdDeviceId;
     }
 
     /**
