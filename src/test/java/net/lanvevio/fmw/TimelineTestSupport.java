@@ -115,12 +115,9 @@ final class TimelineTestSupport {
         thread.join();
     }
 
-    /**
-     * A copy of a field of the stand-in server's state. The server runs outside Robolectric's
-     * sandbox, so it is read through the system class loader.
-     */
+    /** A copy of a field of the stand-in server's state. */
     static String server(String field) throws Exception {
-        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
+        Class<?> server = AppTest.stubServer();
         Field f = server.getDeclaredField(field);
         f.setAccessible(true);
         synchronized (server) {
