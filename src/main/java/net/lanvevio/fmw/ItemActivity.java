@@ -120,21 +120,21 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 商品名
-        if (StringUtils.isNotEmpty(item.getItemId())) {
-            nameView.setText(item.getItemId());
+        if (StringUtils.isNotEmpty(item.getName())) {
+            nameView.setText(item.getName());
         }
 
         // 価格
-        if (item.getStockCount() != null) {
-            String displayPrice = ItemUtils.formatPrice(item.getStockCount());
-            Log.d("postageType", String.valueOf(item.getPrice()));
-            // getPrice() picks the suffix: 1 gives " (送料込み)" and 2 gives " (送料別)". Any other
+        if (item.getPrice() != null) {
+            String displayPrice = ItemUtils.formatPrice(item.getPrice());
+            Log.d("postageType", String.valueOf(item.getPostageType()));
+            // getPostageType() picks the suffix: 1 gives " (送料込み)" and 2 gives " (送料別)". Any other
             // value, or null, adds nothing.
             String toho = "";
-            if (item.getPrice() != null) {
-                if (item.getPrice() == 1) {
+            if (item.getPostageType() != null) {
+                if (item.getPostageType() == 1) {
                     toho = " (送料込み)";
-                } else if (item.getPrice() == 2) {
+                } else if (item.getPostageType() == 2) {
                     toho = " (送料別)";
                 }
             }
@@ -143,20 +143,20 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 説明
-        if (StringUtils.isNotEmpty(item.getShippingFee())) {
-            descriptionView.setText(item.getShippingFee());
+        if (StringUtils.isNotEmpty(item.getDescription())) {
+            descriptionView.setText(item.getDescription());
         }
 
-        if (StringUtils.isNotEmpty(item.getColor())) {
-            serviceView.setText(item.getColor());
+        if (StringUtils.isNotEmpty(item.getService())) {
+            serviceView.setText(item.getService());
         }
 
         // 画像
         imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(),
                 BitmapCacheHolder.instance);
-        // The large view first shows getCondition(), not an entry of getImageUrls(). The thumbnail
+        // The large view first shows getThumbnailUrl(), not an entry of getImageUrls(). The thumbnail
         // buttons switch it to the list entries.
-        thumbImageView.setImageUrl(item.getCondition(), imageLoader);
+        thumbImageView.setImageUrl(item.getThumbnailUrl(), imageLoader);
         List<String> imageUrls = item.getImageUrls();
         // Fixed at ten to match thumbButtons. Buttons with i >= imageUrls.size() are disabled, so
         // three URLs enable buttons 1 to 3 and disable 4 to 10. URLs past the tenth have no
@@ -167,28 +167,28 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // サイズ
-        if (StringUtils.isNotEmpty(item.getDescription())) {
-            sizeView.setText(item.getDescription());
+        if (StringUtils.isNotEmpty(item.getSizeName())) {
+            sizeView.setText(item.getSizeName());
         }
 
         // ブランド名
-        if (StringUtils.isNotEmpty(item.getTitle())) {
-            brandView.setText(item.getTitle());
+        if (StringUtils.isNotEmpty(item.getBrandName())) {
+            brandView.setText(item.getBrandName());
         }
 
         // カテゴリ１
-        if (StringUtils.isNotEmpty(item.getUrl())) {
-            category1View.setText(item.getUrl());
+        if (StringUtils.isNotEmpty(item.getCategoryName1())) {
+            category1View.setText(item.getCategoryName1());
         }
 
         // カテゴリ２
-        if (StringUtils.isNotEmpty(item.getThumbnail())) {
-            category2View.setText(item.getThumbnail());
+        if (StringUtils.isNotEmpty(item.getCategoryName2())) {
+            category2View.setText(item.getCategoryName2());
         }
 
         // カテゴリ３
-        if (StringUtils.isNotEmpty(item.getBrand())) {
-            category3View.setText(item.getBrand());
+        if (StringUtils.isNotEmpty(item.getCategoryName3())) {
+            category3View.setText(item.getCategoryName3());
         }
 
         // タグ
@@ -202,27 +202,27 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         // 状態
-        if (item.getLikeCount() != null) {
-            if (item.getLikeCount().equals(1)) {
+        if (item.getConditionType() != null) {
+            if (item.getConditionType().equals(1)) {
                 conditionTypeView.setText("新品、未使用");
-            } else if (item.getLikeCount().equals(2)) {
+            } else if (item.getConditionType().equals(2)) {
                 conditionTypeView.setText("未使用に近い");
-            } else if (item.getLikeCount().equals(3)) {
+            } else if (item.getConditionType().equals(3)) {
                 conditionTypeView.setText("目立った傷や汚れなし");
-            } else if (item.getLikeCount().equals(4)) {
+            } else if (item.getConditionType().equals(4)) {
                 conditionTypeView.setText("やや傷や汚れあり");
-            } else if (item.getLikeCount().equals(5)) {
+            } else if (item.getConditionType().equals(5)) {
                 conditionTypeView.setText("傷や汚れあり");
-            } else if (item.getLikeCount().equals(6)) {
+            } else if (item.getConditionType().equals(6)) {
                 conditionTypeView.setText("全体的に状態が悪い");
             }
         }
 
         // 送料
-        if (item.getPrice() != null) {
-            if (item.getPrice().equals(1)) {
+        if (item.getPostageType() != null) {
+            if (item.getPostageType().equals(1)) {
                 postageTypeView.setText("出品者負担");
-            } else if (item.getPrice().equals(2)) {
+            } else if (item.getPostageType().equals(2)) {
                 postageTypeView.setText("購入者負担");
             } else {
                 postageTypeView.setText("その他");
@@ -243,7 +243,7 @@ public class ItemActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the item URL from getColor(), getCategory() and getSize(). ItemStepActivity makes the
+     * Builds the item URL from getService(), getItemid() and getLink(). ItemStepActivity makes the
      * same buildItemUrl call with the values from its extras. Without an item, as before the
      * timeline load has found one, a tap does nothing.
      */
@@ -251,9 +251,9 @@ public class ItemActivity extends AppCompatActivity {
         if (item == null) {
             return;
         }
-        String service = item.getColor();
-        String itemid = item.getCategory();
-        String link = item.getSize();
+        String service = item.getService();
+        String itemid = item.getItemid();
+        String link = item.getLink();
         try {
             String url = ItemUtils.buildItemUrl(service, itemid, link);
             Uri uri = Uri.parse(url);

@@ -127,7 +127,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
                                     Log.d("name", jsonItem.getString("name"));
                                     ItemDetailDto itemDetailDto = ItemParser.parseItem(jsonItem);
 
-                                    Log.d("postageType", itemDetailDto.getPrice().toString());
+                                    Log.d("postageType", itemDetailDto.getPostageType().toString());
                                     items.add(itemDetailDto);
                                 }
 
@@ -216,14 +216,14 @@ public class OrgSearchResultActivity extends AppCompatActivity {
 
             // 画像以外
             ItemDetailDto item = getItem(position);
-            holder.name.setText(item.getItemId());
-            String modifiedDate = ItemUtils.formatTimestampSeconds(item.getSalesStatus());
+            holder.name.setText(item.getName());
+            String modifiedDate = ItemUtils.formatTimestampSeconds(item.getModified());
             holder.modified.setText(modifiedDate);
-            String price = ItemUtils.formatPrice(item.getStockCount());
+            String price = ItemUtils.formatPrice(item.getPrice());
             holder.price.setText(price);
 
             // サービスアイコン
-            String serviceName = item.getColor();
+            String serviceName = item.getService();
             // Stays 0 for "line" and unknown services. setImageResource(0) then clears the icon,
             // so a recycled row does not keep the previous item's logo.
             int imageId = 0;

@@ -172,7 +172,7 @@ public class QueryPreviewActivity extends AppCompatActivity {
                         JSONObject itemJson = array.getJSONObject(i);
                         Log.d("name", itemJson.getString("name"));
                         ItemDetailDto item = ItemParser.parseItem(itemJson);
-                        Log.d("postageType", item.getPrice().toString());
+                        Log.d("postageType", item.getPostageType().toString());
                         items.add(item);
                     }
                     ItemAdapter adapter = new ItemAdapter(self, 0, items);
@@ -235,11 +235,11 @@ public class QueryPreviewActivity extends AppCompatActivity {
 			ItemDetailDto item = getItem(position);
 
 			// set values into item object
-			holder.name.setText(item.getItemId());
+			holder.name.setText(item.getName());
 			// The timestamp is interpreted as seconds.
-			String modified = ItemUtils.formatTimestampSeconds(item.getSalesStatus());
+			String modified = ItemUtils.formatTimestampSeconds(item.getModified());
 			holder.modified.setText(modified);
-			String formatPrice = ItemUtils.formatPrice(item.getStockCount());
+			String formatPrice = ItemUtils.formatPrice(item.getPrice());
 			holder.price.setText(formatPrice);
 			String url;
 			// Falls back to the placeholder when the URL list is null or empty.
@@ -255,8 +255,8 @@ public class QueryPreviewActivity extends AppCompatActivity {
 
 			// set icon image based on service
 			int imageResId = 0;
-			// The service key is read from getColor.
-			String service = item.getColor();
+			// The service key is read from getService.
+			String service = item.getService();
 			if ("mercari".equals(service)) {
 				imageResId = R.drawable.mercari;
 			} else if ("fril".equals(service)) {

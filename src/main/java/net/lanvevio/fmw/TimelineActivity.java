@@ -304,20 +304,20 @@ public class TimelineActivity extends AppCompatActivity
                 // Rows without item detail keep whatever texts and listeners the recycled view
                 // had, though their normal frame is still shown.
                 if (item != null) {
-                    holder.nameText.setText(item.getItemId());
+                    holder.nameText.setText(item.getName());
 
-                    holder.priceText.setText(ItemUtils.formatPrice(item.getStockCount()));
+                    holder.priceText.setText(ItemUtils.formatPrice(item.getPrice()));
                     // query_dto is not null-checked here, so every row with item detail must also
                     // carry settings.
                     holder.watchNameText.setText(query_dto.getLanguage());
                     // レコードをListViewに表示
-                    holder.thumbnail.setImageUrl(item.getCondition(), imageLoader);
-                    holder.dateText.setText(ItemUtils.formatTimestampSeconds(item.getSalesStatus()));
+                    holder.thumbnail.setImageUrl(item.getThumbnailUrl(), imageLoader);
+                    holder.dateText.setText(ItemUtils.formatTimestampSeconds(item.getModified()));
 
                     holder.seqText.setText(timelineRowDto.getId().toString());
 
 
-                    final String serviceId = item.getColor();
+                    final String serviceId = item.getService();
                     // 0 is left for "line" and for unknown services. Setting 0 clears the icon, so
                     // a recycled view does not keep the previous row's logo.
                     int resource = 0;

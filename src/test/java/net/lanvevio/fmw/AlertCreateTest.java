@@ -49,8 +49,8 @@ public class AlertCreateTest extends AlertSteps {
         waitUntil(() -> items.getAdapter() != null);
         ListAdapter found = items.getAdapter();
         assertEquals(2, found.getCount());
-        assertEquals("iPhone 12 64GB ブルー SIMフリー", ((ItemDetailDto) found.getItem(0)).getItemId());
-        assertEquals("iPhone 12 Pro 128GB グラファイト", ((ItemDetailDto) found.getItem(1)).getItemId());
+        assertEquals("iPhone 12 64GB ブルー SIMフリー", ((ItemDetailDto) found.getItem(0)).getName());
+        assertEquals("iPhone 12 Pro 128GB グラファイト", ((ItemDetailDto) found.getItem(1)).getName());
         String speed = text(preview, R.id.textViewSpeed);
         assertTrue(speed, speed.matches("1日に約[0-9.]+個の出品が通知されます"));
         tap(preview, "OK");

@@ -115,11 +115,11 @@ public class ItemDetailJobsTest extends AppTest {
                 + " images:'a/1.jpg,a/2.jpg', description:'x\\\\ny'}";
         ItemDetailDto rakuma = ItemParser.parseItem(new JSONObject(item));
         assertEquals(Arrays.asList("http://rakuma.r10s.jp/d/strg/ctrl/25/a/1.jpg", "http://rakuma.r10s.jp/d/strg/ctrl/25/a/2.jpg"), rakuma.getImageUrls());
-        assertEquals("x\ny", rakuma.getShippingFee());
-        assertNull(rakuma.getTitle());
+        assertEquals("x\ny", rakuma.getDescription());
+        assertNull(rakuma.getBrandName());
         ItemDetailDto mercari = ItemParser.parseItem(new JSONObject(item.replace("rakuma", "mercari").replace("a/1.jpg,a/2.jpg", "h/thumb/m_1.jpg")));
         assertEquals(Arrays.asList("h/thumb/m_1.jpg", "h/m_2.jpg", "h/m_3.jpg", "h/m_4.jpg"), mercari.getImageUrls());
-        assertEquals("x\\ny", mercari.getShippingFee());
+        assertEquals("x\\ny", mercari.getDescription());
         assertNull(ItemParser.parseItem(new JSONObject(item.replace(" price:100,", ""))));
 
         String query = "{seq:5, ver:'v3', name:'Bag'}";

@@ -87,7 +87,7 @@ public class SavedSearchTest extends AlertSteps {
         ListView items = results.findViewById(R.id.listViewSearch);
         waitUntil(() -> items.getAdapter() != null);
         assertEquals(1, items.getAdapter().getCount());
-        assertEquals("iPhone 12 Pro 128GB グラファイト", ((ItemDetailDto) items.getAdapter().getItem(0)).getItemId());
+        assertEquals("iPhone 12 Pro 128GB グラファイト", ((ItemDetailDto) items.getAdapter().getItem(0)).getName());
         shadowOf(items).performItemClick(0);
         ItemActivity item = follow(results, ItemActivity.class);
         assertEquals("iPhone 12 Pro 128GB グラファイト", text(item, R.id.textViewName));

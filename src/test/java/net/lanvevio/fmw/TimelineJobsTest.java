@@ -105,7 +105,7 @@ public class TimelineJobsTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.frameLayoutNormal).performClick();
         Intent open = shadowOf(timeline).getNextStartedActivity();
         assertEquals(ItemActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Nintendo Switch 本体 有機ELモデル ホワイト", ((ItemDetailDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_DTO")).getItemId());
+        assertEquals("Nintendo Switch 本体 有機ELモデル ホワイト", ((ItemDetailDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_DTO")).getName());
         assertEquals("Switch", ((UserSettingsDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_QUERY_DTO")).getLanguage());
     }
 

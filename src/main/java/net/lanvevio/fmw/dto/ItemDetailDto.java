@@ -12,114 +12,69 @@ public class ItemDetailDto extends BaseDto {
    * BaseDto declares no serialVersionUID, so adding or removing a field changes the computed one,
    * and earlier serialized copies then fail to load.
    */
-  private String title;
-  private String url;
-  private String thumbnail;
-  private String brand;
+  private String brandName;
+  private String categoryName1;
+  private String categoryName2;
+  private String categoryName3;
   /**
-   * likeCount, price, stockCount and commentCount are boxed and may be null. Check them before
+   * conditionType, postageType, price and linkType are boxed and may be null. Check them before
    * unboxing to int.
    */
-  private Integer likeCount;
-  private String shippingFee;
+  private Integer conditionType;
+  private String description;
   /**
    * setImageUrls and setTags keep the caller's list itself, so later changes to that list show
    * through this object.
    */
   private List<String> imageUrls;
-  private String category;
-  private String size;
-  private Integer salesStatus;
-   private String itemId;
+  private String itemid;
+  private String link;
+  private Integer modified;
+   private String name;
    private String sellerName;
-   private Integer price;
+   private Integer postageType;
    /**
-    * createdAt has a setter but no getter in this class. It is a String here, not a Long.
+    * iid has a setter but no getter in this class.
     */
-   private Integer stockCount;
-   private String color;
-   private String description;
+   private Integer price;
+   private String service;
+   private String sizeName;
    private List<String> tags;
-   private String condition;
-   private String createdAt;
-   private Integer commentCount;
+   private String thumbnailUrl;
+   private String iid;
+   private Integer linkType;
 
-   public String getCondition() {
-      return condition;
+   public String getThumbnailUrl() {
+      return thumbnailUrl;
    }
 
-    public Integer getCommentCount() {
-        return commentCount;
+    public Integer getLinkType() {
+        return linkType;
     }
 
 
-  public String getTitle() {
-    return title;
+  public String getBrandName() {
+    return brandName;
   }
 
 
-  public String getUrl() {
-    return url;
+  public String getCategoryName1() {
+    return categoryName1;
   }
 
 
-  public String getThumbnail() {
-    return thumbnail;
+  public String getCategoryName2() {
+    return categoryName2;
   }
 
 
-  public String getBrand() {
-    return brand;
+  public String getCategoryName3() {
+    return categoryName3;
   }
 
 
-  public Integer getLikeCount() {
-    return likeCount;
-  }
-
-
-  public String getShippingFee() {
-    return shippingFee;
-  }
-
-
-  public List<String> getImageUrls() {
-    return imageUrls;
-  }
-
-
-  public String getCategory() {
-    return category;
-  }
-
-
-  public String getSize() {
-    return size;
-  }
-
-
-  public Integer getSalesStatus() {
-    return salesStatus;
-  }
-
-
-  public String getItemId() {
-    return itemId;
-  }
-
-
-  public String getSellerName() {
-    return sellerName;
-  }
-
-
-  public Integer getPrice() {
-    return price;
-  }
-
-
-  public String getColor() {
-    return color;
+  public Integer getConditionType() {
+    return conditionType;
   }
 
 
@@ -128,87 +83,78 @@ public class ItemDetailDto extends BaseDto {
   }
 
 
+  public List<String> getImageUrls() {
+    return imageUrls;
+  }
+
+
+  public String getItemid() {
+    return itemid;
+  }
+
+
+  public String getLink() {
+    return link;
+  }
+
+
+  public Integer getModified() {
+    return modified;
+  }
+
+
+  public String getName() {
+    return name;
+  }
+
+
+  public String getSellerName() {
+    return sellerName;
+  }
+
+
+  public Integer getPostageType() {
+    return postageType;
+  }
+
+
+  public String getService() {
+    return service;
+  }
+
+
+  public String getSizeName() {
+    return sizeName;
+  }
+
+
   public List<String> getTags() {
     return tags;
   }
 
 
-  public void setTitle(final String title) {
-    this.title = title;
+  public void setBrandName(final String brandName) {
+    this.brandName = brandName;
   }
 
 
-  public void setUrl(final String url) {
-    this.url = url;
+  public void setCategoryName1(final String categoryName1) {
+    this.categoryName1 = categoryName1;
   }
 
 
-  public void setThumbnail(final String thumbnail) {
-    this.thumbnail = thumbnail;
+  public void setCategoryName2(final String categoryName2) {
+    this.categoryName2 = categoryName2;
   }
 
 
-  public void setBrand(final String brand) {
-    this.brand = brand;
+  public void setCategoryName3(final String categoryName3) {
+    this.categoryName3 = categoryName3;
   }
 
 
-  public void setLikeCount(final Integer likeCount) {
-    this.likeCount = likeCount;
-  }
-
-
-  public void setShippingFee(final String shippingFee) {
-    this.shippingFee = shippingFee;
-  }
-
-
-  public void setImageUrls(final List<String> imageUrls) {
-    this.imageUrls = imageUrls;
-  }
-
-
-  public void setCategory(final String category) {
-    this.category = category;
-  }
-
-
-  public void setSize(final String size) {
-    this.size = size;
-  }
-
-
-  public void setSalesStatus(final Integer salesStatus) {
-    this.salesStatus = salesStatus;
-  }
-
-
-  public void setItemId(final String itemId) {
-    this.itemId = itemId;
-  }
-
-
-  public void setSellerName(final String sellerName) {
-    this.sellerName = sellerName;
-  }
-
-
-  public void setPrice(final Integer price) {
-    this.price = price;
-  }
-
-
-  public Integer getStockCount() {
-    return stockCount;
-  }
-
-  public void setStockCount(final Integer stockCount) {
-    this.stockCount = stockCount;
-  }
-
-
-  public void setColor(final String color) {
-    this.color = color;
+  public void setConditionType(final Integer conditionType) {
+    this.conditionType = conditionType;
   }
 
 
@@ -217,18 +163,72 @@ public class ItemDetailDto extends BaseDto {
   }
 
 
+  public void setImageUrls(final List<String> imageUrls) {
+    this.imageUrls = imageUrls;
+  }
+
+
+  public void setItemid(final String itemid) {
+    this.itemid = itemid;
+  }
+
+
+  public void setLink(final String link) {
+    this.link = link;
+  }
+
+
+  public void setModified(final Integer modified) {
+    this.modified = modified;
+  }
+
+
+  public void setName(final String name) {
+    this.name = name;
+  }
+
+
+  public void setSellerName(final String sellerName) {
+    this.sellerName = sellerName;
+  }
+
+
+  public void setPostageType(final Integer postageType) {
+    this.postageType = postageType;
+  }
+
+
+  public Integer getPrice() {
+    return price;
+  }
+
+  public void setPrice(final Integer price) {
+    this.price = price;
+  }
+
+
+  public void setService(final String service) {
+    this.service = service;
+  }
+
+
+  public void setSizeName(final String sizeName) {
+    this.sizeName = sizeName;
+  }
+
+
   public void setTags(final List<String> tags) {
     this.tags = tags;
   }
-  public void setCommentCount(final Integer commentCount) {
-    this.commentCount = commentCount;
+  public void setLinkType(final Integer linkType) {
+    this.linkType = linkType;
   }
 
-  public void setCondition(final String condition) {
-    this.condition = condition;
+  public void setThumbnailUrl(final String thumbnailUrl) {
+    this.thumbnailUrl = thumbnailUrl;
   }
 
-  public void setCreatedAt(final String createdAt) {
-    this.createdAt = createdAt;
+  public void setIid(final String iid) {
+    this.iid = iid;
   }
 }

@@ -25,54 +25,54 @@ public class ItemParser {
         ItemDetailDto item = new ItemDetailDto();
 
         try {
-            item.setCreatedAt(json.getString("iid"));
-            item.setColor(json.getString("service"));
-            item.setCategory(json.getString("itemid"));
-            item.setSalesStatus(json.getInt("modified"));
-            item.setItemId(json.getString("name"));
-            item.setStockCount(json.getInt("price"));
+            item.setIid(json.getString("iid"));
+            item.setService(json.getString("service"));
+            item.setItemid(json.getString("itemid"));
+            item.setModified(json.getInt("modified"));
+            item.setName(json.getString("name"));
+            item.setPrice(json.getInt("price"));
             if (json.has("description")) {
-                item.setShippingFee(json.getString("description"));
+                item.setDescription(json.getString("description"));
 
                 // For fril and rakuma, literal backslash-n pairs in the description become real
                 // line breaks. For example, "a\\nb" becomes two lines. Other services keep the raw
                 // text.
                 if ("fril".equals(json.getString("service"))) {
                     String aryTmp = json.getString("description").replace("\\n", "\n");
-                    item.setShippingFee(aryTmp);
+                    item.setDescription(aryTmp);
                 } else if ("rakuma".equals(json.getString("service"))) {
                     String aryTmp = json.getString("description").replace("\\n", "\n");
-                    item.setShippingFee(aryTmp);
+                    item.setDescription(aryTmp);
                 }
             }
 
             if (json.has("categoryName1")) {
-                item.setUrl(json.getString("categoryName1"));
+                item.setCategoryName1(json.getString("categoryName1"));
             }
             if (json.has("categoryName2")) {
-                item.setThumbnail(json.getString("categoryName2"));
+                item.setCategoryName2(json.getString("categoryName2"));
             }
             if (json.has("categoryName3")) {
-                item.setBrand(json.getString("categoryName3"));
+                item.setCategoryName3(json.getString("categoryName3"));
             }
             // "a,b" gives the tags [a, b]. Tags are set only when the string has content.
             if (json.has("tags") && org.apache.commons.lang3.StringUtils.isNotEmpty(json.getString("tags"))) {
                 item.setTags(Arrays.asList(json.getString("tags").split(",")));
             }
             if (json.has("brandName")) {
-                item.setTitle(json.getString("brandName"));
+                item.setBrandName(json.getString("brandName"));
             }
             if (json.has("sizeName")) {
-                item.setDescription(json.getString("sizeName"));
+                item.setSizeName(json.getString("sizeName"));
             }
             if (json.has("conditionType")) {
-                item.setLikeCount(json.getInt("conditionType"));
+                item.setConditionType(json.getInt("conditionType"));
             }
             if (json.has("linkType")) {
-                item.setCommentCount(json.getInt("linkType"));
+                item.setLinkType(json.getInt("linkType"));
             }
             if (json.has("link")) {
-                item.setSize(json.getString("link"));
+                item.setLink(json.getString("link"));
             }
 
             List<String> imageUrls = Arrays.asList(json.getString("images").split(","));
@@ -83,11 +83,11 @@ public class ItemParser {
             	}
             }
             // Each rakuma entry is prefixed with the fixed storage base URL.
-            if("rakuma".equals(item.getColor())) {
+            if("rakuma".equals(item.getService())) {
             	for(int index = 0; index < list.size(); index++) {
             		list.set(index, "http://rakuma.r10s.jp/d/strg/ctrl/25/" + list.get(index));
             	}
-            } else if("mercari".equals(item.getColor())) {
+            } else if("mercari".equals(item.getService())) {
             	// 1枚目の URL から /thumb/ を除き、
             	// _1. を _2. ～ _4. に置き換えた URL を追加する
             	String url = list.get(0);
@@ -103,17 +103,17 @@ public class ItemParser {
             }
             item.setImageUrls(list);
             
-            // The first image URL becomes the condition value. A fixed placeholder image is used
+            // The first image URL becomes the thumbnail URL. A fixed placeholder image is used
             // when the list is empty or, from an empty images string, its one entry is empty.
             if (list.size() > 0 && !list.get(0).isEmpty()) {
-                item.setCondition(list.get(0));
+                item.setThumbnailUrl(list.get(0));
             } else {
-                item.setCondition("https://assets.example/img/noimage300g.png");
+                item.setThumbnailUrl("https://assets.example/img/noimage300g.png");
             }
 
             item.setSellerName(json.getString("nickname"));
 
-            item.setPrice(json.getInt("postageType"));
+            item.setPostageType(json.getInt("postageType"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
