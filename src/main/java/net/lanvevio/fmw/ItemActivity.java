@@ -116,7 +116,7 @@ public class ItemActivity extends AppCompatActivity {
             alertNameView.setVisibility(View.GONE);
             alertEditButton.setVisibility(View.GONE);
         } else {
-            alertNameView.setText(settings.getLanguage());
+            alertNameView.setText(settings.getName());
         }
 
         // 商品名

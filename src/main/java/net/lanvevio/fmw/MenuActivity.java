@@ -88,11 +88,11 @@ public class MenuActivity extends Activity {
 
                                 Log.d("name", json.getString("name"));
                                 UserSettingsDto watch = WatchParser.parseWatch(json);
-                                if (watch.getVibrateEnabled() != null) {
-                                    Log.d("switchPopup", watch.getVibrateEnabled().toString());
+                                if (watch.getSwitchPopup() != null) {
+                                    Log.d("switchPopup", watch.getSwitchPopup().toString());
                                 }
-                                Log.d("seq", watch.getUserId().toString());
-                                Log.d("watchid", watch.getAvatarUrl());
+                                Log.d("seq", watch.getSeq().toString());
+                                Log.d("watchid", watch.getWatchId());
                                 WatchStore.addWatch(watch);
                             }
 

@@ -24,7 +24,7 @@ import net.lanvevio.fmw.util.ItemUtils;
 
 /**
  * Form for building a search query. With a QUERY_DTO extra it opens prefilled from that DTO, in
- * update mode only when the DTO has a seq (userId). Either way it hands the new DTO to
+ * update mode only when the DTO has a seq. Either way it hands the new DTO to
  * QueryPreviewActivity.
  */
 public class QueryFormActivity extends AppCompatActivity {
@@ -135,7 +135,7 @@ public class QueryFormActivity extends AppCompatActivity {
         // DTO then change the fields.
         if (queryDto != null) {
             Log.d("QueryFormActivity", "queryDto is not null");
-            this.updateMode = queryDto.getUserId() != null;
+            this.updateMode = queryDto.getSeq() != null;
             this.queryDto = queryDto;
 
             // 初期化
@@ -173,26 +173,26 @@ public class QueryFormActivity extends AppCompatActivity {
             // The title is comma-separated. Commas become spaces here, and onClickPreview turns
             // spaces back into commas.
             this.keywordInput.setText(formattedTitle.replaceAll(",", " "));
-            if (StringUtils.isNotEmpty(queryDto.getRegion())) {
+            if (StringUtils.isNotEmpty(queryDto.getKwes())) {
                 // Exclusions are stored "|"-separated and shown space-separated, the reverse of
                 // onClickPreview.
-                this.keywordExsInput.setText(queryDto.getRegion().replaceAll("\\|", " "));
+                this.keywordExsInput.setText(queryDto.getKwes().replaceAll("\\|", " "));
             }
-            if (queryDto.getRefreshToken() != null) {
-                this.nicknameInput.setText(queryDto.getRefreshToken());
+            if (queryDto.getNickname() != null) {
+                this.nicknameInput.setText(queryDto.getNickname());
             }
-            if (queryDto.getDeviceId() != null) {
-                this.nicknameExsInput.setText(queryDto.getDeviceId());
+            if (queryDto.getNicknameExs() != null) {
+                this.nicknameExsInput.setText(queryDto.getNicknameExs());
             }
-            if (queryDto.getRetryCount() != null) {
-                this.priceMinInput.setText(queryDto.getRetryCount().toString());
+            if (queryDto.getPmin() != null) {
+                this.priceMinInput.setText(queryDto.getPmin().toString());
             }
-            if (queryDto.getPageSize() != null) {
-                this.priceMaxInput.setText(queryDto.getPageSize().toString());
+            if (queryDto.getPmax() != null) {
+                this.priceMaxInput.setText(queryDto.getPmax().toString());
             }
-            if (StringUtils.isNotEmpty(queryDto.getToken())) {
+            if (StringUtils.isNotEmpty(queryDto.getExcludeServices())) {
                 // 除外サービス（trueの場合と逆なので注意）
-                String[] excServices = queryDto.getToken().split(",");
+                String[] excServices = queryDto.getExcludeServices().split(",");
                 for (String excService : excServices) {
                     CheckBox checkBox = null;
 
@@ -229,7 +229,7 @@ public class QueryFormActivity extends AppCompatActivity {
 
             // When statuses are present, all six are cleared and only the listed ones re-checked.
             // When absent, all six stay checked.
-            if (StringUtils.isNotEmpty(queryDto.getLocale())) {
+            if (StringUtils.isNotEmpty(queryDto.getItemStatuses())) {
                 // 商品ステータス（指定されたものだけチェックする）
                 this.itemStatus1.setChecked(false);
                 this.itemStatus2.setChecked(false);
@@ -237,7 +237,7 @@ public class QueryFormActivity extends AppCompatActivity {
                 this.itemStatus4.setChecked(false);
                 this.itemStatus5.setChecked(false);
                 this.itemStatus6.setChecked(false);
-                String[] itemStatuses = queryDto.getLocale().split(",");
+                String[] itemStatuses = queryDto.getItemStatuses().split(",");
                 for (String itemStatus : itemStatuses) {
                     CheckBox checkBox = null;
 
@@ -263,9 +263,9 @@ public class QueryFormActivity extends AppCompatActivity {
             }
 
             // Only INITIAL_FEEDBACK_TYPE ticks free shipping. Any other value leaves it unchecked.
-            if (queryDto.getSchemaVersion() != null && StringUtils.isNumeric(queryDto.getSchemaVersion().toString())) {
+            if (queryDto.getFreeShipping() != null && StringUtils.isNumeric(queryDto.getFreeShipping().toString())) {
                 // 送料込をtrueとして使用する
-                if (AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getSchemaVersion())) {
+                if (AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getFreeShipping())) {
                     this.freeShipping.setChecked(true);
                 }
             }
@@ -285,18 +285,18 @@ public class QueryFormActivity extends AppCompatActivity {
         // クエリDTOの作成
         UserSettingsDto queryDto = new UserSettingsDto();
         // Every query DTO built here carries UserSettingsDto.apiVersion in this field.
-        queryDto.setNickname(UserSettingsDto.apiVersion);
+        queryDto.setVer(UserSettingsDto.apiVersion);
         String tags = this.keywordInput.getText().toString().replace("\uff5c", "|").replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", ",");
         String exclusions = this.keywordExsInput.getText().toString().replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", "\\|");
-        queryDto.setTimezone(tags);
-        queryDto.setRegion(exclusions);
-        queryDto.setRefreshToken(this.nicknameInput.getText().toString());
-        queryDto.setDeviceId(this.nicknameExsInput.getText().toString());
+        queryDto.setKws(tags);
+        queryDto.setKwes(exclusions);
+        queryDto.setNickname(this.nicknameInput.getText().toString());
+        queryDto.setNicknameExs(this.nicknameExsInput.getText().toString());
         // When NumberUtils.isDigits is false the limit is sent as null, which reopens as an empty field.
         // Digits past the int range are refused with a message, and the preview does not open.
         try {
-            queryDto.setRetryCount(NumberUtils.isDigits(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
-            queryDto.setPageSize(NumberUtils.isDigits(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
+            queryDto.setPmin(NumberUtils.isDigits(this.priceMinInput.getText().toString()) ? Integer.valueOf(this.priceMinInput.getText().toString()) : null);
+            queryDto.setPmax(NumberUtils.isDigits(this.priceMaxInput.getText().toString()) ? Integer.valueOf(this.priceMaxInput.getText().toString()) : null);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
             return;
@@ -342,7 +342,7 @@ public class QueryFormActivity extends AppCompatActivity {
         if (excServiceList.size() > 0) {
             excServiceStr = TextUtils.join(",", excServiceList);
         }
-        queryDto.setToken(excServiceStr);
+        queryDto.setExcludeServices(excServiceStr);
 
         // 商品ステータス
         ArrayList<String> itemStatusList = new ArrayList<>();
@@ -370,11 +370,11 @@ public class QueryFormActivity extends AppCompatActivity {
         if (itemStatusList.size() > 0) {
             itemStatusStr = TextUtils.join(",", itemStatusList);
         }
-        queryDto.setLocale(itemStatusStr);
+        queryDto.setItemStatuses(itemStatusStr);
 
         // 送料込設定
         if (this.freeShipping.isChecked()) {
-            queryDto.setSchemaVersion(AppConstants.INITIAL_FEEDBACK_TYPE);
+            queryDto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
         }
 
         // インテントを使用して確認画面へ

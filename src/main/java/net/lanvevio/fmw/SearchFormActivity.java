@@ -101,14 +101,10 @@ public class SearchFormActivity extends AppCompatActivity {
         // keywordsExcludesの間のSingle Blank SpaceをVertical Bar(|)に置き換える
         keywordExcludes =  keywordExcludes.replaceAll(" ", "\\|");
 
-        // Form values travel in DTO fields whose names do not match their content: keywords in
-        // timezone, exclude keywords in region, nickname in refreshToken, exclude nicknames in
-        // deviceId, price min in retryCount and price max in pageSize. onCreate reads them back
-        // through the same getters, so a change on one side must be made on the other too.
-        dto.setTimezone(keywords);
-        dto.setRegion(keywordExcludes);
-        dto.setRefreshToken(nicknameEdit.getText().toString());
-        dto.setDeviceId(nicknameExcludeEdit.getText().toString());
+        dto.setKws(keywords);
+        dto.setKwes(keywordExcludes);
+        dto.setNickname(nicknameEdit.getText().toString());
+        dto.setNicknameExs(nicknameExcludeEdit.getText().toString());
         // The price stays null unless the guard on the text passes. Digits past the int range,
         // which Integer.valueOf does not accept, are refused with a message.
         try {
@@ -116,12 +112,12 @@ public class SearchFormActivity extends AppCompatActivity {
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
                 retryCount = Integer.valueOf(priceMinEdit.getText().toString());
             }
-            dto.setRetryCount(retryCount);
+            dto.setPmin(retryCount);
             Integer pageSize = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
                 pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
             }
-            dto.setPageSize(pageSize);
+            dto.setPmax(pageSize);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
             return;
@@ -164,9 +160,9 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeServices.add("monoqn");
         }
         if (excludeServices.size() > 0) {
-            dto.setToken(TextUtils.join(",", excludeServices));
+            dto.setExcludeServices(TextUtils.join(",", excludeServices));
         } else {
-            dto.setToken(null);
+            dto.setExcludeServices(null);
         }
         // Statuses work the other way round from services: checked boxes are collected. With all
         // six checked, which is the default, all six values are joined with commas. With none
@@ -191,13 +187,13 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeStatuses.add(AppConstants.FEEDBACK_TYPE_SIX.toString());
         }
         if (excludeStatuses.size() > 0) {
-            dto.setLocale(TextUtils.join(",", excludeStatuses));
+            dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
         } else {
-            dto.setLocale(null);
+            dto.setItemStatuses(null);
         }
         // Unchecked, the schema version is left as the new DTO holds it, not set here.
         if (freeShippingCheck.isChecked()) {
-            dto.setSchemaVersion(AppConstants.INITIAL_FEEDBACK_TYPE);
+            dto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
         }
 
         // The DTO is passed under the same QUERY_DTO key that onCreate reads, and is read back
@@ -237,21 +233,21 @@ public class SearchFormActivity extends AppCompatActivity {
         // keywordsExcludesの間のSingle Blank SpaceをVertical Bar(|)に置き換える
         keywordExcludes =  keywordExcludes.replaceAll(" ", "\\|");
 
-        dto.setTimezone(keywords);
-        dto.setRegion(keywordExcludes);
-        dto.setRefreshToken(nicknameEdit.getText().toString());
-        dto.setDeviceId(nicknameExcludeEdit.getText().toString());
+        dto.setKws(keywords);
+        dto.setKwes(keywordExcludes);
+        dto.setNickname(nicknameEdit.getText().toString());
+        dto.setNicknameExs(nicknameExcludeEdit.getText().toString());
         try {
             Integer retryCount = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
                 retryCount = Integer.valueOf(priceMinEdit.getText().toString());
             }
-            dto.setRetryCount(retryCount);
+            dto.setPmin(retryCount);
             Integer pageSize = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
                 pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
             }
-            dto.setPageSize(pageSize);
+            dto.setPmax(pageSize);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
             return;
@@ -291,9 +287,9 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeServices.add("monoqn");
         }
         if (excludeServices.size() > 0) {
-            dto.setToken(TextUtils.join(",", excludeServices));
+            dto.setExcludeServices(TextUtils.join(",", excludeServices));
         } else {
-            dto.setToken(null);
+            dto.setExcludeServices(null);
         }
         // itemStatuses check
         List<String> excludeStatuses = new ArrayList<>();
@@ -316,12 +312,12 @@ public class SearchFormActivity extends AppCompatActivity {
             excludeStatuses.add(AppConstants.FEEDBACK_TYPE_SIX.toString());
         }
         if (excludeStatuses.size() > 0) {
-            dto.setLocale(TextUtils.join(",", excludeStatuses));
+            dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
         } else {
-            dto.setLocale(null);
+            dto.setItemStatuses(null);
         }
         if (freeShippingCheck.isChecked()) {
-            dto.setSchemaVersion(AppConstants.INITIAL_FEEDBACK_TYPE);
+            dto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
         }
 
         String userSettingsSummary = ItemUtils.buildItemSummary(dto);
@@ -335,15 +331,15 @@ public class SearchFormActivity extends AppCompatActivity {
             defTitle += dateTimeStr;
             userSettingsSummary = defTitle;
         }
-        // The summary or fallback title is stored through setLanguage and always holds a value
+        // The summary or fallback title is stored through setName and always holds a value
         // before either task starts.
-        dto.setLanguage(userSettingsSummary);
+        dto.setName(userSettingsSummary);
 
         // updateMode is only true when onCreate received a QUERY_DTO, so queryDto is set here. The
-        // stored user id is copied over so the server updates that entry instead of creating a new
+        // stored seq is copied over so the server updates that entry instead of creating a new
         // one.
         if (updateMode) {
-            dto.setUserId(queryDto.getUserId());
+            dto.setSeq(queryDto.getSeq());
             // onStart disables the save button so one tap sends only one request. onResult and
             // cancel both show the button again and hide the progress bar, so every path that ends
             // a request must do the same.
@@ -575,33 +571,33 @@ public class SearchFormActivity extends AppCompatActivity {
             String keywords = ItemUtils.formatTitle(queryDto);
             keywordsEdit.setText(keywords);
             // exclude keywords
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getRegion())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getKwes())) {
                 // The pattern must stay escaped because an unescaped "|" is regex alternation and
                 // would match the empty string. This undoes the save step, so "cheap|used" shows
                 // as "cheap used".
-                keywordsExcludeEdit.setText(queryDto.getRegion().replaceAll("\\|"," "));
+                keywordsExcludeEdit.setText(queryDto.getKwes().replaceAll("\\|"," "));
             }
             // username
-            if (queryDto.getRefreshToken()!= null) {
-                nicknameEdit.setText(queryDto.getRefreshToken());
+            if (queryDto.getNickname()!= null) {
+                nicknameEdit.setText(queryDto.getNickname());
             }
             // exclude usernames
-            if (queryDto.getDeviceId() != null) {
-                nicknameExcludeEdit.setText(queryDto.getDeviceId());
+            if (queryDto.getNicknameExs() != null) {
+                nicknameExcludeEdit.setText(queryDto.getNicknameExs());
             }
             // price min
-            if (queryDto.getRetryCount() != null) {
-                priceMinEdit.setText(queryDto.getRetryCount().toString());
+            if (queryDto.getPmin() != null) {
+                priceMinEdit.setText(queryDto.getPmin().toString());
             }
             // price max
-            if (queryDto.getPageSize() != null) {
-                priceMaxEdit.setText(queryDto.getPageSize().toString());
+            if (queryDto.getPmax() != null) {
+                priceMaxEdit.setText(queryDto.getPmax().toString());
             }
             // exclude services
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getToken())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getExcludeServices())) {
                 // Each service named in the comma list has its box unchecked, which mirrors the
                 // save side where unchecked means listed. Unknown names are only logged.
-                String[] excludeNicknames = queryDto.getToken().split(",");
+                String[] excludeNicknames = queryDto.getExcludeServices().split(",");
                 for (String en : excludeNicknames) {
                     if ("mercari".equals(en)) {
                         excludeMercariCheck.setChecked(false);
@@ -631,7 +627,7 @@ public class SearchFormActivity extends AppCompatActivity {
                 }
             }
             // itemStatus
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getLocale())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getItemStatuses())) {
                 // All status boxes are cleared first so that only the statuses listed in the
                 // stored value end up checked. Names that match no constant are logged and left
                 // unchecked.
@@ -642,7 +638,7 @@ public class SearchFormActivity extends AppCompatActivity {
                 itemStatusCheck5.setChecked(false);
                 itemStatusCheck6.setChecked(false);
 
-                String[] excludeItemStatus = queryDto.getLocale().split(",");
+                String[] excludeItemStatus = queryDto.getItemStatuses().split(",");
                 for (String en : excludeItemStatus) {
                     if (AppConstants.DEFAULT_FEEDBACK_TYPE.toString().equals(en)) {
                         itemStatusCheck1.setChecked(true);
@@ -663,11 +659,11 @@ public class SearchFormActivity extends AppCompatActivity {
             }
 
             // freeShipping
-            if (queryDto.getSchemaVersion() != null) {
+            if (queryDto.getFreeShipping() != null) {
                 // Free shipping is checked only when the stored schema version equals
                 // INITIAL_FEEDBACK_TYPE, the same value that a checked box saves.
-                if (org.apache.commons.lang3.StringUtils.isNumeric(queryDto.getSchemaVersion().toString()) &&
-                        AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getSchemaVersion())) {
+                if (org.apache.commons.lang3.StringUtils.isNumeric(queryDto.getFreeShipping().toString()) &&
+                        AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getFreeShipping())) {
                     freeShippingCheck.setChecked(true);
                 }
             }

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's saved searches from the server. Each row shows an entry's getLanguage() text,
+ * Lists the user's saved searches from the server. Each row shows an entry's getName() text,
  * and the SearchView narrows the rows locally by that same text.
  */
 public class SearchListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
@@ -124,7 +124,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 			holder.buttonDelete.setTag(position);
 			holder.buttonEdit.setTag(position);
 
-			holder.nameText.setText(data.getLanguage());
+			holder.nameText.setText(data.getName());
 			holder.icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.search));
 
 			return view;
@@ -152,7 +152,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 
 				for (int i = 0; i < count; i++) {
 					final UserSettingsDto data = list.get(i);
-					filterableString = data.getLanguage();
+					filterableString = data.getName();
 					if (filterableString.toLowerCase().contains(filterString)) {
 						nlist.add(data);
 					}
@@ -206,7 +206,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 		// The entry is kept in a field so the dialog's OK listener deletes the same entry its
 		// message names.
 		selectedQuery = adapter.getItem(pos);
-		String message = selectedQuery.getLanguage() + "\n↑この検索を削除しますか？";
+		String message = selectedQuery.getName() + "\n↑この検索を削除しますか？";
 		new AlertDialog.Builder(this)
 	    .setTitle("削除の確認")
 	    .setMessage(message)
@@ -374,7 +374,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 						JSONObject search = searchListArr.getJSONObject(i);
 						Log.d("name", search.getString("name"));
 						UserSettingsDto userSettings = WatchParser.parseWatch(search);
-						Log.d("seq", userSettings.getUserId().toString());
+						Log.d("seq", userSettings.getSeq().toString());
 						searchList.add(userSettings);
 					}
 					adapter = new SearchListAdapter(self, 0, searchList);

@@ -286,15 +286,15 @@ public class SearchResultActivity extends AppCompatActivity {
 				//このアラート新規登録画面に飛ぶ
 
 				UserSettingsDto userSettings = new UserSettingsDto();
-				// This pairing is what the form receives: keyword into setTimezone, free shipping
-				// into setSchemaVersion, item statuses into setLocale, max and min price into
-				// setPageSize and setRetryCount. Sort key, sales status and service are not
+				// This pairing is what the form receives: keyword into setKws, free shipping
+				// into setFreeShipping, item statuses into setItemStatuses, max and min price into
+				// setPmax and setPmin. Sort key, sales status and service are not
 				// carried over.
-				userSettings.setTimezone(currentQuery.getKws());
-				userSettings.setSchemaVersion(currentQuery.getFreeShipping());
-				userSettings.setLocale(currentQuery.getItemStatuses());
-				userSettings.setPageSize(currentQuery.getPmax());
-				userSettings.setRetryCount(currentQuery.getPmin());
+				userSettings.setKws(currentQuery.getKws());
+				userSettings.setFreeShipping(currentQuery.getFreeShipping());
+				userSettings.setItemStatuses(currentQuery.getItemStatuses());
+				userSettings.setPmax(currentQuery.getPmax());
+				userSettings.setPmin(currentQuery.getPmin());
 
 				Intent intent = new Intent(SearchResultActivity.this, QueryFormActivity.class);
 				intent.putExtra("net.lanvevio.fmw.QUERY_DTO", userSettings);

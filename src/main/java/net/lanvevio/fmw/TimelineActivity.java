@@ -105,7 +105,7 @@ public class TimelineActivity extends AppCompatActivity
     private Timer refreshTimer = null;
 
     /**
-     * Holds the query DTO's getAvatarUrl() value and is sent with every list request. It stays
+     * Holds the query DTO's getWatchId() value and is sent with every list request. It stays
      * null when the extra is absent.
      */
     private String query;
@@ -127,9 +127,9 @@ public class TimelineActivity extends AppCompatActivity
         // The extra is optional. Without it, the title is left unchanged and query stays null.
         UserSettingsDto query_dto = (UserSettingsDto) intent.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO");
         if (query_dto != null) {
-            query = query_dto.getAvatarUrl();
+            query = query_dto.getWatchId();
             TextView title =  (TextView) findViewById(R.id.title);
-            title.setText("速報履歴: " + query_dto.getLanguage());
+            title.setText("速報履歴: " + query_dto.getName());
 
         }
 
@@ -309,7 +309,7 @@ public class TimelineActivity extends AppCompatActivity
                     holder.priceText.setText(ItemUtils.formatPrice(item.getPrice()));
                     // query_dto is not null-checked here, so every row with item detail must also
                     // carry settings.
-                    holder.watchNameText.setText(query_dto.getLanguage());
+                    holder.watchNameText.setText(query_dto.getName());
                     // レコードをListViewに表示
                     holder.thumbnail.setImageUrl(item.getThumbnailUrl(), imageLoader);
                     holder.dateText.setText(ItemUtils.formatTimestampSeconds(item.getModified()));

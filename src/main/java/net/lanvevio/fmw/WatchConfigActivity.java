@@ -49,8 +49,8 @@ public class WatchConfigActivity extends AppCompatActivity {
     // true when editing an existing alert
     private boolean updateMode;
     /**
-     * Read only when updateMode is true, to carry over the user id and the notify, sound and
-     * vibrate flags.
+     * Read only when updateMode is true, to carry over the seq and the switchAll, switchTimeline
+     * and switchPopup flags.
      */
     private UserSettingsDto updatingQuery;
 
@@ -69,24 +69,23 @@ public class WatchConfigActivity extends AppCompatActivity {
         if (StringUtils.isEmpty(name)) {
             name = "新規アラート " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         }
-        // The alert name travels in the language field; WatchViewHolder and the WatchListAdapter
-        // filter read it back through getLanguage.
-        query.setLanguage(name);
+        // WatchViewHolder and the WatchListAdapter filter read the alert name back through getName.
+        query.setName(name);
 
-        // An update keeps the existing user id and flags. Any flag stored as null is replaced by
+        // An update keeps the existing seq and flags. Any flag stored as null is replaced by
         // the matching UserSettingsDto default.
         if (updateMode) {
             //更新時のみ情報追加
-            query.setUserId(updatingQuery.getUserId());
-            query.setNotifyEnabled(
-                    updatingQuery.getNotifyEnabled() != null ?
-                            updatingQuery.getNotifyEnabled() : UserSettingsDto.DEFAULT_ENABLE_PUSH);
+            query.setSeq(updatingQuery.getSeq());
+            query.setSwitchAll(
+                    updatingQuery.getSwitchAll() != null ?
+                            updatingQuery.getSwitchAll() : UserSettingsDto.DEFAULT_SWITCH_ALL);
 
-            query.setSoundEnabled(updatingQuery.getSoundEnabled()!=null ?
-                    updatingQuery.getSoundEnabled() : UserSettingsDto.DEFAULT_ENABLE_SOUND);
+            query.setSwitchTimeline(updatingQuery.getSwitchTimeline()!=null ?
+                    updatingQuery.getSwitchTimeline() : UserSettingsDto.DEFAULT_SWITCH_TIMELINE);
 
-            query.setVibrateEnabled(updatingQuery.getVibrateEnabled()!=null ?
-                    updatingQuery.getVibrateEnabled() : UserSettingsDto.DEFAULT_ENABLE_VIBRATE);
+            query.setSwitchPopup(updatingQuery.getSwitchPopup()!=null ?
+                    updatingQuery.getSwitchPopup() : UserSettingsDto.DEFAULT_SWITCH_POPUP);
 
             //アラート更新
             WatchUpdateLoader loader = new WatchUpdateLoader(new AsyncJsonLoader.Callback() {
@@ -154,9 +153,9 @@ public class WatchConfigActivity extends AppCompatActivity {
 
         } else {
             //初期値設定
-            query.setNotifyEnabled(UserSettingsDto.DEFAULT_ENABLE_PUSH);
-            query.setSoundEnabled(UserSettingsDto.DEFAULT_ENABLE_SOUND);
-            query.setVibrateEnabled(UserSettingsDto.DEFAULT_ENABLE_VIBRATE);
+            query.setSwitchAll(UserSettingsDto.DEFAULT_SWITCH_ALL);
+            query.setSwitchTimeline(UserSettingsDto.DEFAULT_SWITCH_TIMELINE);
+            query.setSwitchPopup(UserSettingsDto.DEFAULT_SWITCH_POPUP);
 
             //アラート登録
             WatchRegistLoader loader = new WatchRegistLoader(new AsyncJsonLoader.Callback() {

@@ -154,7 +154,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 listView.setClickable(true);
                 // Clears the updating flag on the watch passed to updateWatch, even if another
                 // row has been selected since.
-                watch.setDarkMode(null);
+                watch.setUpdateMeta(null);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 progressBar.setVisibility(View.GONE);
                 listView.setClickable(true);
                 // Reset here as well as in cancel, so either path clears the flag.
-                watch.setDarkMode(null);
+                watch.setUpdateMeta(null);
                 if (result == null) {
                     Log.w(TAG, "result is null");
                     Toast.makeText(activity, "通信エラーもしくはサーバでエラーが発生しました。", Toast.LENGTH_LONG).show();
@@ -237,13 +237,13 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
 
                                 Log.d("name", json.getString("name"));
                                 UserSettingsDto watch = WatchParser.parseWatch(json);
-                                if (watch.getVibrateEnabled() != null) {
-                                    Log.d("switchPopup", watch.getVibrateEnabled().toString());
+                                if (watch.getSwitchPopup() != null) {
+                                    Log.d("switchPopup", watch.getSwitchPopup().toString());
                                 }
-                                Log.d("seq", watch.getUserId().toString());
-                                Log.d("watchid", watch.getAvatarUrl());
+                                Log.d("seq", watch.getSeq().toString());
+                                Log.d("watchid", watch.getWatchId());
                                 WatchStore.addWatch(watch);
-                                if (watch.getNotifyEnabled()) {
+                                if (watch.getSwitchAll()) {
                                     alertCount++;
                                 }
 
@@ -312,7 +312,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         int pos = (int) v.getTag();
         selectedWatch = adapter.getWatch(pos);
 
-        String name = selectedWatch.getLanguage();
+        String name = selectedWatch.getName();
         String msg = name + "\n↑このアラートを削除しますか？";
         new AlertDialog.Builder(this).setTitle("削除の確認").setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -347,12 +347,12 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         Log.d("aaaa", "pos:" + String.valueOf(pos));
 
         selectedWatch = adapter.getWatch(pos);
-        Log.d("WatchlistActivity", "name:" + selectedWatch.getLanguage());
+        Log.d("WatchlistActivity", "name:" + selectedWatch.getName());
         ToggleButton switchChk = (ToggleButton) v;
         // The toggle has already flipped on click. The model is updated from its state and marked
         // updating before the request is sent.
-        selectedWatch.setNotifyEnabled(switchChk.isChecked());
-        selectedWatch.setDarkMode(true);
+        selectedWatch.setSwitchAll(switchChk.isChecked());
+        selectedWatch.setUpdateMeta(true);
         updateWatch(selectedWatch, pos);
     }
 
@@ -365,8 +365,8 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         int pos = (int) v.getTag();
         selectedWatch = adapter.getWatch(pos);
         ToggleButton toggle = (ToggleButton) v;
-        selectedWatch.setVibrateEnabled(toggle.isChecked());
-        selectedWatch.setDarkMode(true);
+        selectedWatch.setSwitchPopup(toggle.isChecked());
+        selectedWatch.setUpdateMeta(true);
         updateWatch(selectedWatch, pos);
     }
 
@@ -477,16 +477,16 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
             holder.switchAllToggle.setTag(position);
             holder.switchPopupToggle.setTag(position);
 
-            holder.watchName.setText(s.getLanguage());
+            holder.watchName.setText(s.getName());
 
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.siren));
             // Only set when non-null. A recycled view showing a watch with a null switch keeps the
             // previous row's toggle state.
-            if (s.getNotifyEnabled() != null) {
-                holder.switchAllToggle.setChecked(s.getNotifyEnabled());
+            if (s.getSwitchAll() != null) {
+                holder.switchAllToggle.setChecked(s.getSwitchAll());
             }
-            if (s.getVibrateEnabled() != null) {
-                holder.switchPopupToggle.setChecked(s.getVibrateEnabled());
+            if (s.getSwitchPopup() != null) {
+                holder.switchPopupToggle.setChecked(s.getSwitchPopup());
             }
 
             return convertView;
@@ -511,7 +511,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
                 final ArrayList<UserSettingsDto> filteredData = new ArrayList<UserSettingsDto>(count);
                 for (int i = 0; i < count; i++) {
                     UserSettingsDto item = allWatches.get(i);
-                    if (item.getLanguage().toLowerCase().contains(keyword)) {
+                    if (item.getName().toLowerCase().contains(keyword)) {
                         filteredData.add(item);
                     }
                 }

@@ -53,7 +53,7 @@ public class AlertPaneTest extends AlertSteps {
         rows(list).get(1).findViewById(R.id.buttonEdit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(QueryFormActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("iPhone", ((UserSettingsDto) edit.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getLanguage());
+        assertEquals("iPhone", ((UserSettingsDto) edit.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO")).getName());
         rows(list).get(1).findViewById(R.id.buttonAlertHist).performClick();
         assertEquals("速報履歴: iPhone", text(follow(main, TimelineByAlertActivity.class), R.id.title));
 

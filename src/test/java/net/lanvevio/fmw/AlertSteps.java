@@ -81,9 +81,9 @@ abstract class AlertSteps extends AppTest {
     /** Registers an alert for this device through the app's own loader, as WatchConfigActivity does. */
     static void registerAlert(Activity activity, String name, String kws, boolean on) {
         UserSettingsDto alert = new UserSettingsDto();
-        alert.setLanguage(name);
-        alert.setTimezone(kws);
-        alert.setNotifyEnabled(on);
+        alert.setName(name);
+        alert.setKws(kws);
+        alert.setSwitchAll(on);
         JSONObject[] answer = new JSONObject[1];
         new WatchRegistLoader(new AsyncJsonLoader.Callback() {
             public void onStart() { }

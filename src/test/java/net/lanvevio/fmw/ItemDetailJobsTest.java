@@ -125,7 +125,7 @@ public class ItemDetailJobsTest extends AppTest {
         String query = "{seq:5, ver:'v3', name:'Bag'}";
         ItemStateDto row = TimelineParser.parseTimeline(new JSONObject("{seq:9, created:1, item:" + item.replace(" price:100,", "") + ", query:" + query + "}"));
         assertNull(row.getItemDetail());
-        assertEquals("Bag", row.getSettings().getLanguage());
+        assertEquals("Bag", row.getSettings().getName());
         assertNull(TimelineParser.parseTimeline(new JSONObject("{seq:9, created:1, query:" + query + "}")));
     }
 }

@@ -24,14 +24,14 @@ public class QueryFormRulesTest extends AlertSteps {
     @Test
     public void onlyWholeNumbersAreTakenAsPrices() {
         UserSettingsDto query = preview("300", "0");
-        assertEquals(Integer.valueOf(300), query.getRetryCount());
-        assertEquals(Integer.valueOf(0), query.getPageSize());
+        assertEquals(Integer.valueOf(300), query.getPmin());
+        assertEquals(Integer.valueOf(0), query.getPmax());
         query = preview("-300", "1.5");
-        assertNull(query.getRetryCount());
-        assertNull(query.getPageSize());
+        assertNull(query.getPmin());
+        assertNull(query.getPmax());
         query = preview("", "abc");
-        assertNull(query.getRetryCount());
-        assertNull(query.getPageSize());
+        assertNull(query.getPmin());
+        assertNull(query.getPmax());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class TimelineJobsTest extends AppTest {
         Intent open = shadowOf(timeline).getNextStartedActivity();
         assertEquals(ItemActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Nintendo Switch 本体 有機ELモデル ホワイト", ((ItemDetailDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_DTO")).getName());
-        assertEquals("Switch", ((UserSettingsDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_QUERY_DTO")).getLanguage());
+        assertEquals("Switch", ((UserSettingsDto) open.getSerializableExtra("net.lanvevio.fmw.ITEM_QUERY_DTO")).getName());
     }
 
     @Test

@@ -64,11 +64,11 @@ final class TimelineTestSupport {
     /** Registers an alert as the alert form does (WatchConfigActivity: name, keywords, switches on). */
     static void addAlert(Context context, String name, String keywords) {
         UserSettingsDto alert = new UserSettingsDto();
-        alert.setLanguage(name);
-        alert.setTimezone(keywords);
-        alert.setNotifyEnabled(true);
-        alert.setSoundEnabled(true);
-        alert.setVibrateEnabled(true);
+        alert.setName(name);
+        alert.setKws(keywords);
+        alert.setSwitchAll(true);
+        alert.setSwitchTimeline(true);
+        alert.setSwitchPopup(true);
         assertEquals("200", call(cb -> new WatchRegistLoader(cb).load(alert, context, null)).optString("status"));
     }
 

@@ -21,7 +21,7 @@ public class WatchMenuTest extends AlertSteps {
         WatchStore.watchList = new ArrayList<>();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitUntil(() -> WatchStore.watchList.size() == 1);
-        assertEquals("iPhone", WatchStore.watchList.get(0).getLanguage());
+        assertEquals("iPhone", WatchStore.watchList.get(0).getName());
         assertEquals("バージョン 1.9.8", text(menu, R.id.textViewVersionName));
 
         Map<String, Class<?>> buttons = new LinkedHashMap<>();

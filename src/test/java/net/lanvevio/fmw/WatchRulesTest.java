@@ -17,11 +17,11 @@ public class WatchRulesTest extends AlertSteps {
         assertNull(WatchParser.parseWatch(new JSONObject("{\"seq\":5,\"name\":\"a\"}")));
         assertNull(WatchParser.parseWatch(new JSONObject("{\"ver\":\"v3\",\"name\":\"a\"}")));
         UserSettingsDto watch = WatchParser.parseWatch(new JSONObject("{\"ver\":\"v3\",\"seq\":5,\"switchAll\":false}"));
-        assertEquals(Long.valueOf(5), watch.getUserId());
-        assertEquals(Boolean.FALSE, watch.getNotifyEnabled());
-        assertNull(watch.getSoundEnabled());
-        assertNull(watch.getLanguage());
-        assertNull(watch.getRetryCount());
+        assertEquals(Long.valueOf(5), watch.getSeq());
+        assertEquals(Boolean.FALSE, watch.getSwitchAll());
+        assertNull(watch.getSwitchTimeline());
+        assertNull(watch.getName());
+        assertNull(watch.getPmin());
     }
 
     @Test

@@ -59,9 +59,9 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     List<UserSettingsDto> filteredList = new ArrayList<>();
                     for (UserSettingsDto item : items) {
-                        // Case-insensitive substring match on the name held in language; for
+                        // Case-insensitive substring match on the alert name; for
                         // example, "cam" matches "My Camera".
-                        if (item.getLanguage().toLowerCase().contains(strSearch.toLowerCase())) {
+                        if (item.getName().toLowerCase().contains(strSearch.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }

@@ -39,7 +39,7 @@ public class WatchViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null item leaves the row unchanged. An empty name and a null notify flag show as an empty
+     * A null item leaves the row unchanged. An empty name and a null switchAll flag show as an empty
      * name and a switch that is off, so a recycled row keeps nothing of the previous item.
      */
     public void bind(UserSettingsDto item) {
@@ -47,16 +47,16 @@ public class WatchViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        if (!TextUtils.isEmpty(item.getLanguage())) {
-            nameView.setText(item.getLanguage());
+        if (!TextUtils.isEmpty(item.getName())) {
+            nameView.setText(item.getName());
         } else {
             nameView.setText("");
         }
 
         // setChecked takes a primitive boolean, so a null flag would throw on unboxing without
         // this check.
-        if (item.getNotifyEnabled()!=null) {
-            switchView.setChecked(item.getNotifyEnabled());
+        if (item.getSwitchAll()!=null) {
+            switchView.setChecked(item.getSwitchAll());
         } else {
             switchView.setChecked(false);
         }

@@ -61,35 +61,34 @@ public class PreviewItemLoader extends AsyncJsonLoader {
         uriBuilder.scheme("https");
         uriBuilder.authority("api.item-alerts.example");
         uriBuilder.path("/preview-api/preview/item");
-        // Each parameter is added only when non-null. The keys match the register form: timezone
-        // as kws, region as kwes, token as sve, and so on.
-        if (request.getTimezone() != null) {
-            uriBuilder.appendQueryParameter("kws", request.getTimezone());
+        // Each parameter is added only when non-null. The keys match the register form.
+        if (request.getKws() != null) {
+            uriBuilder.appendQueryParameter("kws", request.getKws());
         }
-        if (request.getRegion() != null) {
-            uriBuilder.appendQueryParameter("kwes", request.getRegion());
+        if (request.getKwes() != null) {
+            uriBuilder.appendQueryParameter("kwes", request.getKwes());
         }
-        if (request.getRefreshToken() != null) {
-            uriBuilder.appendQueryParameter("nickname", request.getRefreshToken());
+        if (request.getNickname() != null) {
+            uriBuilder.appendQueryParameter("nickname", request.getNickname());
         }
-        if (request.getDeviceId() != null) {
-            uriBuilder.appendQueryParameter("nicknameExs", request.getDeviceId());
+        if (request.getNicknameExs() != null) {
+            uriBuilder.appendQueryParameter("nicknameExs", request.getNicknameExs());
         }
-        if (request.getToken() != null) {
-            uriBuilder.appendQueryParameter("sve", request.getToken());
+        if (request.getExcludeServices() != null) {
+            uriBuilder.appendQueryParameter("sve", request.getExcludeServices());
         }
         // Numbers are sent as their toString() text.
-        if (request.getRetryCount() != null) {
-            uriBuilder.appendQueryParameter("pmin", request.getRetryCount().toString());
+        if (request.getPmin() != null) {
+            uriBuilder.appendQueryParameter("pmin", request.getPmin().toString());
         }
-        if (request.getPageSize() != null) {
-            uriBuilder.appendQueryParameter("pmax", request.getPageSize().toString());
+        if (request.getPmax() != null) {
+            uriBuilder.appendQueryParameter("pmax", request.getPmax().toString());
         }
-        if (request.getLocale() != null) {
-            uriBuilder.appendQueryParameter("itemStatuses", request.getLocale());
+        if (request.getItemStatuses() != null) {
+            uriBuilder.appendQueryParameter("itemStatuses", request.getItemStatuses());
         }
-        if (request.getSchemaVersion() != null) {
-            uriBuilder.appendQueryParameter("freeShipping", request.getSchemaVersion().toString());
+        if (request.getFreeShipping() != null) {
+            uriBuilder.appendQueryParameter("freeShipping", request.getFreeShipping().toString());
         }
 
         // No body is set, so OkHttp sends this as a GET.

@@ -44,14 +44,14 @@ public class SearchDeleteTask extends AsyncJsonLoader {
                 .authority("api.lanvevio.net")
                 .path("/general-api/search/delete");
 
-        // seq comes from getUserId() and is converted without a check, so a null id throws here
+        // seq comes from getSeq() and is converted without a check, so a null seq throws here
         // and no request is sent.
         FormBody.Builder bodyBuilder=new FormBody.Builder()
-                .add("seq",searchCondition.getUserId().toString());
+                .add("seq",searchCondition.getSeq().toString());
 
-        // name is optional; the key is left out of the form entirely when getLanguage() is null.
-        if(searchCondition.getLanguage()!=null){
-            bodyBuilder.add("name",searchCondition.getLanguage());
+        // name is optional; the key is left out of the form entirely when getName() is null.
+        if(searchCondition.getName()!=null){
+            bodyBuilder.add("name",searchCondition.getName());
         }
         FormBody formBody=bodyBuilder.build();
 

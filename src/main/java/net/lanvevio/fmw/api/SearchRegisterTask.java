@@ -22,9 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a new saved search. The form keys are the server's names and do not match the DTO getters:
- * getTimezone() fills kws and getRefreshToken() fills nickname, for example. Keep each key with
- * its getter when editing.
+ * Posts a new saved search.
  */
 public class SearchRegisterTask extends AsyncJsonLoader {
     private UserSettingsDto searchCondition;
@@ -49,50 +47,50 @@ public class SearchRegisterTask extends AsyncJsonLoader {
         // getter returns null.
         FormBody.Builder bodyBuilder=new FormBody.Builder();
 
-        if(searchCondition.getLanguage()!=null){
-            bodyBuilder.add("name",searchCondition.getLanguage());
+        if(searchCondition.getName()!=null){
+            bodyBuilder.add("name",searchCondition.getName());
         }
-        if(searchCondition.getNotifyEnabled()!=null){
+        if(searchCondition.getSwitchAll()!=null){
             // Booleans and numbers are sent through toString(), so true goes as "true" and 10 as
             // "10".
-            bodyBuilder.add("switchAll",searchCondition.getNotifyEnabled().toString());
+            bodyBuilder.add("switchAll",searchCondition.getSwitchAll().toString());
         }
-        if(searchCondition.getSoundEnabled()!=null){
-            bodyBuilder.add("switchTimeline",searchCondition.getSoundEnabled().toString());
+        if(searchCondition.getSwitchTimeline()!=null){
+            bodyBuilder.add("switchTimeline",searchCondition.getSwitchTimeline().toString());
         }
-        if(searchCondition.getVibrateEnabled()!=null){
-            bodyBuilder.add("switchPopup",searchCondition.getVibrateEnabled().toString());
+        if(searchCondition.getSwitchPopup()!=null){
+            bodyBuilder.add("switchPopup",searchCondition.getSwitchPopup().toString());
         }
-        if(searchCondition.getTimezone()!=null){
-            bodyBuilder.add("kws",searchCondition.getTimezone());
+        if(searchCondition.getKws()!=null){
+            bodyBuilder.add("kws",searchCondition.getKws());
         }
-        if(searchCondition.getRegion()!=null){
-            bodyBuilder.add("kwes",searchCondition.getRegion());
+        if(searchCondition.getKwes()!=null){
+            bodyBuilder.add("kwes",searchCondition.getKwes());
         }
-        if(searchCondition.getRefreshToken()!=null){
-            bodyBuilder.add("nickname",searchCondition.getRefreshToken());
+        if(searchCondition.getNickname()!=null){
+            bodyBuilder.add("nickname",searchCondition.getNickname());
         }
-        if(searchCondition.getDeviceId()!=null){
-            bodyBuilder.add("nicknameExs",searchCondition.getDeviceId());
+        if(searchCondition.getNicknameExs()!=null){
+            bodyBuilder.add("nicknameExs",searchCondition.getNicknameExs());
         }
-        // The token is sent twice under sve, in the query string and in the form body. The query
+        // The excluded services are sent twice under sve, in the query string and in the form body. The query
         // copy is appended before the url is built, so it reaches the request.
-        if(searchCondition.getToken()!=null){
-            builder.appendQueryParameter("sve", searchCondition.getToken());
-            bodyBuilder.add("sve",searchCondition.getToken());
+        if(searchCondition.getExcludeServices()!=null){
+            builder.appendQueryParameter("sve", searchCondition.getExcludeServices());
+            bodyBuilder.add("sve",searchCondition.getExcludeServices());
         }
-        if(searchCondition.getRetryCount()!=null){
-            bodyBuilder.add("pmin",searchCondition.getRetryCount().toString());
+        if(searchCondition.getPmin()!=null){
+            bodyBuilder.add("pmin",searchCondition.getPmin().toString());
         }
-        if(searchCondition.getPageSize()!=null){
-            bodyBuilder.add("pmax",searchCondition.getPageSize().toString());
+        if(searchCondition.getPmax()!=null){
+            bodyBuilder.add("pmax",searchCondition.getPmax().toString());
         }
-        if(searchCondition.getLocale()!=null){
-            // itemStatuses takes the string from getLocale() as it is.
-            bodyBuilder.add("itemStatuses",searchCondition.getLocale());
+        if(searchCondition.getItemStatuses()!=null){
+            // itemStatuses takes the string from getItemStatuses() as it is.
+            bodyBuilder.add("itemStatuses",searchCondition.getItemStatuses());
         }
-        if(searchCondition.getSchemaVersion()!=null){
-            bodyBuilder.add("freeShipping",searchCondition.getSchemaVersion().toString());
+        if(searchCondition.getFreeShipping()!=null){
+            bodyBuilder.add("freeShipping",searchCondition.getFreeShipping().toString());
         }
         FormBody formBody=bodyBuilder.build();
 

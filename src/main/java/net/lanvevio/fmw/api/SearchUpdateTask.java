@@ -44,54 +44,54 @@ public class SearchUpdateTask extends AsyncJsonLoader {
                 .authority("api.lanvevio.net")
                 .path("/general-api/search/update");
 
-        // seq comes from getUserId() and must be non-null; calling toString() on null throws
+        // seq comes from getSeq() and must be non-null; calling toString() on null throws
         // before any request goes out.
         FormBody.Builder bodyBuilder=new FormBody.Builder()
-                .add("seq",searchCondition.getUserId().toString());
+                .add("seq",searchCondition.getSeq().toString());
 
         // The remaining keys are optional and left out when their getter returns null.
-        if(searchCondition.getLanguage()!=null){
-            bodyBuilder.add("name",searchCondition.getLanguage());
+        if(searchCondition.getName()!=null){
+            bodyBuilder.add("name",searchCondition.getName());
         }
         // Booleans and numbers are sent through toString(), so false goes as "false".
-        if(searchCondition.getNotifyEnabled()!=null){
-            bodyBuilder.add("switchAll",searchCondition.getNotifyEnabled().toString());
+        if(searchCondition.getSwitchAll()!=null){
+            bodyBuilder.add("switchAll",searchCondition.getSwitchAll().toString());
         }
-        if(searchCondition.getSoundEnabled()!=null){
-            bodyBuilder.add("switchTimeline",searchCondition.getSoundEnabled().toString());
+        if(searchCondition.getSwitchTimeline()!=null){
+            bodyBuilder.add("switchTimeline",searchCondition.getSwitchTimeline().toString());
         }
-        if(searchCondition.getVibrateEnabled()!=null){
-            bodyBuilder.add("switchPopup",searchCondition.getVibrateEnabled().toString());
+        if(searchCondition.getSwitchPopup()!=null){
+            bodyBuilder.add("switchPopup",searchCondition.getSwitchPopup().toString());
         }
-        if(searchCondition.getTimezone()!=null){
-            bodyBuilder.add("kws",searchCondition.getTimezone());
+        if(searchCondition.getKws()!=null){
+            bodyBuilder.add("kws",searchCondition.getKws());
         }
-        if(searchCondition.getRegion()!=null){
-            bodyBuilder.add("kwes",searchCondition.getRegion());
+        if(searchCondition.getKwes()!=null){
+            bodyBuilder.add("kwes",searchCondition.getKwes());
         }
-        if(searchCondition.getRefreshToken()!=null){
-            bodyBuilder.add("nickname",searchCondition.getRefreshToken());
+        if(searchCondition.getNickname()!=null){
+            bodyBuilder.add("nickname",searchCondition.getNickname());
         }
-        if(searchCondition.getDeviceId()!=null){
-            bodyBuilder.add("nicknameExs",searchCondition.getDeviceId());
+        if(searchCondition.getNicknameExs()!=null){
+            bodyBuilder.add("nicknameExs",searchCondition.getNicknameExs());
         }
         // sve goes in both the query string and the body. The query copy is appended before
         // builder.build(), so it is part of the url sent.
-        if(searchCondition.getToken()!=null){
-            builder.appendQueryParameter("sve", searchCondition.getToken());
-            bodyBuilder.add("sve",searchCondition.getToken());
+        if(searchCondition.getExcludeServices()!=null){
+            builder.appendQueryParameter("sve", searchCondition.getExcludeServices());
+            bodyBuilder.add("sve",searchCondition.getExcludeServices());
         }
-        if(searchCondition.getRetryCount()!=null){
-            bodyBuilder.add("pmin",searchCondition.getRetryCount().toString());
+        if(searchCondition.getPmin()!=null){
+            bodyBuilder.add("pmin",searchCondition.getPmin().toString());
         }
-        if(searchCondition.getPageSize()!=null){
-            bodyBuilder.add("pmax",searchCondition.getPageSize().toString());
+        if(searchCondition.getPmax()!=null){
+            bodyBuilder.add("pmax",searchCondition.getPmax().toString());
         }
-        if(searchCondition.getLocale()!=null){
-            bodyBuilder.add("itemStatuses",searchCondition.getLocale());
+        if(searchCondition.getItemStatuses()!=null){
+            bodyBuilder.add("itemStatuses",searchCondition.getItemStatuses());
         }
-        if(searchCondition.getSchemaVersion()!=null){
-            bodyBuilder.add("freeShipping",searchCondition.getSchemaVersion().toString());
+        if(searchCondition.getFreeShipping()!=null){
+            bodyBuilder.add("freeShipping",searchCondition.getFreeShipping().toString());
         }
         FormBody formBody=bodyBuilder.build();
 
@@ -111,8 +111,8 @@ public class SearchUpdateTask extends AsyncJsonLoader {
         if(!TextUtils.isEmpty(ensureFreshToken())) {
             builder2.header("fmwAccessToken", UserPrefs.getAccessToken(context));
         }
-        builder.appendQueryParameter("seq", searchCondition.getUserId().toString());
-        builder.appendQueryParameter("ver", searchCondition.getNickname());
+        builder.appendQueryParameter("seq", searchCondition.getSeq().toString());
+        builder.appendQueryParameter("ver", searchCondition.getVer());
         String url = builder.build().toString();
         Log.d("url", url);
 

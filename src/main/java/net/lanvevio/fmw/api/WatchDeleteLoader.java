@@ -27,7 +27,7 @@ import net.lanvevio.fmw.storage.UserPrefs;
 public class WatchDeleteLoader extends AsyncJsonLoader {
 
     /**
-     * Set by load before execute; it must be non-null and carry a non-null user id by the time the
+     * Set by load before execute; it must be non-null and carry a non-null seq by the time the
      * background call runs.
      */
     private UserSettingsDto request;
@@ -59,12 +59,12 @@ public class WatchDeleteLoader extends AsyncJsonLoader {
         uriBuilder.authority("api.item-alerts.example");
         uriBuilder.path("/general-api/watch/delete");
 
-        // The user id is required and goes out as "seq". A null id throws here, outside the try
+        // The seq is required and goes out as "seq". A null seq throws here, outside the try
         // block, instead of producing a null result.
         FormBody.Builder formBuilder = (new FormBody.Builder())
-                .add("seq", request.getUserId().toString());
-        if (request.getLanguage() != null) {
-            formBuilder = formBuilder.add("name", request.getLanguage());
+                .add("seq", request.getSeq().toString());
+        if (request.getName() != null) {
+            formBuilder = formBuilder.add("name", request.getName());
         }
         FormBody formBody = formBuilder.build();
 

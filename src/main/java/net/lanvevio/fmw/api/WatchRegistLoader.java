@@ -38,7 +38,7 @@ public class WatchRegistLoader extends AsyncJsonLoader {
         super(callback);
     }
     /**
-     * Posts a new watch. Unlike update, it sends no seq, so no user id is needed in the dto.
+     * Posts a new watch. Unlike update, it sends no seq, so no seq is needed in the dto.
      */
     @Override
     protected JSONObject doInBackground(String... params) {
@@ -58,49 +58,47 @@ public class WatchRegistLoader extends AsyncJsonLoader {
         // Every field is optional and added only when non-null, so a dto with all fields null
         // posts an empty form.
         FormBody.Builder formBuilder = new FormBody.Builder();
-        // Form keys do not follow the getter names. Language goes as name and timezone as kws, and
-        // so on. The key strings are what the request carries.
-        if (request.getLanguage() != null) {
-            formBuilder = formBuilder.add("name", request.getLanguage());
+        if (request.getName() != null) {
+            formBuilder = formBuilder.add("name", request.getName());
         }
         // The three switch values are sent as their toString() text.
-        if (request.getNotifyEnabled() != null) {
-            formBuilder = formBuilder.add("switchAll", request.getNotifyEnabled().toString());
+        if (request.getSwitchAll() != null) {
+            formBuilder = formBuilder.add("switchAll", request.getSwitchAll().toString());
         }
-        if (request.getSoundEnabled() != null) {
-            formBuilder = formBuilder.add("switchTimeline", request.getSoundEnabled().toString());
+        if (request.getSwitchTimeline() != null) {
+            formBuilder = formBuilder.add("switchTimeline", request.getSwitchTimeline().toString());
         }
-        if (request.getVibrateEnabled() != null) {
-            formBuilder = formBuilder.add("switchPopup", request.getVibrateEnabled().toString());
+        if (request.getSwitchPopup() != null) {
+            formBuilder = formBuilder.add("switchPopup", request.getSwitchPopup().toString());
         }
-        if (request.getTimezone() != null) {
-            formBuilder = formBuilder.add("kws", request.getTimezone());
+        if (request.getKws() != null) {
+            formBuilder = formBuilder.add("kws", request.getKws());
         }
-        if (request.getRegion() != null) {
-            formBuilder = formBuilder.add("kwes", request.getRegion());
+        if (request.getKwes() != null) {
+            formBuilder = formBuilder.add("kwes", request.getKwes());
         }
-        if (request.getRefreshToken() != null) {
-            formBuilder = formBuilder.add("nickname", request.getRefreshToken());
+        if (request.getNickname() != null) {
+            formBuilder = formBuilder.add("nickname", request.getNickname());
         }
-        if (request.getDeviceId() != null) {
-            formBuilder = formBuilder.add("nicknameExs", request.getDeviceId());
+        if (request.getNicknameExs() != null) {
+            formBuilder = formBuilder.add("nicknameExs", request.getNicknameExs());
         }
-        if (request.getToken() != null) {
-            // The token is sent twice, as the sve query parameter and as the sve form field.
-            uriBuilder.appendQueryParameter("sve", request.getToken());
-            formBuilder = formBuilder.add("sve", request.getToken());
+        if (request.getExcludeServices() != null) {
+            // The excluded services are sent twice, as the sve query parameter and as the sve form field.
+            uriBuilder.appendQueryParameter("sve", request.getExcludeServices());
+            formBuilder = formBuilder.add("sve", request.getExcludeServices());
         }
-        if (request.getRetryCount() != null) {
-            formBuilder = formBuilder.add("pmin", request.getRetryCount().toString());
+        if (request.getPmin() != null) {
+            formBuilder = formBuilder.add("pmin", request.getPmin().toString());
         }
-        if (request.getPageSize() != null) {
-            formBuilder = formBuilder.add("pmax", request.getPageSize().toString());
+        if (request.getPmax() != null) {
+            formBuilder = formBuilder.add("pmax", request.getPmax().toString());
         }
-        if (request.getLocale() != null) {
-            formBuilder = formBuilder.add("itemStatuses", request.getLocale());
+        if (request.getItemStatuses() != null) {
+            formBuilder = formBuilder.add("itemStatuses", request.getItemStatuses());
         }
-        if (request.getSchemaVersion() != null) {
-            formBuilder = formBuilder.add("freeShipping", request.getSchemaVersion().toString());
+        if (request.getFreeShipping() != null) {
+            formBuilder = formBuilder.add("freeShipping", request.getFreeShipping().toString());
         }
         FormBody formBody = formBuilder.build();
 

@@ -27,7 +27,7 @@ import net.lanvevio.fmw.storage.UserPrefs;
 public class WatchUpdateLoader extends AsyncJsonLoader {
 
     /**
-     * Set by load before execute. It must be non-null with a non-null user id.
+     * Set by load before execute. It must be non-null with a non-null seq.
      */
     private UserSettingsDto request;
     /**
@@ -56,56 +56,56 @@ public class WatchUpdateLoader extends AsyncJsonLoader {
         uriBuilder.authority("api.item-alerts.example");
         uriBuilder.path("/general-api/watch/update");
 
-        // seq comes from the user id and is mandatory. A null id throws here, outside the try
+        // seq is mandatory. A null seq throws here, outside the try
         // block.
         FormBody.Builder formBuilder = (new FormBody.Builder())
-                .add("seq", request.getUserId().toString());
+                .add("seq", request.getSeq().toString());
         // Optional fields are added only when non-null, so anything left null in the dto is not
         // sent at all.
-        if (request.getLanguage() != null) {
-            formBuilder = formBuilder.add("name", request.getLanguage());
+        if (request.getName() != null) {
+            formBuilder = formBuilder.add("name", request.getName());
         }
-        if (request.getNotifyEnabled() != null) {
-            formBuilder = formBuilder.add("switchAll", request.getNotifyEnabled().toString());
+        if (request.getSwitchAll() != null) {
+            formBuilder = formBuilder.add("switchAll", request.getSwitchAll().toString());
         }
-        if (request.getSoundEnabled() != null) {
-            formBuilder = formBuilder.add("switchTimeline", request.getSoundEnabled().toString());
+        if (request.getSwitchTimeline() != null) {
+            formBuilder = formBuilder.add("switchTimeline", request.getSwitchTimeline().toString());
         }
-        if (request.getVibrateEnabled() != null) {
-            formBuilder = formBuilder.add("switchPopup", request.getVibrateEnabled().toString());
+        if (request.getSwitchPopup() != null) {
+            formBuilder = formBuilder.add("switchPopup", request.getSwitchPopup().toString());
         }
-        if (request.getTimezone() != null) {
-            formBuilder = formBuilder.add("kws", request.getTimezone());
+        if (request.getKws() != null) {
+            formBuilder = formBuilder.add("kws", request.getKws());
         }
-        if (request.getRegion() != null) {
-            formBuilder = formBuilder.add("kwes", request.getRegion());
+        if (request.getKwes() != null) {
+            formBuilder = formBuilder.add("kwes", request.getKwes());
         }
-        if (request.getRefreshToken() != null) {
-            formBuilder = formBuilder.add("nickname", request.getRefreshToken());
+        if (request.getNickname() != null) {
+            formBuilder = formBuilder.add("nickname", request.getNickname());
         }
-        if (request.getDeviceId() != null) {
-            formBuilder = formBuilder.add("nicknameExs", request.getDeviceId());
+        if (request.getNicknameExs() != null) {
+            formBuilder = formBuilder.add("nicknameExs", request.getNicknameExs());
         }
-        // The token goes out both as the sve query parameter and as a form field.
-        if (request.getToken() != null) {
-            uriBuilder.appendQueryParameter("sve", request.getToken());
-            formBuilder = formBuilder.add("sve", request.getToken());
+        // The excluded services go out both as the sve query parameter and as a form field.
+        if (request.getExcludeServices() != null) {
+            uriBuilder.appendQueryParameter("sve", request.getExcludeServices());
+            formBuilder = formBuilder.add("sve", request.getExcludeServices());
         }
-        if (request.getRetryCount() != null) {
-            formBuilder = formBuilder.add("pmin", request.getRetryCount().toString());
+        if (request.getPmin() != null) {
+            formBuilder = formBuilder.add("pmin", request.getPmin().toString());
         }
-        if (request.getPageSize() != null) {
-            formBuilder = formBuilder.add("pmax", request.getPageSize().toString());
+        if (request.getPmax() != null) {
+            formBuilder = formBuilder.add("pmax", request.getPmax().toString());
         }
-        if (request.getLocale() != null) {
-            formBuilder = formBuilder.add("itemStatuses", request.getLocale());
+        if (request.getItemStatuses() != null) {
+            formBuilder = formBuilder.add("itemStatuses", request.getItemStatuses());
         }
-        if (request.getSchemaVersion() != null) {
-            formBuilder = formBuilder.add("freeShipping", request.getSchemaVersion().toString());
+        if (request.getFreeShipping() != null) {
+            formBuilder = formBuilder.add("freeShipping", request.getFreeShipping().toString());
         }
-        // The dark mode value is sent under the key updateMeta, as its toString() text.
-        if (request.getDarkMode() != null) {
-            formBuilder = formBuilder.add("updateMeta", request.getDarkMode().toString());
+        // The updating mark is sent under the key updateMeta, as its toString() text.
+        if (request.getUpdateMeta() != null) {
+            formBuilder = formBuilder.add("updateMeta", request.getUpdateMeta().toString());
         }
         FormBody formBody = formBuilder.build();
 

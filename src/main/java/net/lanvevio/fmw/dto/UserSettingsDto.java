@@ -9,38 +9,35 @@ public class UserSettingsDto extends BaseDto {
   /**
    * Every field is null until set. The constructor does not copy in the DEFAULT_ values.
    */
-  private Long userId;
-  private String deviceId;
-  private String token;
-  private String nickname;     // ニックネーム
-  private String avatarUrl;    // アバター画像URL
-  private Boolean notifyEnabled;     // 通知機能
-  private Boolean vibrateEnabled;     // バイブレーション
-  private Boolean soundEnabled;   // サウンド
-  private Boolean darkMode;      // ダークモード
+  private Long seq;
+  private String nicknameExs;
+  private String excludeServices;
+  private String ver;     // バージョン
+  private String watchId;    // ウォッチID
+  private Boolean switchAll;     // 通知ON/OFF
+  private Boolean switchPopup;     // ポップアップON/OFF
+  private Boolean switchTimeline;   // タイムラインON/OFF
+  private Boolean updateMeta;      // 更新中
+  private String name;      // 名前
+  private String itemStatuses;      // 商品の状態
+  private String kwes;     // 除外キーワード
+  private String kws;     // キーワード
   /**
-   * language and locale are separate fields, and both are read and written independently.
+   * pmax and pmin are boxed and may be null. Check them before unboxing to int.
    */
-  private String language;      // 言語設定
-  private String locale;      // 言語設定
-  private String region;     // 地域設定
-  private String timezone;     // タイムゾーン設定
-  /**
-   * pageSize and retryCount are boxed and may be null. Check them before unboxing to int.
-   */
-  private Integer pageSize;     // ページングサイズ
-  private Integer retryCount;     // リトライカウント
-  private String refreshToken;     // リフレッシュトークン
-  private Integer schemaVersion;
+  private Integer pmax;     // 価格上限
+  private Integer pmin;     // 価格下限
+  private String nickname;     // 出品者ニックネーム
+  private Integer freeShipping;
   private Integer searchType;
 
   /**
    * These statics are public and not final, so any code can reassign them for the whole process.
    * Static fields are not serialized with the object.
    */
-  public static Boolean DEFAULT_ENABLE_PUSH = Boolean.TRUE;
-  public static Boolean DEFAULT_ENABLE_SOUND = Boolean.TRUE;
-  public static Boolean DEFAULT_ENABLE_VIBRATE = Boolean.TRUE;
+  public static Boolean DEFAULT_SWITCH_ALL = Boolean.TRUE;
+  public static Boolean DEFAULT_SWITCH_TIMELINE = Boolean.TRUE;
+  public static Boolean DEFAULT_SWITCH_POPUP = Boolean.TRUE;
   /**
    * apiVersion is static and mutable like the defaults above, so it is shared by all instances.
    */
@@ -53,144 +50,144 @@ public class UserSettingsDto extends BaseDto {
   public UserSettingsDto() {
   }
 
-  public void setRetryCount(Integer retryCount) {
-    this.retryCount = retryCount;
+  public void setPmin(Integer pmin) {
+    this.pmin = pmin;
   }
 
-  public void setUserId(Long userId) {
-    this.userId = userId;
+  public void setSeq(Long seq) {
+    this.seq = seq;
   }
 
-  public void setToken(String token) {
-    this.token = token;
+  public void setExcludeServices(String excludeServices) {
+    this.excludeServices = excludeServices;
   }
 
-  public void setNotifyEnabled(Boolean notifyEnabled) {
-    this.notifyEnabled = notifyEnabled;
+  public void setSwitchAll(Boolean switchAll) {
+    this.switchAll = switchAll;
   }
 
-  public void setVibrateEnabled(Boolean vibrateEnabled) {
-    this.vibrateEnabled = vibrateEnabled;
+  public void setSwitchPopup(Boolean switchPopup) {
+    this.switchPopup = switchPopup;
   }
 
-  public void setSoundEnabled(Boolean soundEnabled) {
-    this.soundEnabled = soundEnabled;
+  public void setSwitchTimeline(Boolean switchTimeline) {
+    this.switchTimeline = switchTimeline;
   }
 
   public void setSearchType(Integer searchType) {
     this.searchType = searchType;
   }
 
-  public void setDarkMode(Boolean darkMode) {
-    this.darkMode = darkMode;
+  public void setUpdateMeta(Boolean updateMeta) {
+    this.updateMeta = updateMeta;
   }
 
-  public Integer getSchemaVersion() {
-    return schemaVersion;
+  public Integer getFreeShipping() {
+    return freeShipping;
   }
 
-  public String getLocale() {
-    return locale;
+  public String getItemStatuses() {
+    return itemStatuses;
   }
 
-  public void setNickname(String nickname) {
-    this.nickname = nickname;
+  public void setVer(String ver) {
+    this.ver = ver;
   }
 
-  public void setAvatarUrl(String avatarUrl) {
-    this.avatarUrl = avatarUrl;
+  public void setWatchId(String watchId) {
+    this.watchId = watchId;
   }
 
-  public String getRegion() {
-    return region;
+  public String getKwes() {
+    return kwes;
   }
 
-  public String getTimezone() {
-    return timezone;
+  public String getKws() {
+    return kws;
   }
 
-  public String getLanguage() {
-    return language;
-  }
-
-  public String getRefreshToken() {
-    return refreshToken;
-  }
-
-  public String getDeviceId() {
-    return deviceId;
-  }
-
-  public Integer getPageSize() {
-    return pageSize;
-  }
-
-  public Integer getRetryCount() {
-    return retryCount;
-  }
-
-  public Long getUserId() {
-    return userId;
-  }
-
-  public String getToken() {
-    return token;
-  }
-
-  public Boolean getNotifyEnabled() {
-    return notifyEnabled;
-  }
-
-  public Boolean getVibrateEnabled() {
-    return vibrateEnabled;
-  }
-
-  public Boolean getSoundEnabled() {
-    return soundEnabled;
-  }
-
-  public Boolean getDarkMode() {
-    return darkMode;
-  }
-
-  public void setSchemaVersion(Integer schemaVersion) {
-    this.schemaVersion = schemaVersion;
-  }
-
-  public void setLocale(String locale) {
-    this.locale = locale;
-  }
-
-  public void setRegion(String region) {
-    this.region = region;
-  }
-
-  public void setTimezone(String timezone) {
-    this.timezone = timezone;
-  }
-
-  public void setLanguage(String language) {
-    this.language = language;
-  }
-
-  public void setRefreshToken(String refreshToken) {
-    this.refreshToken = refreshToken;
-  }
-
-  public void setDeviceId(String deviceId) {
-    this.deviceId = deviceId;
-  }
-
-  public void setPageSize(Integer pageSize) {
-    this.pageSize = pageSize;
+  public String getName() {
+    return name;
   }
 
   public String getNickname() {
     return nickname;
   }
 
-  public String getAvatarUrl() {
-    return avatarUrl;
+  public String getNicknameExs() {
+    return nicknameExs;
+  }
+
+  public Integer getPmax() {
+    return pmax;
+  }
+
+  public Integer getPmin() {
+    return pmin;
+  }
+
+  public Long getSeq() {
+    return seq;
+  }
+
+  public String getExcludeServices() {
+    return excludeServices;
+  }
+
+  public Boolean getSwitchAll() {
+    return switchAll;
+  }
+
+  public Boolean getSwitchPopup() {
+    return switchPopup;
+  }
+
+  public Boolean getSwitchTimeline() {
+    return switchTimeline;
+  }
+
+  public Boolean getUpdateMeta() {
+    return updateMeta;
+  }
+
+  public void setFreeShipping(Integer freeShipping) {
+    this.freeShipping = freeShipping;
+  }
+
+  public void setItemStatuses(String itemStatuses) {
+    this.itemStatuses = itemStatuses;
+  }
+
+  public void setKwes(String kwes) {
+    this.kwes = kwes;
+  }
+
+  public void setKws(String kws) {
+    this.kws = kws;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public void setNickname(String nickname) {
+    this.nickname = nickname;
+  }
+
+  public void setNicknameExs(String nicknameExs) {
+    this.nicknameExs = nicknameExs;
+  }
+
+  public void setPmax(Integer pmax) {
+    this.pmax = pmax;
+  }
+
+  public String getVer() {
+    return ver;
+  }
+
+  public String getWatchId() {
+    return watchId;
   }
 
 }

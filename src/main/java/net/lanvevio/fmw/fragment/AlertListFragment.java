@@ -100,10 +100,10 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
     public void onWatchClick(View view, UserSettingsDto alert) {
         if (view.getId() == R.id.toggleBtnSwitchAll) {
             // The switch has already flipped. The alert takes its state and is sent marked as an
-            // updating one (darkMode goes out as updateMeta), the mark cleared when the reply
+            // updating one (updateMeta), the mark cleared when the reply
             // comes.
-            alert.setNotifyEnabled(((CompoundButton) view).isChecked());
-            alert.setDarkMode(true);
+            alert.setSwitchAll(((CompoundButton) view).isChecked());
+            alert.setUpdateMeta(true);
             updateAlert(alert);
         } else if (view.getId() == R.id.buttonDeleteWatch) {
             confirmDelete(alert);
@@ -122,7 +122,7 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
         new WatchUpdateLoader(new AlertCallback() {
             @Override
             public void onResult(JSONObject result) {
-                alert.setDarkMode(null);
+                alert.setUpdateMeta(null);
                 super.onResult(result);
             }
 
@@ -135,7 +135,7 @@ public class AlertListFragment extends Fragment implements WatchListAdapter.Watc
 
     private void confirmDelete(final UserSettingsDto alert) {
         ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance("削除の確認",
-                alert.getLanguage() + "\n↑このアラートを削除しますか？");
+                alert.getName() + "\n↑このアラートを削除しますか？");
         confirmDialog.setListener(new OnCompleteListener() {
             @Override
             public void onComplete() {

@@ -18,27 +18,27 @@ public class WatchParser {
         UserSettingsDto settingsDto = new UserSettingsDto();
 
         try {
-        	settingsDto.setNickname(json.getString("ver"));
+        	settingsDto.setVer(json.getString("ver"));
         	// seq must be numeric. getLong also accepts a numeric string such as "42".
-        	settingsDto.setUserId(json.getLong("seq"));
+        	settingsDto.setSeq(json.getLong("seq"));
         	
         	
-            if (json.has("name"))        settingsDto.setLanguage(json.getString("name"));
-            if (json.has("watchid"))        settingsDto.setAvatarUrl(json.getString("watchid"));
-            if (json.has("switchAll"))   settingsDto.setNotifyEnabled(json.getBoolean("switchAll"));
-            if (json.has("switchTimeline"))   settingsDto.setSoundEnabled(json.getBoolean("switchTimeline"));
-            if (json.has("switchPopup")) settingsDto.setVibrateEnabled(json.getBoolean("switchPopup"));
-            if (json.has("kws"))    settingsDto.setTimezone(json.getString("kws"));
-            if (json.has("kwes"))     settingsDto.setRegion(json.getString("kwes"));
-            if (json.has("nickname"))   settingsDto.setRefreshToken(json.getString("nickname"));
-            if (json.has("nicknameExs"))    settingsDto.setDeviceId(json.getString("nicknameExs"));
-            if (json.has("pmin"))     settingsDto.setRetryCount(json.getInt("pmin"));
-            if (json.has("pmax"))      settingsDto.setPageSize(json.getInt("pmax"));
-            if (json.has("sve"))         settingsDto.setToken(json.getString("sve"));
-            if (json.has("itemStatuses"))       settingsDto.setLocale(json.getString("itemStatuses"));
+            if (json.has("name"))        settingsDto.setName(json.getString("name"));
+            if (json.has("watchid"))        settingsDto.setWatchId(json.getString("watchid"));
+            if (json.has("switchAll"))   settingsDto.setSwitchAll(json.getBoolean("switchAll"));
+            if (json.has("switchTimeline"))   settingsDto.setSwitchTimeline(json.getBoolean("switchTimeline"));
+            if (json.has("switchPopup")) settingsDto.setSwitchPopup(json.getBoolean("switchPopup"));
+            if (json.has("kws"))    settingsDto.setKws(json.getString("kws"));
+            if (json.has("kwes"))     settingsDto.setKwes(json.getString("kwes"));
+            if (json.has("nickname"))   settingsDto.setNickname(json.getString("nickname"));
+            if (json.has("nicknameExs"))    settingsDto.setNicknameExs(json.getString("nicknameExs"));
+            if (json.has("pmin"))     settingsDto.setPmin(json.getInt("pmin"));
+            if (json.has("pmax"))      settingsDto.setPmax(json.getInt("pmax"));
+            if (json.has("sve"))         settingsDto.setExcludeServices(json.getString("sve"));
+            if (json.has("itemStatuses"))       settingsDto.setItemStatuses(json.getString("itemStatuses"));
             // freeShipping is read as an int here. A boolean value therefore throws, and the whole
             // watch is discarded.
-            if (json.has("freeShipping")) settingsDto.setSchemaVersion(json.getInt("freeShipping"));
+            if (json.has("freeShipping")) settingsDto.setFreeShipping(json.getInt("freeShipping"));
 
         } catch (JSONException e) {
             e.printStackTrace();

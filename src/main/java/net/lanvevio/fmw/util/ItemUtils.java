@@ -17,14 +17,14 @@ public class ItemUtils {
 
 
     /**
-     * Turns the pipe-separated value from getRegion into minus-prefixed terms. For example "a|b"
+     * Turns the pipe-separated value from getKwes into minus-prefixed terms. For example "a|b"
      * becomes "-a -b", and a null or empty value gives "".
      */
     public static String buildExcludeWords(UserSettingsDto userSettingsDto) {
         List<String> query = new ArrayList<String>();
-        if (StringUtils.isNotEmpty(userSettingsDto.getRegion())) {
+        if (StringUtils.isNotEmpty(userSettingsDto.getKwes())) {
             // split takes a regex, so the pipe has to be escaped.
-            String[] excarray = userSettingsDto.getRegion().split("\\|");
+            String[] excarray = userSettingsDto.getKwes().split("\\|");
             for (String word : excarray) {
                 query.add("-" + word);
             }
@@ -49,42 +49,42 @@ public class ItemUtils {
 
     public static String formatTitle(UserSettingsDto userSettingsDto) {
         // Commas become spaces, so "a,b" gives "a b". A null or empty value gives "".
-        return (!TextUtils.isEmpty(userSettingsDto.getTimezone()))? userSettingsDto.getTimezone().replaceAll(",", " "): "";
+        return (!TextUtils.isEmpty(userSettingsDto.getKws()))? userSettingsDto.getKws().replaceAll(",", " "): "";
     }
 
     /**
      * Joins the non-empty parts with single spaces, always in this order. The two Integer values
-     * are prefixed with the yen sign, so 500 from getRetryCount becomes "￥500〜".
+     * are prefixed with the yen sign, so 500 from getPmin becomes "￥500〜".
      */
     public static String buildItemSummary(UserSettingsDto userSettingsDto) {
         List<String> query = new ArrayList<String>();
         query.add(buildTitleQuery(userSettingsDto));
-        if (StringUtils.isNotEmpty(userSettingsDto.getRefreshToken())) {
-            query.add(userSettingsDto.getRefreshToken());
+        if (StringUtils.isNotEmpty(userSettingsDto.getNickname())) {
+            query.add(userSettingsDto.getNickname());
         }
-        if (StringUtils.isNotEmpty(userSettingsDto.getDeviceId())) {
-            query.add("-" + userSettingsDto.getDeviceId());
+        if (StringUtils.isNotEmpty(userSettingsDto.getNicknameExs())) {
+            query.add("-" + userSettingsDto.getNicknameExs());
         }
-        if (StringUtils.isNotEmpty(userSettingsDto.getLocale())) {
+        if (StringUtils.isNotEmpty(userSettingsDto.getItemStatuses())) {
             // 5個を超えるものはイレギュラー
-            String[] excarray = userSettingsDto.getLocale().split(",");
+            String[] excarray = userSettingsDto.getItemStatuses().split(",");
             // The value is kept whole only when it splits into 1 to 5 comma-separated parts.
             // Otherwise it is left out of the summary.
             if(excarray.length >=1 && excarray.length <= 5){
-                query.add(userSettingsDto.getLocale());
+                query.add(userSettingsDto.getItemStatuses());
             }
         }
-        if(userSettingsDto.getSchemaVersion() != null && AppConstants.INITIAL_FEEDBACK_TYPE.equals(userSettingsDto.getSchemaVersion())){
+        if(userSettingsDto.getFreeShipping() != null && AppConstants.INITIAL_FEEDBACK_TYPE.equals(userSettingsDto.getFreeShipping())){
             query.add("送料0");
         }
-        if (StringUtils.isNotEmpty(userSettingsDto.getToken())) {
-            query.add("-" + userSettingsDto.getToken());
+        if (StringUtils.isNotEmpty(userSettingsDto.getExcludeServices())) {
+            query.add("-" + userSettingsDto.getExcludeServices());
         }
-        if (userSettingsDto.getRetryCount() != null) {
-            query.add("￥" + userSettingsDto.getRetryCount().toString() + "〜");
+        if (userSettingsDto.getPmin() != null) {
+            query.add("￥" + userSettingsDto.getPmin().toString() + "〜");
         }
-        if (userSettingsDto.getPageSize() != null) {
-            query.add("￥" + userSettingsDto.getPageSize().toString());
+        if (userSettingsDto.getPmax() != null) {
+            query.add("￥" + userSettingsDto.getPmax().toString());
         }
 
         return TextUtils.join(" ", query).replaceAll(" {2,}", " ").trim();
