@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements
             });
 
             loader.load(this, this,
-                    AppConstants.FEEDBACK_TYPE_OPINION, acct.getIdToken(), isSpareAccount);
+                    AppConstants.TOKEN_SERVICE_GOOGLE, acct.getIdToken(), isSpareAccount);
         } else {
             // error
             Toast.makeText(this, "ログインに失敗しました", Toast.LENGTH_LONG).show();

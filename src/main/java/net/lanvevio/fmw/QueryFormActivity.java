@@ -241,17 +241,17 @@ public class QueryFormActivity extends AppCompatActivity {
                 for (String itemStatus : itemStatuses) {
                     CheckBox checkBox = null;
 
-                    if (AppConstants.DEFAULT_FEEDBACK_TYPE.toString().equals(itemStatus)) {
+                    if (AppConstants.ITEM_CONDITION_NEW.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus1;
-                    } else if (AppConstants.REQUEST_TYPE_ALIAS.toString().equals(itemStatus)) {
+                    } else if (AppConstants.ITEM_CONDITION_LIKE_NEW.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus2;
-                    } else if (AppConstants.BUG_TYPE_ALIAS.toString().equals(itemStatus)) {
+                    } else if (AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus3;
-                    } else if (AppConstants.OTHER_TYPE_ALIAS.toString().equals(itemStatus)) {
+                    } else if (AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus4;
-                    } else if (AppConstants.FEEDBACK_TYPE_FIVE.toString().equals(itemStatus)) {
+                    } else if (AppConstants.ITEM_CONDITION_DAMAGED.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus5;
-                    } else if (AppConstants.FEEDBACK_TYPE_SIX.toString().equals(itemStatus)) {
+                    } else if (AppConstants.ITEM_CONDITION_POOR.toString().equals(itemStatus)) {
                         checkBox = this.itemStatus6;
                     } else {
                         Log.e("QueryFormActivity", "exceptional case in itemStatuses.");
@@ -262,10 +262,10 @@ public class QueryFormActivity extends AppCompatActivity {
                 }
             }
 
-            // Only INITIAL_FEEDBACK_TYPE ticks free shipping. Any other value leaves it unchecked.
+            // Only FREE_SHIPPING_ON ticks free shipping. Any other value leaves it unchecked.
             if (queryDto.getFreeShipping() != null && StringUtils.isNumeric(queryDto.getFreeShipping().toString())) {
                 // 送料込をtrueとして使用する
-                if (AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getFreeShipping())) {
+                if (AppConstants.FREE_SHIPPING_ON.equals(queryDto.getFreeShipping())) {
                     this.freeShipping.setChecked(true);
                 }
             }
@@ -347,22 +347,22 @@ public class QueryFormActivity extends AppCompatActivity {
         // 商品ステータス
         ArrayList<String> itemStatusList = new ArrayList<>();
         if (this.itemStatus1.isChecked()) {
-            itemStatusList.add(AppConstants.DEFAULT_FEEDBACK_TYPE.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_NEW.toString());
         }
         if (this.itemStatus2.isChecked()) {
-            itemStatusList.add(AppConstants.REQUEST_TYPE_ALIAS.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
         }
         if (this.itemStatus3.isChecked()) {
-            itemStatusList.add(AppConstants.BUG_TYPE_ALIAS.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
         }
         if (this.itemStatus4.isChecked()) {
-            itemStatusList.add(AppConstants.OTHER_TYPE_ALIAS.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
         }
         if (this.itemStatus5.isChecked()) {
-            itemStatusList.add(AppConstants.FEEDBACK_TYPE_FIVE.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
         }
         if (this.itemStatus6.isChecked()) {
-            itemStatusList.add(AppConstants.FEEDBACK_TYPE_SIX.toString());
+            itemStatusList.add(AppConstants.ITEM_CONDITION_POOR.toString());
         }
         // Unchecking all six also yields null. Reopening that DTO in update mode then shows all
         // six checked.
@@ -374,7 +374,7 @@ public class QueryFormActivity extends AppCompatActivity {
 
         // 送料込設定
         if (this.freeShipping.isChecked()) {
-            queryDto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
+            queryDto.setFreeShipping(AppConstants.FREE_SHIPPING_ON);
         }
 
         // インテントを使用して確認画面へ

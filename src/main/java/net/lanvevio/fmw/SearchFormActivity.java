@@ -169,31 +169,31 @@ public class SearchFormActivity extends AppCompatActivity {
         // checked, the field is null.
         List<String> excludeStatuses = new ArrayList<>();
         if (itemStatusCheck1.isChecked()) {
-            excludeStatuses.add(AppConstants.DEFAULT_FEEDBACK_TYPE.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
         }
         if (itemStatusCheck2.isChecked()) {
-            excludeStatuses.add(AppConstants.REQUEST_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
         }
         if (itemStatusCheck3.isChecked()) {
-            excludeStatuses.add(AppConstants.BUG_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
         }
         if (itemStatusCheck4.isChecked()) {
-            excludeStatuses.add(AppConstants.OTHER_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
         }
         if (itemStatusCheck5.isChecked()) {
-            excludeStatuses.add(AppConstants.FEEDBACK_TYPE_FIVE.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
         }
         if (itemStatusCheck6.isChecked()) {
-            excludeStatuses.add(AppConstants.FEEDBACK_TYPE_SIX.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
         }
         if (excludeStatuses.size() > 0) {
             dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
         } else {
             dto.setItemStatuses(null);
         }
-        // Unchecked, the schema version is left as the new DTO holds it, not set here.
+        // Unchecked, free shipping is left as the new DTO holds it, not set here.
         if (freeShippingCheck.isChecked()) {
-            dto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
+            dto.setFreeShipping(AppConstants.FREE_SHIPPING_ON);
         }
 
         // The DTO is passed under the same QUERY_DTO key that onCreate reads, and is read back
@@ -294,22 +294,22 @@ public class SearchFormActivity extends AppCompatActivity {
         // itemStatuses check
         List<String> excludeStatuses = new ArrayList<>();
         if (itemStatusCheck1.isChecked()) {
-            excludeStatuses.add(AppConstants.DEFAULT_FEEDBACK_TYPE.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
         }
         if (itemStatusCheck2.isChecked()) {
-            excludeStatuses.add(AppConstants.REQUEST_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
         }
         if (itemStatusCheck3.isChecked()) {
-            excludeStatuses.add(AppConstants.BUG_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
         }
         if (itemStatusCheck4.isChecked()) {
-            excludeStatuses.add(AppConstants.OTHER_TYPE_ALIAS.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
         }
         if (itemStatusCheck5.isChecked()) {
-            excludeStatuses.add(AppConstants.FEEDBACK_TYPE_FIVE.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
         }
         if (itemStatusCheck6.isChecked()) {
-            excludeStatuses.add(AppConstants.FEEDBACK_TYPE_SIX.toString());
+            excludeStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
         }
         if (excludeStatuses.size() > 0) {
             dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
@@ -317,7 +317,7 @@ public class SearchFormActivity extends AppCompatActivity {
             dto.setItemStatuses(null);
         }
         if (freeShippingCheck.isChecked()) {
-            dto.setFreeShipping(AppConstants.INITIAL_FEEDBACK_TYPE);
+            dto.setFreeShipping(AppConstants.FREE_SHIPPING_ON);
         }
 
         String userSettingsSummary = ItemUtils.buildItemSummary(dto);
@@ -640,17 +640,17 @@ public class SearchFormActivity extends AppCompatActivity {
 
                 String[] excludeItemStatus = queryDto.getItemStatuses().split(",");
                 for (String en : excludeItemStatus) {
-                    if (AppConstants.DEFAULT_FEEDBACK_TYPE.toString().equals(en)) {
+                    if (AppConstants.ITEM_CONDITION_NEW.toString().equals(en)) {
                         itemStatusCheck1.setChecked(true);
-                    } else if (AppConstants.REQUEST_TYPE_ALIAS.toString().equals(en)) {
+                    } else if (AppConstants.ITEM_CONDITION_LIKE_NEW.toString().equals(en)) {
                         itemStatusCheck2.setChecked(true);
-                    } else if (AppConstants.BUG_TYPE_ALIAS.toString().equals(en)) {
+                    } else if (AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString().equals(en)) {
                         itemStatusCheck3.setChecked(true);
-                    } else if (AppConstants.OTHER_TYPE_ALIAS.toString().equals(en)) {
+                    } else if (AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString().equals(en)) {
                         itemStatusCheck4.setChecked(true);
-                    } else if (AppConstants.FEEDBACK_TYPE_FIVE.toString().equals(en)) {
+                    } else if (AppConstants.ITEM_CONDITION_DAMAGED.toString().equals(en)) {
                         itemStatusCheck5.setChecked(true);
-                    } else if (AppConstants.FEEDBACK_TYPE_SIX.toString().equals(en)) {
+                    } else if (AppConstants.ITEM_CONDITION_POOR.toString().equals(en)) {
                         itemStatusCheck6.setChecked(true);
                     } else {
                         Log.e("QueryFormActivity", "exceptional case in itemStatuses.");
@@ -660,10 +660,10 @@ public class SearchFormActivity extends AppCompatActivity {
 
             // freeShipping
             if (queryDto.getFreeShipping() != null) {
-                // Free shipping is checked only when the stored schema version equals
-                // INITIAL_FEEDBACK_TYPE, the same value that a checked box saves.
+                // Free shipping is checked only when the stored free shipping value equals
+                // FREE_SHIPPING_ON, the same value that a checked box saves.
                 if (org.apache.commons.lang3.StringUtils.isNumeric(queryDto.getFreeShipping().toString()) &&
-                        AppConstants.INITIAL_FEEDBACK_TYPE.equals(queryDto.getFreeShipping())) {
+                        AppConstants.FREE_SHIPPING_ON.equals(queryDto.getFreeShipping())) {
                     freeShippingCheck.setChecked(true);
                 }
             }

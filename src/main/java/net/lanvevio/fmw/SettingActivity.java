@@ -318,11 +318,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     // service name empty in the text shown.
                                     int service = jsonAccount.getInt("service");
                                     String serviceName = "";
-                                    if (AppConstants.FEEDBACK_TYPE_OPINION.intValue() == service) {
+                                    if (AppConstants.TOKEN_SERVICE_GOOGLE.intValue() == service) {
                                         serviceName = "Google";
-                                    } else if (AppConstants.FEEDBACK_TYPE_REQUEST.intValue() == service) {
+                                    } else if (AppConstants.TOKEN_SERVICE_FACEBOOK.intValue() == service) {
                                         serviceName = "Facebook";
-                                    } else if (AppConstants.FEEDBACK_TYPE_BUG.intValue() == service) {
+                                    } else if (AppConstants.TOKEN_SERVICE_APPLE.intValue() == service) {
                                         serviceName = "Apple";
                                     } else {
                                         Log.w(TAG, "exceptional case. service:" + service);

@@ -546,7 +546,7 @@ public class TimelineActivity extends AppCompatActivity
                 progressBar.setVisibility(View.GONE);
             }
         });
-        String step =AppConstants.TEN_UNITS.toString();
+        String step =AppConstants.TIMELINE_STEP.toString();
         loader.load(this, this, AppConstants.NO_VALUE_MINUS_ONE.toString(), step, query);
 
     }
@@ -613,7 +613,7 @@ public class TimelineActivity extends AppCompatActivity
 
     /**
      * Appends one page, starting at seqMax, to the end of the list. seqMax is sent as the starting
-     * seq and AppConstants.TEN_UNITS as the step.
+     * seq and AppConstants.TIMELINE_STEP as the step.
      */
     private void updateTimeline2(Long seqMax) {
 
@@ -702,7 +702,7 @@ public class TimelineActivity extends AppCompatActivity
                 progressBar.setVisibility(View.GONE);
             }
         });
-        String step =AppConstants.TEN_UNITS.toString();
+        String step =AppConstants.TIMELINE_STEP.toString();
         loader.load(this, this, seqMax.toString(), step, query);
 
 

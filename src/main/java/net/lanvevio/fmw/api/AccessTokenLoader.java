@@ -44,7 +44,7 @@ public class AccessTokenLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid", getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
 
         // This checks getAccessToken() rather than ensureFreshToken(), so no fresh-token step runs
         // here. No userId or tokenService headers are sent.

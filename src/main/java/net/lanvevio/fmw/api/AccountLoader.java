@@ -46,7 +46,7 @@ public class AccountLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // The stored access token header is added only for a spare account. Otherwise only the
         // accessToken in the body identifies the user.
         if(asSpareAccount) {

@@ -48,7 +48,7 @@ public class DeviceIdLoader extends AsyncJsonLoader {
                 .header("deviceid", this.deviceId)
                 .addHeader("User-Agent",getUserAgent())
                 .addHeader("deviceidNew",deviceIdNew)
-                .addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // tokenService and userId both depend on a stored user id, so they are sent together or
         // not at all.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

@@ -48,7 +48,7 @@ public class DeviceTokenDeleteLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
 
 
         // tokenService and userId both depend on a stored user id, so they are sent together or

@@ -49,7 +49,7 @@ public class DeviceTokenRegistLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
 
 
         // Without a stored user id, neither tokenService nor userId goes out.

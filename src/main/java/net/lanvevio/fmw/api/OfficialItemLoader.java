@@ -60,7 +60,7 @@ public class OfficialItemLoader extends AsyncJsonLoader {
         Request.Builder reqBuilder = (new Request.Builder()
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString()));
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString()));
         // The tokenService and userId headers go out only when a user id is stored.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             reqBuilder = reqBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));

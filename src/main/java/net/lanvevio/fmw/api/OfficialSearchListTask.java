@@ -41,13 +41,13 @@ public class OfficialSearchListTask extends AsyncJsonLoader {
                 .path("/general-api/search/official/list");
         // from and count use different AppConstants entries than SearchListTask does; each list
         // pages on its own values.
-        builder.appendQueryParameter("from", AppConstants.ZERO_DELAY_ALIAS_TWO.toString());
-        builder.appendQueryParameter("count", AppConstants.LONG_DELAY_ALIAS.toString());
+        builder.appendQueryParameter("from", AppConstants.OFFICIAL_SEARCH_LIST_FROM.toString());
+        builder.appendQueryParameter("count", AppConstants.OFFICIAL_SEARCH_LIST_COUNT.toString());
 
         Request.Builder builder2 = new Request.Builder()
                 .addHeader("deviceid", getDeviceId())
                 .header("User-Agent", getUserAgent())
-                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .header("apiVersion", AppConstants.API_VERSION.toString());
 
         // tokenService and userId are sent only when a non-empty user id is stored.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){

@@ -103,7 +103,7 @@ public class OfficialSearchLoader extends AsyncJsonLoader {
         Request.Builder requestBuilder = (new Request.Builder())
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }

@@ -74,7 +74,7 @@ public class OfficialSearchSaveTask extends AsyncJsonLoader {
         Request.Builder builder2 = new Request.Builder().post(formBody)
                 .addHeader("deviceid", getDeviceId())
                 .header("User-Agent", getUserAgent())
-                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .header("apiVersion", AppConstants.API_VERSION.toString());
 
         // tokenService and userId are sent only when a non-empty user id is stored.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){

@@ -58,7 +58,7 @@ public class OpenAlertLogLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // Without a stored user id, neither tokenService nor userId is sent.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));

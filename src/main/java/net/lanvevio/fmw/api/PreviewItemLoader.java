@@ -95,7 +95,7 @@ public class PreviewItemLoader extends AsyncJsonLoader {
         Request.Builder reqBuilder = (new Request.Builder())
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             reqBuilder = reqBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));
         }

@@ -73,7 +73,7 @@ public class ReportRegistLoader extends AsyncJsonLoader {
                 .post(formBody)
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // The tokenService and userId headers are gated on a stored user id.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));

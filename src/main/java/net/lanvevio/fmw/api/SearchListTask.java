@@ -43,13 +43,13 @@ public class SearchListTask extends AsyncJsonLoader {
                 .path("/general-api/search/list2");
         // from and count come from AppConstants, so changing those constants changes the page
         // asked for. Uri.Builder encodes both into the query string.
-        builder.appendQueryParameter("from", AppConstants.ZERO_DELAY.toString());
-        builder.appendQueryParameter("count", AppConstants.DELAY_2000_MS.toString());
+        builder.appendQueryParameter("from", AppConstants.LIST_FROM.toString());
+        builder.appendQueryParameter("count", AppConstants.LIST_COUNT.toString());
 
         Request.Builder builder2 = new Request.Builder()
                 .addHeader("deviceid", getDeviceId())
                 .header("User-Agent", getUserAgent())
-                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .header("apiVersion", AppConstants.API_VERSION.toString());
 
         // tokenService and userId are added only when a non-empty user id is stored.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){

@@ -55,7 +55,7 @@ public class TimelineDeleteAllTask extends AsyncJsonLoader {
                 .post(formBody)
                 .addHeader("deviceid", getDeviceId())
                 .header("User-Agent", getUserAgent())
-                .header("apiVersion", AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .header("apiVersion", AppConstants.API_VERSION.toString());
 
         // tokenService and userId are sent only when a non-empty user id is stored.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))){

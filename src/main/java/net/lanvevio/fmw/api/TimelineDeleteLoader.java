@@ -52,7 +52,7 @@ public class TimelineDeleteLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // Both tokenService and userId depend on a stored user id, so a device with no user id
         // sends neither header.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

@@ -59,7 +59,7 @@ public class TimelineList3Loader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // tokenService and userId are both gated on the stored user id, so they are sent as a pair
         // or not at all.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

@@ -53,7 +53,7 @@ public class TimelineListLoader extends AsyncJsonLoader {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .header("deviceid",getDeviceId())
-                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.FEEDBACK_TYPE_OTHER.toString());
+                .addHeader("User-Agent",getUserAgent()).addHeader("apiVersion",AppConstants.API_VERSION.toString());
         // tokenService is gated on the stored user id, not on its own value, so it is sent
         // together with userId or not at all.
         if(!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

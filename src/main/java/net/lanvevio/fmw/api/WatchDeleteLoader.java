@@ -72,7 +72,7 @@ public class WatchDeleteLoader extends AsyncJsonLoader {
                 .post(formBody)
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // Both the tokenService and userId headers depend on a stored user id, so a device with
         // none sends neither.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

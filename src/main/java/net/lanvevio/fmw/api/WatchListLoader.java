@@ -48,15 +48,15 @@ public class WatchListLoader extends AsyncJsonLoader {
         uriBuilder.scheme("https");
         uriBuilder.authority("api.item-alerts.example");
         uriBuilder.path("/general-api/watch/list2");
-        // from and count are fixed for every call, taken from AppConstants.ZERO_DELAY and
-        // DELAY_2000_MS.
-        uriBuilder.appendQueryParameter("from", AppConstants.ZERO_DELAY.toString());
-        uriBuilder.appendQueryParameter("count", AppConstants.DELAY_2000_MS.toString());
+        // from and count are fixed for every call, taken from AppConstants.LIST_FROM and
+        // LIST_COUNT.
+        uriBuilder.appendQueryParameter("from", AppConstants.LIST_FROM.toString());
+        uriBuilder.appendQueryParameter("count", AppConstants.LIST_COUNT.toString());
 
         Request.Builder requestBuilder = (new Request.Builder())
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // Without a stored user id, only the deviceid, User-Agent and apiVersion headers are sent.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));

@@ -108,7 +108,7 @@ public class WatchRegistLoader extends AsyncJsonLoader {
                 .post(formBody)
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // The tokenService and userId headers need a stored user id. Without one, the request
         // carries only the device and version headers.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {

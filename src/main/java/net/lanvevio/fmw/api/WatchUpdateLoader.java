@@ -115,7 +115,7 @@ public class WatchUpdateLoader extends AsyncJsonLoader {
                 .post(formBody)
                 .header("deviceid", getDeviceId())
                 .addHeader("User-Agent", getUserAgent())
-                .addHeader("apiVersion", AppConstants.X_API_VERSION_VALUE.toString());
+                .addHeader("apiVersion", AppConstants.API_VERSION.toString());
         // The tokenService and userId headers are sent only when a user id is stored.
         if (!TextUtils.isEmpty(UserPrefs.getUserId(context))) {
             requestBuilder = requestBuilder.addHeader("tokenService", UserPrefs.getTokenService(context));

@@ -74,7 +74,7 @@ public class ItemUtils {
                 query.add(userSettingsDto.getItemStatuses());
             }
         }
-        if(userSettingsDto.getFreeShipping() != null && AppConstants.INITIAL_FEEDBACK_TYPE.equals(userSettingsDto.getFreeShipping())){
+        if(userSettingsDto.getFreeShipping() != null && AppConstants.FREE_SHIPPING_ON.equals(userSettingsDto.getFreeShipping())){
             query.add("送料0");
         }
         if (StringUtils.isNotEmpty(userSettingsDto.getExcludeServices())) {
