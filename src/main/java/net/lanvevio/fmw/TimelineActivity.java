@@ -276,7 +276,7 @@ public class TimelineActivity extends AppCompatActivity
 
             // Ad rows are the empty ItemStateDto objects inserted by updateTimeline2(). They carry
             // no item detail, so only the ad is loaded.
-            if (Boolean.TRUE.equals(timelineRowDto.isLoaded())) {
+            if (Boolean.TRUE.equals(timelineRowDto.isAdRow())) {
                 holder.normalFrame.setVisibility(View.GONE);
                 holder.adFrame.setVisibility(View.VISIBLE);
                 holder.dummyFrame.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class TimelineActivity extends AppCompatActivity
                         .build();
                 holder.adView.loadAd(adRequest);
 
-            } else if (Boolean.TRUE.equals(timelineRowDto.isFavorite())) {
+            } else if (Boolean.TRUE.equals(timelineRowDto.isPlaceholder())) {
                 holder.normalFrame.setVisibility(View.GONE);
                 holder.adFrame.setVisibility(View.GONE);
                 holder.dummyFrame.setVisibility(View.VISIBLE);
@@ -295,8 +295,8 @@ public class TimelineActivity extends AppCompatActivity
                 holder.adFrame.setVisibility(View.GONE);
                 holder.dummyFrame.setVisibility(View.GONE);
                 // A row deleted by its remove button stays hidden when its view is rebound,
-                // because the hidden state lives in the dto's dirty flag.
-                if (timelineRowDto.isDirty()) {
+                // because the hidden state lives in the dto's removed flag.
+                if (timelineRowDto.isRemoved()) {
                     holder.normalFrame.setVisibility(View.GONE);
                 }
                 final ItemDetailDto item = timelineRowDto.getItemDetail();
@@ -403,10 +403,10 @@ public class TimelineActivity extends AppCompatActivity
                                         }
 
                                         if ("200".equals(result.getString("status"))) {
-                                            // The row is hidden through its dto's dirty flag when
+                                            // The row is hidden through its dto's removed flag when
                                             // the views are bound again: the view tapped may show
                                             // another row by now.
-                                            timelineRowDto.setDirty(true);
+                                            timelineRowDto.setRemoved(true);
                                             notifyDataSetChanged();
 
                                         }
@@ -590,11 +590,11 @@ public class TimelineActivity extends AppCompatActivity
         ArrayAdapter dummyAdapter = new TimelineAdapter(self,0, dummyItems);
         listView.setAdapter(adapter);
         dummyListView.setAdapter(dummyAdapter);
-        // Placeholder row: a favorite flag of true makes getView() show the dummy frame. Its id of
+        // Placeholder row: a placeholder flag of true makes getView() show the dummy frame. Its id of
         // 0 is not parsed as an item.
         ItemStateDto dummyItem = new ItemStateDto();
         dummyItem.setId(0l);
-        dummyItem.setFavorite(true);
+        dummyItem.setPlaceholder(true);
         dummyItems.add(dummyItem);
         listView.setVisibility(View.GONE);
         dummyListView.setVisibility(View.VISIBLE);
@@ -670,18 +670,18 @@ public class TimelineActivity extends AppCompatActivity
                         if (timelineRowDto.getId() < seqMin) {
                             seqMin = timelineRowDto.getId();
                         }
-                        // Server rows must not have loaded set to true, since getView() would
+                        // Server rows must not have adRow set to true, since getView() would
                         // render them as ad rows.
-                        timelineRowDto.setLoaded(false);
+                        timelineRowDto.setAdRow(false);
                         timelineItems.add(timelineRowDto);
                         listView.setVisibility(View.VISIBLE);
                         dummyListView.setVisibility(View.GONE);
 
                         // 10件ごとに広告行を挿入
                         if (timelineRowDto.getId() % 10 == 0) {
-                            ItemStateDto dummy = new ItemStateDto();
-                            dummy.setLoaded(true);
-                            timelineItems.add(dummy);
+                            ItemStateDto adRow = new ItemStateDto();
+                            adRow.setAdRow(true);
+                            timelineItems.add(adRow);
                         }
 
                     }

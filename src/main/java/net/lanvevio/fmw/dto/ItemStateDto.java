@@ -13,13 +13,13 @@ public class ItemStateDto extends BaseDto {
      * timestamp has a setter but no getter in this class.
      */
     private Long timestamp;
-    private boolean loaded;
-    private boolean favorite;
+    private boolean adRow;
+    private boolean placeholder;
     /**
-     * loaded, favorite and dirty are primitives, so they start as false. The explicit false
+     * adRow, placeholder and removed are primitives, so they start as false. The explicit false
      * matches that default.
      */
-    private boolean dirty = false;
+    private boolean removed = false;
 
     public ItemDetailDto getItemDetail() {
         return itemDetail;
@@ -33,28 +33,28 @@ public class ItemStateDto extends BaseDto {
         return id;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isAdRow() {
+        return adRow;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isPlaceholder() {
+        return placeholder;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isRemoved() {
+        return removed;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setAdRow(boolean adRow) {
+        this.adRow = adRow;
     }
 
     public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
     }
 
     public void setItemDetail(ItemDetailDto itemDetail) {
@@ -64,8 +64,8 @@ public class ItemStateDto extends BaseDto {
         this.settings = settings;
     }
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
     public void setId(Long id) {
