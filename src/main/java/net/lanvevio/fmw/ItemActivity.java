@@ -108,15 +108,14 @@ public class ItemActivity extends AppCompatActivity {
             return;
         }
         // アラート設定が取得できている場合、アラート条件セクションを表示
-        UserSettingsDto settings = itemQuery;
-        // Without settings the whole alert section is hidden. onClickGotoAlertEdit checks the same
+        // Without an alert the whole alert section is hidden. onClickGotoAlertEdit checks the same
         // field before opening the editor.
-        if (settings == null) {
+        if (itemQuery == null) {
             alertLabelView.setVisibility(View.GONE);
             alertNameView.setVisibility(View.GONE);
             alertEditButton.setVisibility(View.GONE);
         } else {
-            alertNameView.setText(settings.getName());
+            alertNameView.setText(itemQuery.getName());
         }
 
         // 商品名
@@ -130,16 +129,16 @@ public class ItemActivity extends AppCompatActivity {
             Log.d("postageType", String.valueOf(item.getPostageType()));
             // getPostageType() picks the suffix: 1 gives " (送料込み)" and 2 gives " (送料別)". Any other
             // value, or null, adds nothing.
-            String toho = "";
+            String postageSuffix = "";
             if (item.getPostageType() != null) {
                 if (item.getPostageType() == 1) {
-                    toho = " (送料込み)";
+                    postageSuffix = " (送料込み)";
                 } else if (item.getPostageType() == 2) {
-                    toho = " (送料別)";
+                    postageSuffix = " (送料別)";
                 }
             }
 
-            priceView.setText(displayPrice + toho);
+            priceView.setText(displayPrice + postageSuffix);
         }
 
         // 説明
@@ -329,10 +328,10 @@ public class ItemActivity extends AppCompatActivity {
             }
         });
 
-        AdView adMyPage = (AdView) findViewById(R.id.adView);
-        adMyPage.loadAd(new AdRequest.Builder().build());
-        AdView adMyPage2 = (AdView) findViewById(R.id.adView2);
-        adMyPage2.loadAd(new AdRequest.Builder().build());
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
+        AdView adView2 = (AdView) findViewById(R.id.adView2);
+        adView2.loadAd(new AdRequest.Builder().build());
 
         Button thumbButton1 = (Button) findViewById(R.id.buttonThumb1);
         Button thumbButton2 = (Button) findViewById(R.id.buttonThumb2);

@@ -21,10 +21,10 @@ public class LikeListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_like_list);
 
         // A new fragment instance is created on every onCreate.
-        LikeListFragment fEvent = LikeListFragment.newInstance();
-        FragmentTransaction transactionEvent = getSupportFragmentManager().beginTransaction();
-        transactionEvent.replace(R.id.containerLikeList, fEvent);
-        transactionEvent.commit();
+        LikeListFragment likeListFragment = LikeListFragment.newInstance();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerLikeList, likeListFragment);
+        transaction.commit();
 
         ImageView buttonBack = (ImageView) findViewById(R.id.imageViewBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {

@@ -281,12 +281,11 @@ public class OfficialItemActivity extends AppCompatActivity {
                 } else {
                     Log.d("result", result.toString());
                     try {
-                        String status200 = "200";
                         // The status is read with getString, so a numeric 200 in the JSON also
                         // matches the string "200". Any other status puts the liked icon back and
                         // shows the server's errorMessage. If that key is absent, the
                         // JSONException is caught and only printed.
-                        if (!status200.equals(result.getString("status"))) {
+                        if (!"200".equals(result.getString("status"))) {
                             showLikeIcon(R.drawable.ic_favorite_black_24dp);
                             Toast.makeText(OfficialItemActivity.this, result.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {
@@ -359,8 +358,7 @@ public class OfficialItemActivity extends AppCompatActivity {
                 } else {
                     Log.d("result", result.toString());
                     try {
-                        String status200 = "200";
-                        if (!status200.equals(result.getString("status"))) {
+                        if (!"200".equals(result.getString("status"))) {
                             Toast.makeText(OfficialItemActivity.this, result.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {
                             // Every field is optional. A key that is absent leaves that DTO
@@ -509,8 +507,7 @@ public class OfficialItemActivity extends AppCompatActivity {
                 } else {
                     Log.d("result", result.toString());
                     try {
-                        String status200 = "200";
-                        if (!status200.equals(result.getString("status"))) {
+                        if (!"200".equals(result.getString("status"))) {
                             showLikeIcon(R.drawable.ic_favorite_border_black_24dp);
                             Toast.makeText(OfficialItemActivity.this, result.getString("errorMessage"), Toast.LENGTH_LONG).show();
                         } else {

@@ -77,7 +77,7 @@ public class TimelineActivity extends AppCompatActivity
      */
     private boolean endReached = false;
     /**
-     * Shared by updateTimeline2() and addNewRowOnHead2(). While a request is in flight, further
+     * Shared by updateTimeline() and addNewRowOnHead(). While a request is in flight, further
      * calls return without loading, so repeated scroll or timer triggers do not overlap.
      */
     private boolean loading = false;
@@ -108,7 +108,7 @@ public class TimelineActivity extends AppCompatActivity
      * Holds the query DTO's getWatchId() value and is sent with every list request. It stays
      * null when the extra is absent.
      */
-    private String query;
+    private String watchId;
 
     /**
      * Created on the main thread, so runnables posted to it run on the UI thread.
@@ -124,10 +124,10 @@ public class TimelineActivity extends AppCompatActivity
 
         // get search query
         Intent intent = getIntent();
-        // The extra is optional. Without it, the title is left unchanged and query stays null.
+        // The extra is optional. Without it, the title is left unchanged and watchId stays null.
         UserSettingsDto query_dto = (UserSettingsDto) intent.getSerializableExtra("net.lanvevio.fmw.QUERY_DTO");
         if (query_dto != null) {
-            query = query_dto.getWatchId();
+            watchId = query_dto.getWatchId();
             TextView title =  (TextView) findViewById(R.id.title);
             title.setText("速報履歴: " + query_dto.getName());
 
@@ -162,7 +162,7 @@ public class TimelineActivity extends AppCompatActivity
 
         // Starts the first load. Its onResult writes into timelineItems and seqMin, which
         // resetTimeline() below creates.
-        updateTimeline2(fromSeq);
+        updateTimeline(fromSeq);
         listView.setOnScrollListener(scrollListener);
         dummyListView.setOnScrollListener(scrollListener);
         // The toggle is hidden, so the auto-refresh timer starts only if its checked state is set
@@ -173,7 +173,7 @@ public class TimelineActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 if (autoRefreshToggle.isChecked()) {
-                    attachAutoRefresh2();
+                    attachAutoRefresh();
                 }
                 else {
                     detachAutoRefresh();
@@ -208,7 +208,7 @@ public class TimelineActivity extends AppCompatActivity
         super.onResume();
         Log.d(TAG, "start onResume()");
         if (autoRefreshToggle.isChecked()) {
-            attachAutoRefresh2();
+            attachAutoRefresh();
         }
     }
 
@@ -224,7 +224,7 @@ public class TimelineActivity extends AppCompatActivity
             return;
         }
         resetTimeline();
-        updateTimeline2(seq);
+        updateTimeline(seq);
     }
 
     /**
@@ -244,7 +244,7 @@ public class TimelineActivity extends AppCompatActivity
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent){
-            final ItemStateDto timelineRowDto = (ItemStateDto)getItem(position);
+            final ItemStateDto timelineRowDto = getItem(position);
 
             ViewHolder holder;
 
@@ -274,7 +274,7 @@ public class TimelineActivity extends AppCompatActivity
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            // Ad rows are the empty ItemStateDto objects inserted by updateTimeline2(). They carry
+            // Ad rows are the empty ItemStateDto objects inserted by updateTimeline(). They carry
             // no item detail, so only the ad is loaded.
             if (Boolean.TRUE.equals(timelineRowDto.isAdRow())) {
                 holder.normalFrame.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public class TimelineActivity extends AppCompatActivity
                     });
 
                     //  商品を非表示にする
-                    Button btnFavorite = (Button) convertView.findViewById(R.id.btnRemove);
-                    btnFavorite.setOnClickListener(new View.OnClickListener() {
+                    Button removeButton = (Button) convertView.findViewById(R.id.btnRemove);
+                    removeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d(TAG, "btnRemove clicked. seq:" + timelineRowDto.getId());
@@ -455,7 +455,7 @@ public class TimelineActivity extends AppCompatActivity
      * Pull-to-refresh load. It inserts only rows newer than the current head at the top, and adds
      * no ad rows.
      */
-    private void addNewRowOnHead2() {
+    private void addNewRowOnHead() {
         Log.d("TimelineActivity", "addNewRowOnHead()");
         // A pull made while another load runs is dropped, and its spinner stopped.
         if (loading) {
@@ -547,14 +547,14 @@ public class TimelineActivity extends AppCompatActivity
             }
         });
         String step =AppConstants.TIMELINE_STEP.toString();
-        loader.load(this, this, AppConstants.NO_VALUE_MINUS_ONE.toString(), step, query);
+        loader.load(this, this, AppConstants.NO_VALUE_MINUS_ONE.toString(), step, watchId);
 
     }
 
     /**
      * Any earlier timer is cancelled first, so toggling on twice never leaves two timers running.
      */
-    private void attachAutoRefresh2() {
+    private void attachAutoRefresh() {
         Log.d("TimelineActivity", "start attachAutoRefresh()");
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -571,7 +571,7 @@ public class TimelineActivity extends AppCompatActivity
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateTimeline2(AppConstants.NO_VALUE_MINUS_ONE);
+                        updateTimeline(AppConstants.NO_VALUE_MINUS_ONE);
 
                     }
                 });
@@ -602,7 +602,7 @@ public class TimelineActivity extends AppCompatActivity
     }
 
     /**
-     * refreshTimer must already exist. Callers reach this only after attachAutoRefresh2() has run
+     * refreshTimer must already exist. Callers reach this only after attachAutoRefresh() has run
      * for a checked toggle.
      */
     private void detachAutoRefresh() {
@@ -615,7 +615,7 @@ public class TimelineActivity extends AppCompatActivity
      * Appends one page, starting at seqMax, to the end of the list. seqMax is sent as the starting
      * seq and AppConstants.TIMELINE_STEP as the step.
      */
-    private void updateTimeline2(Long seqMax) {
+    private void updateTimeline(Long seqMax) {
 
         Log.d("TimelineActivity", "updateTimeline() seqMax:" + seqMax.toString());
 
@@ -703,7 +703,7 @@ public class TimelineActivity extends AppCompatActivity
             }
         });
         String step =AppConstants.TIMELINE_STEP.toString();
-        loader.load(this, this, seqMax.toString(), step, query);
+        loader.load(this, this, seqMax.toString(), step, watchId);
 
 
 
@@ -753,7 +753,7 @@ public class TimelineActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 // Requests from just below the oldest row shown.
-                                updateTimeline2(seqMin - 1);
+                                updateTimeline(seqMin - 1);
                                 loadTriggered = false;
                             }
 
@@ -771,7 +771,7 @@ public class TimelineActivity extends AppCompatActivity
     @Override
     public void onRefresh() {
 
-        addNewRowOnHead2();
+        addNewRowOnHead();
     }
 
     /**
