@@ -59,7 +59,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
      * Static, and replaced on every onCreate, so all adapters use the loader of the most recently
      * created instance. Every loader sends its requests through the app's one queue.
      */
-    public static ImageLoader requestQueue;
+    public static ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         // ImageLoader
-        requestQueue = new ImageLoader(VolleyInitializer.getRequestQueue(), BitmapCacheHolder.instance);
+        imageLoader = new ImageLoader(VolleyInitializer.getRequestQueue(), BitmapCacheHolder.instance);
 
         // 検索クエリの取得
         Intent i = getIntent();
@@ -268,7 +268,7 @@ public class OrgSearchResultActivity extends AppCompatActivity {
             Log.d("url", imageUrl);
 
             // 画像ロード
-            holder.image.setImageUrl(imageUrl, requestQueue);
+            holder.image.setImageUrl(imageUrl, imageLoader);
 
             return convertView;
         }

@@ -286,9 +286,9 @@ public class QueryFormActivity extends AppCompatActivity {
         UserSettingsDto queryDto = new UserSettingsDto();
         // Every query DTO built here carries UserSettingsDto.apiVersion in this field.
         queryDto.setVer(UserSettingsDto.apiVersion);
-        String tags = this.keywordInput.getText().toString().replace("\uff5c", "|").replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", ",");
+        String keywords = this.keywordInput.getText().toString().replace("\uff5c", "|").replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", ",");
         String exclusions = this.keywordExsInput.getText().toString().replace("\u3000", " ").replaceAll(" {2,}", " ").trim().replaceAll(" ", "\\|");
-        queryDto.setKws(tags);
+        queryDto.setKws(keywords);
         queryDto.setKwes(exclusions);
         queryDto.setNickname(this.nicknameInput.getText().toString());
         queryDto.setNicknameExs(this.nicknameExsInput.getText().toString());

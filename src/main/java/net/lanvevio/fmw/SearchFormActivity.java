@@ -108,16 +108,16 @@ public class SearchFormActivity extends AppCompatActivity {
         // The price stays null unless the guard on the text passes. Digits past the int range,
         // which Integer.valueOf does not accept, are refused with a message.
         try {
-            Integer retryCount = null;
+            Integer priceMin = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
-                retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+                priceMin = Integer.valueOf(priceMinEdit.getText().toString());
             }
-            dto.setPmin(retryCount);
-            Integer pageSize = null;
+            dto.setPmin(priceMin);
+            Integer priceMax = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
-                pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
+                priceMax = Integer.valueOf(priceMaxEdit.getText().toString());
             }
-            dto.setPmax(pageSize);
+            dto.setPmax(priceMax);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
             return;
@@ -167,27 +167,27 @@ public class SearchFormActivity extends AppCompatActivity {
         // Statuses work the other way round from services: checked boxes are collected. With all
         // six checked, which is the default, all six values are joined with commas. With none
         // checked, the field is null.
-        List<String> excludeStatuses = new ArrayList<>();
+        List<String> itemStatuses = new ArrayList<>();
         if (itemStatusCheck1.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
         }
         if (itemStatusCheck2.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
         }
         if (itemStatusCheck3.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
         }
         if (itemStatusCheck4.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
         }
         if (itemStatusCheck5.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
         }
         if (itemStatusCheck6.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
         }
-        if (excludeStatuses.size() > 0) {
-            dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
+        if (itemStatuses.size() > 0) {
+            dto.setItemStatuses(TextUtils.join(",", itemStatuses));
         } else {
             dto.setItemStatuses(null);
         }
@@ -238,16 +238,16 @@ public class SearchFormActivity extends AppCompatActivity {
         dto.setNickname(nicknameEdit.getText().toString());
         dto.setNicknameExs(nicknameExcludeEdit.getText().toString());
         try {
-            Integer retryCount = null;
+            Integer priceMin = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMinEdit.getText().toString())) {
-                retryCount = Integer.valueOf(priceMinEdit.getText().toString());
+                priceMin = Integer.valueOf(priceMinEdit.getText().toString());
             }
-            dto.setPmin(retryCount);
-            Integer pageSize = null;
+            dto.setPmin(priceMin);
+            Integer priceMax = null;
             if (org.apache.commons.lang3.math.NumberUtils.isDigits(priceMaxEdit.getText().toString())) {
-                pageSize = Integer.valueOf(priceMaxEdit.getText().toString());
+                priceMax = Integer.valueOf(priceMaxEdit.getText().toString());
             }
-            dto.setPmax(pageSize);
+            dto.setPmax(priceMax);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "価格は2147483647までの数字で入力してください", Toast.LENGTH_LONG).show();
             return;
@@ -292,27 +292,27 @@ public class SearchFormActivity extends AppCompatActivity {
             dto.setExcludeServices(null);
         }
         // itemStatuses check
-        List<String> excludeStatuses = new ArrayList<>();
+        List<String> itemStatuses = new ArrayList<>();
         if (itemStatusCheck1.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_NEW.toString());
         }
         if (itemStatusCheck2.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_LIKE_NEW.toString());
         }
         if (itemStatusCheck3.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_NO_VISIBLE_DAMAGE.toString());
         }
         if (itemStatusCheck4.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_SLIGHT_DAMAGE.toString());
         }
         if (itemStatusCheck5.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_DAMAGED.toString());
         }
         if (itemStatusCheck6.isChecked()) {
-            excludeStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
+            itemStatuses.add(AppConstants.ITEM_CONDITION_POOR.toString());
         }
-        if (excludeStatuses.size() > 0) {
-            dto.setItemStatuses(TextUtils.join(",", excludeStatuses));
+        if (itemStatuses.size() > 0) {
+            dto.setItemStatuses(TextUtils.join(",", itemStatuses));
         } else {
             dto.setItemStatuses(null);
         }
@@ -597,8 +597,8 @@ public class SearchFormActivity extends AppCompatActivity {
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(queryDto.getExcludeServices())) {
                 // Each service named in the comma list has its box unchecked, which mirrors the
                 // save side where unchecked means listed. Unknown names are only logged.
-                String[] excludeNicknames = queryDto.getExcludeServices().split(",");
-                for (String en : excludeNicknames) {
+                String[] excludeServices = queryDto.getExcludeServices().split(",");
+                for (String en : excludeServices) {
                     if ("mercari".equals(en)) {
                         excludeMercariCheck.setChecked(false);
                     } else if ("fril".equals(en)) {
@@ -638,8 +638,8 @@ public class SearchFormActivity extends AppCompatActivity {
                 itemStatusCheck5.setChecked(false);
                 itemStatusCheck6.setChecked(false);
 
-                String[] excludeItemStatus = queryDto.getItemStatuses().split(",");
-                for (String en : excludeItemStatus) {
+                String[] itemStatuses = queryDto.getItemStatuses().split(",");
+                for (String en : itemStatuses) {
                     if (AppConstants.ITEM_CONDITION_NEW.toString().equals(en)) {
                         itemStatusCheck1.setChecked(true);
                     } else if (AppConstants.ITEM_CONDITION_LIKE_NEW.toString().equals(en)) {

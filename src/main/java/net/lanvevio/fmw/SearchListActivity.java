@@ -224,10 +224,10 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 	public void onClickEdit(View v) {
 		Log.d("pos", String.valueOf(v.getTag()));
 		int pos = (Integer)v.getTag();
-		UserSettingsDto parent = adapter.getItem(pos);
+		UserSettingsDto search = adapter.getItem(pos);
 
 		Intent intent = new Intent(self, SearchFormActivity.class);
-		intent.putExtra("net.lanvevio.fmw.QUERY_DTO", parent);
+		intent.putExtra("net.lanvevio.fmw.QUERY_DTO", search);
 		startActivity(intent);
 	}
 
@@ -269,10 +269,10 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 		listView.setOnItemClickListener(
 			new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-					UserSettingsDto parent2 = adapter.getItem(pos);
+					UserSettingsDto search = adapter.getItem(pos);
 
 					Intent intent = new Intent(self, OrgSearchResultActivity.class);
-					intent.putExtra("net.lanvevio.fmw.QUERY_DTO", parent2);
+					intent.putExtra("net.lanvevio.fmw.QUERY_DTO", search);
 					startActivity(intent);
 				}
 		});

@@ -261,11 +261,11 @@ public class SearchResultActivity extends AppCompatActivity {
 				// keyword. Prices, statuses and sort order are dropped. This screen is not
 				// finished, so it stays in the back stack, unlike the sort restarts.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					OfficialSearchDto keywordStatus = new OfficialSearchDto();
-					keywordStatus.setKws(v.getText().toString());
+					OfficialSearchDto keywordQuery = new OfficialSearchDto();
+					keywordQuery.setKws(v.getText().toString());
 
 					Intent nextActivity = new Intent(SearchResultActivity.this, SearchResultActivity.class);
-					nextActivity.putExtra("DetailSearchActivity$PreQuery", keywordStatus);
+					nextActivity.putExtra("DetailSearchActivity$PreQuery", keywordQuery);
 					startActivity(nextActivity);
 					return true;
 				} else {

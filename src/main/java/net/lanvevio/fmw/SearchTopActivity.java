@@ -51,11 +51,11 @@ public class SearchTopActivity extends AppCompatActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Starts a result screen whose query holds only the keyword.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					OfficialSearchDto keywordStatus = new OfficialSearchDto();
-					keywordStatus.setKws(v.getText().toString());
+					OfficialSearchDto keywordQuery = new OfficialSearchDto();
+					keywordQuery.setKws(v.getText().toString());
 
 					Intent nextActivity = new Intent(SearchTopActivity.this, SearchResultActivity.class);
-					nextActivity.putExtra("DetailSearchActivity$PreQuery", keywordStatus);
+					nextActivity.putExtra("DetailSearchActivity$PreQuery", keywordQuery);
 					startActivity(nextActivity);
 					return true;
 				} else {

@@ -49,9 +49,9 @@ public class SelectDeliveryCostActivity extends AppCompatActivity {
                 int enableFreeShipping = 0;
                 Intent returnIntent = new Intent(SelectDeliveryCostActivity.this, DetailSearchActivity.class);
                 returnIntent.putExtra(deliveryCostExtraKey, enableFreeShipping);
-                // -1 is RESULT_OK. The unspecified row returns 0, the same as OK with the box
+                // The unspecified row returns 0, the same as OK with the box
                 // clear.
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
@@ -68,7 +68,7 @@ public class SelectDeliveryCostActivity extends AppCompatActivity {
                 }
                 Intent returnIntent = new Intent(SelectDeliveryCostActivity.this, DetailSearchActivity.class);
                 returnIntent.putExtra(deliveryCostExtraKey, enableFreeShipping);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });

@@ -40,26 +40,26 @@ public class SelectItemConditionActivity extends AppCompatActivity {
             for (int index = 0; index < columns.length; index++) {
                 String data = columns[index];
                 if (!TextUtils.isEmpty(data)) {
-                    int layoutID = 0;
+                    int checkboxId = 0;
                     if ("1".equals(data)) {
-                        layoutID = R.id.checkboxCondition1;
+                        checkboxId = R.id.checkboxCondition1;
                     } else if ("2".equals(data)) {
-                        layoutID = R.id.checkboxCondition2;
+                        checkboxId = R.id.checkboxCondition2;
                     } else if ("3".equals(data)) {
-                        layoutID = R.id.checkboxCondition3;
+                        checkboxId = R.id.checkboxCondition3;
                     } else if ("4".equals(data)) {
-                        layoutID = R.id.checkboxCondition4;
+                        checkboxId = R.id.checkboxCondition4;
                     } else if ("5".equals(data)) {
-                        layoutID = R.id.checkboxCondition5;
+                        checkboxId = R.id.checkboxCondition5;
                     } else if ("6".equals(data)) {
-                        layoutID = R.id.checkboxCondition6;
+                        checkboxId = R.id.checkboxCondition6;
                     } else {
-                        // This is the only path on which layoutID stays 0, so findViewById is
+                        // This is the only path on which checkboxId stays 0, so findViewById is
                         // never called with 0.
                         continue;
                     }
 
-                    CheckBox checkbox = (CheckBox) this.findViewById(layoutID);
+                    CheckBox checkbox = (CheckBox) this.findViewById(checkboxId);
                     checkbox.setChecked(true);
                 }
             }
@@ -80,9 +80,9 @@ public class SelectItemConditionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent returnIntent = new Intent(SelectItemConditionActivity.this, DetailSearchActivity.class);
                 returnIntent.putExtra(itemConditionExtraKey, "unspecified");
-                // -1 is RESULT_OK. This row ignores the checkboxes and always returns
+                // This row ignores the checkboxes and always returns
                 // "unspecified".
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
@@ -123,7 +123,7 @@ public class SelectItemConditionActivity extends AppCompatActivity {
                 } else {
                     returnIntent.putExtra(itemConditionExtraKey, "unspecified");
                 }
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });

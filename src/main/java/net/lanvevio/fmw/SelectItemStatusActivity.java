@@ -50,7 +50,7 @@ public class SelectItemStatusActivity extends AppCompatActivity {
                 int soldoutValue = -1;
                 Intent returnIntent = new Intent(SelectItemStatusActivity.this, DetailSearchActivity.class);
                 returnIntent.putExtra(itemStatusExtraKey, soldoutValue);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
@@ -74,7 +74,7 @@ public class SelectItemStatusActivity extends AppCompatActivity {
                 }
                 Intent returnIntent = new Intent(SelectItemStatusActivity.this, DetailSearchActivity.class);
                 returnIntent.putExtra(itemStatusExtraKey, soldoutValue);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
