@@ -199,26 +199,26 @@ public class MainActivity extends AppCompatActivity {
         OfficialSearchDto dto1 = new OfficialSearchDto();
         dto1.setKws("iphone");
         dto1.setService("mercari");
-        dto1.setPriority(1);
-        dto1.setUpdated(0);
+        dto1.setPage(1);
+        dto1.setStart(0);
 
         OfficialSearchDto dto2 = new OfficialSearchDto();
         dto2.setKws("iphone");
         dto2.setService("fril");
-        dto2.setPriority(1);
-        dto2.setUpdated(0);
+        dto2.setPage(1);
+        dto2.setStart(0);
 
         OfficialSearchDto dto3 = new OfficialSearchDto();
         dto3.setKws("iphone");
         dto3.setService("otamart");
-        dto3.setPriority(1);
-        dto3.setUpdated(0);
+        dto3.setPage(1);
+        dto3.setStart(0);
 
         OfficialSearchDto dto4 = new OfficialSearchDto();
         dto4.setKws("iphone");
         dto4.setService("yauc");
-        dto4.setPriority(1);
-        dto4.setUpdated(0);
+        dto4.setPage(1);
+        dto4.setStart(0);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         SearchPagerAdapter adapter = new SearchPagerAdapter(getSupportFragmentManager());

@@ -54,8 +54,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
 		OfficialSearchDto mercari = new OfficialSearchDto();
 		// Each tab gets a separate DTO copying the query's filter fields. Setting service,
-		// priority and updated on it therefore leaves currentQuery and the other tabs untouched.
-		// All four use priority 1 and updated 0.
+		// page and start on it therefore leaves currentQuery and the other tabs untouched.
+		// All four use page 1 and start 0.
 		mercari.setKws(currentQuery.getKws());
 		mercari.setPmin(currentQuery.getPmin());
 		mercari.setPmax(currentQuery.getPmax());
@@ -64,8 +64,8 @@ public class SearchResultActivity extends AppCompatActivity {
 		mercari.setSalesStatus(currentQuery.getSalesStatus());
 		mercari.setSortKey(currentQuery.getSortKey());
 		mercari.setService("mercari");
-		mercari.setPriority(1);
-		mercari.setUpdated(0);
+		mercari.setPage(1);
+		mercari.setStart(0);
 
 		OfficialSearchDto rakuma = new OfficialSearchDto();
 		rakuma.setKws(currentQuery.getKws());
@@ -76,8 +76,8 @@ public class SearchResultActivity extends AppCompatActivity {
 		rakuma.setSalesStatus(currentQuery.getSalesStatus());
 		rakuma.setSortKey(currentQuery.getSortKey());
 		rakuma.setService("fril");
-		rakuma.setPriority(1);
-		rakuma.setUpdated(0);
+		rakuma.setPage(1);
+		rakuma.setStart(0);
 
 		OfficialSearchDto otamart = new OfficialSearchDto();
 		otamart.setKws(currentQuery.getKws());
@@ -88,8 +88,8 @@ public class SearchResultActivity extends AppCompatActivity {
 		otamart.setSalesStatus(currentQuery.getSalesStatus());
 		otamart.setSortKey(currentQuery.getSortKey());
 		otamart.setService("otamart");
-		otamart.setPriority(1);
-		otamart.setUpdated(0);
+		otamart.setPage(1);
+		otamart.setStart(0);
 
 		OfficialSearchDto yauc = new OfficialSearchDto();
 		yauc.setKws(currentQuery.getKws());
@@ -100,8 +100,8 @@ public class SearchResultActivity extends AppCompatActivity {
 		yauc.setSalesStatus(currentQuery.getSalesStatus());
 		yauc.setSortKey(currentQuery.getSortKey());
 		yauc.setService("yauc");
-		yauc.setPriority(1);
-		yauc.setUpdated(0);
+		yauc.setPage(1);
+		yauc.setStart(0);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 		MainActivity.SearchPagerAdapter adapter = new MainActivity.SearchPagerAdapter(getSupportFragmentManager());

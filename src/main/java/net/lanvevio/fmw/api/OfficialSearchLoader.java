@@ -69,8 +69,7 @@ public class OfficialSearchLoader extends AsyncJsonLoader {
         if (request.getKwes() != null) {
             uriBuilder.appendQueryParameter("kwes", request.getKwes());
         }
-        // Query keys differ from the getter names: the service goes out as sv, priority as page,
-        // and updated as start.
+        // The service goes out as sv.
         if (request.getService() != null) {
             uriBuilder.appendQueryParameter("sv", request.getService());
         }
@@ -93,11 +92,11 @@ public class OfficialSearchLoader extends AsyncJsonLoader {
         if (request.getSortKey() != null) {
             uriBuilder.appendQueryParameter("sort", request.getSortKey());
         }
-        if (request.getPriority() != null) {
-            uriBuilder.appendQueryParameter("page", request.getPriority().toString());
+        if (request.getPage() != null) {
+            uriBuilder.appendQueryParameter("page", request.getPage().toString());
         }
-        if (request.getUpdated() != null) {
-            uriBuilder.appendQueryParameter("start", request.getUpdated().toString());
+        if (request.getStart() != null) {
+            uriBuilder.appendQueryParameter("start", request.getStart().toString());
         }
 
         Request.Builder requestBuilder = (new Request.Builder())

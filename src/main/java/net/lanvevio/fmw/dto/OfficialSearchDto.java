@@ -42,8 +42,8 @@ public class OfficialSearchDto implements Serializable {
   private String itemStatuses;
   private Integer salesStatus;
   private Long created;
-  private Integer priority;
-  private Integer updated;
+  private Integer page;
+  private Integer start;
 
   /**
    * id is the local history row id set by loadHistory. deleteHistory takes it, and saveHistory
@@ -51,7 +51,7 @@ public class OfficialSearchDto implements Serializable {
    */
   private Integer id;
   /**
-   * seq, sortKey, priority and updated are not persisted by SearchHistoryDbHelper, so they are
+   * seq, sortKey, page and start are not persisted by SearchHistoryDbHelper, so they are
    * lost on a save and load.
    */
   private Integer seq;
@@ -88,12 +88,12 @@ public class OfficialSearchDto implements Serializable {
 
 
   /**
-   * updatedを設定します。<br/>
+   * startを設定します。<br/>
    *
-   * @param updated updated
+   * @param start start
    */
-  public void setUpdated(final Integer updated) {
-    this.updated = updated;
+  public void setStart(final Integer start) {
+    this.start = start;
   }
 
 
@@ -168,12 +168,12 @@ public class OfficialSearchDto implements Serializable {
 
 
   /**
-   * priorityの値を返します。<br/>
+   * pageの値を返します。<br/>
    *
-   * @return priority
+   * @return page
    */
-  public Integer getPriority() {
-    return priority;
+  public Integer getPage() {
+    return page;
   }
 
 
@@ -238,12 +238,12 @@ public class OfficialSearchDto implements Serializable {
 
 
   /**
-   * updatedの値を返します。<br/>
+   * startの値を返します。<br/>
    *
-   * @return updated
+   * @return start
    */
-  public Integer getUpdated() {
-    return updated;
+  public Integer getStart() {
+    return start;
   }
 
 
@@ -299,7 +299,7 @@ public class OfficialSearchDto implements Serializable {
 
   @Override
   public String toString() {
-    // toString leaves out id, sortKey, priority and updated.
+    // toString leaves out id, sortKey, page and start.
     return "OfficialSearchDto{" + "ver=" + this.version + ", officialSearchId=" + this.officialSearchId + ", uid="
         + this.uid + ", seq=" + this.seq + ", deleted=" + this.deleted + ", service=" + this.service + ", name="
         + this.name + ", kws=" + this.kws + ", kwes=" + this.kwes + ", pmin=" + this.pmin + ", pmax=" + this.pmax
@@ -329,12 +329,12 @@ public class OfficialSearchDto implements Serializable {
 
 
   /**
-   * priorityを設定します。<br/>
+   * pageを設定します。<br/>
    *
-   * @param priority priority
+   * @param page page
    */
-  public void setPriority(final Integer priority) {
-    this.priority = priority;
+  public void setPage(final Integer page) {
+    this.page = page;
   }
 
 

@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the paged results of one search. The query object also carries the paging state: priority
- * holds the page number and updated holds the item offset.
+ * Shows the paged results of one search. The query object also carries the paging state: page
+ * holds the page number and start holds the item offset.
  */
 public class SearchResultFragment extends Fragment {
 
@@ -94,11 +94,11 @@ public class SearchResultFragment extends Fragment {
      */
     private void loadNextPage() {
         Log.d("SearchTabContentsFragme", "loadMoreItems()");
-        int page = query.getPriority();
-        query.setPriority(++ page);
+        int page = query.getPage();
+        query.setPage(++ page);
         int offset = (page - 1) * this.pageSize;
         // The query is changed in place; onCreateView sets it back to page 1 for a new list.
-        query.setUpdated(offset);
+        query.setStart(offset);
         loadItems(false);
     }
 
@@ -154,7 +154,7 @@ public class SearchResultFragment extends Fragment {
                 if (result == null) {
                     Log.w("SearchTabContentsFragme", "result is null");
                     // A page that did not arrive is asked for again by the next scroll.
-                    query.setPriority(query.getPriority() - 1);
+                    query.setPage(query.getPage() - 1);
                     loading = false;
                     Toast.makeText(getActivity(), "通信エラーもしくはサーバでエラーが発生しました。",
                             Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class SearchResultFragment extends Fragment {
                 Log.d("result", result.toString());
                 try {
                     if (!"200".equals(result.getString("status"))) {
-                        query.setPriority(query.getPriority() - 1);
+                        query.setPage(query.getPage() - 1);
                         loading = false;
                         Toast.makeText(getActivity(), result.getString("errorMessage"),
                                 Toast.LENGTH_LONG).show();
@@ -201,8 +201,8 @@ public class SearchResultFragment extends Fragment {
         query = (OfficialSearchDto) getArguments().getSerializable("SearchTabContentsFragment$Query");
 
         // A new, empty list starts at the first page; an offset of 0 matches page 1.
-        query.setPriority(1);
-        query.setUpdated(0);
+        query.setPage(1);
+        query.setStart(0);
 
         // Page sizes per service; the offset formula in loadNextPage depends on them.
         if ("mercari".equals(query.getService())) {
