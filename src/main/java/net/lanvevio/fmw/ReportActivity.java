@@ -61,14 +61,13 @@ public class ReportActivity extends AppCompatActivity {
 			return;
 		}
 
-		// The report travels in ProfileDto fields: profileId holds the type, displayName the
-		// message, bio the installation id, website the platform, and location the SDK level.
+		// The installation id goes out as appVersion.
 		ProfileDto reqDto = new ProfileDto();
-		reqDto.setProfileId(type);
-		reqDto.setDisplayName(messageEdit.getText().toString());
-		reqDto.setBio(AnalyticsConstants.getInstallationId(getApplicationContext()));
-		reqDto.setWebsite("Android");
-		reqDto.setLocation(String.valueOf(Build.VERSION.SDK_INT));
+		reqDto.setType(type);
+		reqDto.setMessage(messageEdit.getText().toString());
+		reqDto.setAppVersion(AnalyticsConstants.getInstallationId(getApplicationContext()));
+		reqDto.setSystemName("Android");
+		reqDto.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
 		
 		// The button is disabled while a request runs to block duplicate sends. Both onResult and
 		// cancel re-enable it.

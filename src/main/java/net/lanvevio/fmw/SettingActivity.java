@@ -296,21 +296,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 for (int i = 0; i < accounts.length(); i++) {
                                     SearchConditionDto account = new SearchConditionDto();
                                     JSONObject jsonAccount = accounts.getJSONObject(i);
-                                    account.setKeywords(jsonAccount.getString("accountId"));
-                                    account.setSortOrder(jsonAccount.getInt("service"));
-                                    account.setQuery(jsonAccount.getString("userId"));
-                                    account.setShippingType(jsonAccount.getString("uid"));
+                                    account.setAccountId(jsonAccount.getString("accountId"));
+                                    account.setService(jsonAccount.getInt("service"));
+                                    account.setUserId(jsonAccount.getString("userId"));
+                                    account.setUid(jsonAccount.getString("uid"));
                                     if (!jsonAccount.isNull("name")) {
-                                        account.setCategory(jsonAccount.getString("name"));
+                                        account.setName(jsonAccount.getString("name"));
                                     }
                                     if (!jsonAccount.isNull("email")) {
-                                        account.setSeller(jsonAccount.getString("email"));
+                                        account.setEmail(jsonAccount.getString("email"));
                                     }
                                     if (!jsonAccount.isNull("img")) {
-                                        account.setBrand(jsonAccount.getString("img"));
+                                        account.setImg(jsonAccount.getString("img"));
                                     }
-                                    account.setCreatedAt(jsonAccount.getLong("modified"));
-                                    account.setUpdatedAt(jsonAccount.getLong("created"));
+                                    account.setModified(jsonAccount.getLong("modified"));
+                                    account.setCreated(jsonAccount.getLong("created"));
 
                                     tempAccounts.add(account);
 
@@ -338,9 +338,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     }
 
                                     // The current account must match on both service and user ID.
-                                    // getQuery holds the userId set above. Every other account
+                                    // Every other account
                                     // becomes one "・service email" line.
-                                    if (jsonAccount.getInt("service") == currentLoginService && account.getQuery().equals(currentUserId)) {
+                                    if (jsonAccount.getInt("service") == currentLoginService && account.getUserId().equals(currentUserId)) {
                                         loginUserNameView.setText(accountName);
                                         loginServiceNameView.setText("ログインサービス：" + serviceName);
                                         loginEmailView.setText("メールアドレス：" + email);

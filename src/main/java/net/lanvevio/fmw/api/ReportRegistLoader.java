@@ -62,11 +62,11 @@ public class ReportRegistLoader extends AsyncJsonLoader {
         // All five fields are added unconditionally. FormBody.Builder rejects a null value, so
         // each field used here must be set, or this throws outside the try block.
         FormBody formBody = (new FormBody.Builder())
-                .add("type", request.getProfileId())
-                .add("message", request.getDisplayName())
-                .add("appVersion", request.getBio())
-                .add("systemName", request.getWebsite())
-                .add("osVersion", request.getLocation())
+                .add("type", request.getType())
+                .add("message", request.getMessage())
+                .add("appVersion", request.getAppVersion())
+                .add("systemName", request.getSystemName())
+                .add("osVersion", request.getOsVersion())
                 .build();
 
         Request.Builder requestBuilder = (new Request.Builder())

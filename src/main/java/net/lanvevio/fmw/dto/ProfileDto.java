@@ -5,50 +5,50 @@ package net.lanvevio.fmw.dto;
  * null until set.
  */
 public class ProfileDto extends BaseDto {
-    private String displayName;
-    private String bio;
-    private String profileId;
-    private String website;
-    private String location;
+    private String message;
+    private String appVersion;
+    private String type;
+    private String systemName;
+    private String osVersion;
     
-    public String getBio() {
-        return bio;
+    public String getAppVersion() {
+        return appVersion;
     }
     
-    public String getDisplayName() {
-        return displayName;
+    public String getMessage() {
+        return message;
     }
     
-    public String getLocation() {
-        return location;
+    public String getOsVersion() {
+        return osVersion;
     }
     
-    public String getWebsite() {
-        return website;
+    public String getSystemName() {
+        return systemName;
     }
 
     /**
-     * profileId has both a getter and a setter. Nothing here checks its format or whether it is
+     * type has both a getter and a setter. Nothing here checks its format or whether it is
      * empty.
      */
-    public String getProfileId() { return profileId; }
+    public String getType() { return type; }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
     
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setMessage(String message) {
+        this.message = message;
     }
     
-    public void setLocation(String location) {
-        this.location = location;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
     
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
     }
 
-    public void setProfileId(String profileId) { this.profileId = profileId; }
+    public void setType(String type) { this.type = type; }
 
 }

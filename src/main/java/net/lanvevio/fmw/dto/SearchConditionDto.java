@@ -1,36 +1,36 @@
 package net.lanvevio.fmw.dto;
 
 /**
- * Only brand and query can be read back. sortOrder is 0 and the Long timestamps are null until set.
+ * Only img and userId can be read back. service is 0 and the Long timestamps are null until set.
  */
 public class SearchConditionDto {
-    private String query;
-    private int sortOrder;
-    private String brand;
-    private String seller;
-    private String category;
-    private String shippingType;
-    private String keywords;
-    private Long createdAt;
-    private Long updatedAt;
+    private String userId;
+    private int service;
+    private String img;
+    private String email;
+    private String name;
+    private String uid;
+    private String accountId;
+    private Long modified;
+    private Long created;
 
-    public String getBrand() { return brand; }
-    public String getQuery() { return query; }
-    public void setQuery(String query) { this.query = query; }
+    public String getImg() { return img; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
 
-    public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
+    public void setService(int service) { this.service = service; }
     
-    public void setBrand(String brand) { this.brand = brand; }
+    public void setImg(String img) { this.img = img; }
 
-    public void setSeller(String seller) { this.seller = seller; }
+    public void setEmail(String email) { this.email = email; }
     
-    public void setCategory(String category) { this.category = category; }
+    public void setName(String name) { this.name = name; }
 
-    public void setShippingType(String shippingType) { this.shippingType = shippingType; }
+    public void setUid(String uid) { this.uid = uid; }
 
-    public void setKeywords(String keywords) { this.keywords = keywords; }
+    public void setAccountId(String accountId) { this.accountId = accountId; }
 
-    public void setCreatedAt(Long createdAt) { this.createdAt = createdAt; }
+    public void setModified(Long modified) { this.modified = modified; }
 
-    public void setUpdatedAt(Long updatedAt) { this.updatedAt = updatedAt; }
+    public void setCreated(Long created) { this.created = created; }
 }
