@@ -24,8 +24,8 @@ import net.lanvevio.fmw.storage.UserPrefs;
  */
 public class OfficialItemLoader extends AsyncJsonLoader {
 
-    private String searchVersion;
-    private String itemId;
+    private String service;
+    private String iid;
 
     /**
      * コンストラクタ.
@@ -52,8 +52,8 @@ public class OfficialItemLoader extends AsyncJsonLoader {
         uriBuilder.authority("api.item-alerts.example");
         uriBuilder.path("/general-api/search/official/item");
         // sv and iid are always appended, taken straight from the arguments to load.
-        uriBuilder.appendQueryParameter("sv", searchVersion);
-        uriBuilder.appendQueryParameter("iid", itemId);
+        uriBuilder.appendQueryParameter("sv", service);
+        uriBuilder.appendQueryParameter("iid", iid);
 
         // header() replaces any earlier deviceid value, while addHeader() appends, so the later
         // names could repeat.
@@ -98,8 +98,8 @@ public class OfficialItemLoader extends AsyncJsonLoader {
             final Context ctx, final Activity act, final String sv, final String iid) {
         super.setContext(ctx);
         // Parameters are stored before execute so the background call can read them.
-        this.searchVersion = sv;
-        this.itemId = iid;
+        this.service = sv;
+        this.iid = iid;
         this.activity = act;
         super.execute();
     }

@@ -99,7 +99,6 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
    */
   public void deleteHistory(final Integer id) {
     final SQLiteDatabase db = this.getReadableDatabase();
-    final ContentValues values = new ContentValues();
     // With a null id the clause becomes "_id=null", which matches no row, so nothing is deleted.
     db.delete(TABLE_NAME, COLUMN_ID + "=" + id, null);
   }

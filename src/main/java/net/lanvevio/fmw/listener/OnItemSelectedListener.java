@@ -5,8 +5,8 @@ import java.util.EventListener;
 public interface OnItemSelectedListener extends EventListener {
 
     /**
-     * itemId is a boxed Long, so a null value can arrive here.
+     * seq is a boxed Long, so a null value can arrive here.
      */
-    void onItemSelected(Long itemId);
+    void onItemSelected(Long seq);
 
 }

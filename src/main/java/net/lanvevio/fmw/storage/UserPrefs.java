@@ -131,7 +131,7 @@ public class UserPrefs {
      * Sends oldToken through DeviceTokenDeleteLoader. The result only leads to a log line or a
      * toast, and nothing is written to preferences.
      */
-    private static void registerTokenOnServer(final String oldToken, final Context context) {
+    private static void deleteTokenOnServer(final String oldToken, final Context context) {
         Log.i("MyVar", "start sendRegistrationToServer oldToken:" + oldToken);
         new DeviceTokenDeleteLoader(new AsyncJsonLoader.Callback() {
             @Override
@@ -194,7 +194,7 @@ public class UserPrefs {
         // Nothing is sent when no token was stored before or when the token is unchanged.
         if (oldToken != null && !oldToken.equals(token)) {
             // バックエンドに登録
-            registerTokenOnServer(oldToken, context);
+            deleteTokenOnServer(oldToken, context);
         }
         editor.putString(KEY_DEVICE_TOKEN, token);
         editor.commit();
@@ -205,29 +205,29 @@ public class UserPrefs {
     /**
      * A null argument removes the key, and getDeviceId then returns "".
      */
-    public static void saveDeviceId(String token, Context context) {
+    public static void saveDeviceId(String deviceId, Context context) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE).edit();
 
-        if (token == null) {
+        if (deviceId == null) {
             editor.remove(KEY_DEVICE_ID);
         } else {
-            editor.putString(KEY_DEVICE_ID, token);
+            editor.putString(KEY_DEVICE_ID, deviceId);
         }
         editor.commit();
     }
 
 
-    public static void saveDeviceIdTmp(String token, Context context) {
+    public static void saveDeviceIdTmp(String deviceId, Context context) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE).edit();
 
-        if (token == null) {
+        if (deviceId == null) {
             editor.remove(KEY_DEVICE_ID_TMP);
         } else {
-            editor.putString(KEY_DEVICE_ID_TMP, token);
+            editor.putString(KEY_DEVICE_ID_TMP, deviceId);
         }
         editor.commit();
     }

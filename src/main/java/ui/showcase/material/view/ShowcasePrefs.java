@@ -53,7 +53,7 @@ public class ShowcasePrefs {
         resetStatus(context, key);
     }
 
-    void show() {
+    void markShown() {
         setStatus(STATUS_SHOWN);
     }
 

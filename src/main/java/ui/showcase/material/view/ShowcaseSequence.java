@@ -46,7 +46,7 @@ public class ShowcaseSequence {
 
     private void showNext() {
         if (position >= items.size()) {
-            prefs.show();
+            prefs.markShown();
             return;
         }
         items.get(position).show(activity, config, new Runnable() {
