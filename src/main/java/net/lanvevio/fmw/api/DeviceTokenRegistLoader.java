@@ -90,7 +90,6 @@ public class DeviceTokenRegistLoader extends AsyncJsonLoader {
     }
 
     public void load(final Context context, final Activity activity, String deviceToken) {
-        this.activity = activity;
         this.deviceToken = deviceToken;
         setContext(context);
         this.activity = activity;

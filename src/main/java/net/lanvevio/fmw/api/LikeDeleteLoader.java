@@ -115,7 +115,6 @@ public class LikeDeleteLoader extends AsyncJsonLoader {
      * like must be non-null, because doInBackground calls its getters directly.
      */
     public void start(LikeDto like, Context context, Activity activity) {
-        this.likeItem = null;
         this.likeItem = like;
         setContext(context);
         this.activity = activity;

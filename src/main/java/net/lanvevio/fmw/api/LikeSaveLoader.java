@@ -129,7 +129,6 @@ public class LikeSaveLoader extends AsyncJsonLoader {
      * like must be non-null, because doInBackground calls its getters without checking it first.
      */
     public void start(LikeDto like, Context context, Activity activity) {
-        this.likeItem = null;
         this.likeItem = like;
         setContext(context);
         this.activity = activity;

@@ -93,7 +93,6 @@ public class OfficialSearchDeleteTask extends AsyncJsonLoader {
      * condition is stored before execute() so the background step can see it.
      */
     public void start(OfficialSearchDto officialCondition, Activity activity,Context context) {
-        this.officialCondition = null;
         this.officialCondition = officialCondition;
         setContext(context);
         this.activity=activity;

@@ -135,7 +135,6 @@ public class OfficialSearchLoader extends AsyncJsonLoader {
     public void load(final Context ctx, final Activity act, final OfficialSearchDto r) {
         // The dto is assigned before execute so doInBackground reads this call's filters.
         super.setContext(ctx);
-        this.request = null;
         this.request = r;
         this.activity = act;
         super.execute();

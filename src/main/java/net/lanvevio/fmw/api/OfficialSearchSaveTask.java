@@ -113,7 +113,6 @@ public class OfficialSearchSaveTask extends AsyncJsonLoader {
      * so doInBackground can read it.
      */
     public void start(OfficialSearchDto officialCondition, Context context, Activity activity) {
-        this.officialCondition = null;
         this.officialCondition = officialCondition;
         setContext(context);
         this.activity=activity;

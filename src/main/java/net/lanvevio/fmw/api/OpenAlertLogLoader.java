@@ -44,17 +44,17 @@ public class OpenAlertLogLoader extends AsyncJsonLoader {
                 .path("/general-api/user/log/openAlert");
 
         // The builder is kept separate so that each field can be added on its own condition.
-        FormBody.Builder tmpBody;
-        tmpBody = new FormBody.Builder();
+        FormBody.Builder formBodyBuilder;
+        formBodyBuilder = new FormBody.Builder();
         // Each sequence is added only when it is non-null. With both null, the request still goes
         // out with an empty body.
         if(wSeq != null) {
-            tmpBody = tmpBody.add("wSeq", wSeq.toString());
+            formBodyBuilder = formBodyBuilder.add("wSeq", wSeq.toString());
         }
         if(tSeq != null) {
-            tmpBody = tmpBody.add("tSeq", tSeq.toString());
+            formBodyBuilder = formBodyBuilder.add("tSeq", tSeq.toString());
         }
-        FormBody body = tmpBody.build();
+        FormBody body = formBodyBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder().post(body)
                 .header("deviceid",getDeviceId())

@@ -129,7 +129,6 @@ public class PreviewItemLoader extends AsyncJsonLoader {
     public void load(final Context ctx, final Activity act, final UserSettingsDto dto) {
         super.setContext(ctx);
         this.activity = act;
-        this.request = null;
         // The dto is assigned before execute so the background call sees it.
         this.request = dto;
         super.execute();

@@ -135,7 +135,6 @@ public class SearchRegisterTask extends AsyncJsonLoader {
      * The condition is stored before execute() so the background step can see it.
      */
     public void start(UserSettingsDto searchCondition, Context context, Activity activity) {
-        this.searchCondition = null;
         this.searchCondition = searchCondition;
         setContext(context);
         this.activity=activity;

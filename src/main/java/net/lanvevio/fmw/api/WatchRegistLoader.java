@@ -145,7 +145,6 @@ public class WatchRegistLoader extends AsyncJsonLoader {
      */
     public void load(final UserSettingsDto dto, final Context ctx, final Activity act) {
         // The dto is replaced before execute so this call posts the latest settings.
-        this.request = null;
         this.request = dto;
         super.setContext(ctx);
         this.activity = act;
