@@ -125,8 +125,7 @@ public class DetailSearchActivity extends AppCompatActivity {
 
                     // Unlike the other cases, a missing extra is stored as -1. That shows the
                     // unspecified label and is passed to setSalesStatus as -1.
-                    int itemStatus = data.getIntExtra(SelectItemStatusActivity.itemStatusExtraKey, -1);
-                    this.itemStatus = itemStatus;
+                    this.itemStatus = data.getIntExtra(SelectItemStatusActivity.itemStatusExtraKey, -1);
                     updateLabels();
                     Log.d("DetailSearchActivity", "KEY_ITEM_STATUS = " + this.itemStatus);
                     return;

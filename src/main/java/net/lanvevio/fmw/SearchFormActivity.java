@@ -433,7 +433,7 @@ public class SearchFormActivity extends AppCompatActivity {
                                 Toast.makeText(activity, errorMessage , Toast.LENGTH_LONG).show();
                             } else {
                                 String status = result.getString("status");
-                                Log.i("WatchConfigActivity", status.toString());
+                                Log.i("WatchConfigActivity", status);
                                 if ("200".equals(status)) {
                                     Intent intent = new Intent(activity, CompleteActivity.class);
                                     intent.putExtra("net.lanvevio.fmw.EXTRA_COMP_MSG", "検索の登録が完了しました！");

@@ -184,7 +184,7 @@ public class SearchListActivity extends AppCompatActivity implements SearchView.
 			//フィルタ未適用に戻す
 			adapter.getFilter().filter("");
 		} else {
-			adapter.getFilter().filter(queryText.toString());
+			adapter.getFilter().filter(queryText);
 		}
 	}
 

@@ -185,7 +185,7 @@ public class WatchConfigActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            Log.i("WatchConfigActivity", result.getString("status").toString());
+                            Log.i("WatchConfigActivity", result.getString("status"));
                             if ("200".equals(result.getString("status"))) {
                                 // 完了画面へ遷移
                                 Intent intent = new Intent(activity, CompleteActivity.class);

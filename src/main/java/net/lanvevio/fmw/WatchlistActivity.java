@@ -69,7 +69,7 @@ public class WatchlistActivity extends AppCompatActivity implements SearchView.O
         if (TextUtils.isEmpty(query)) {
             adapter.getFilter().filter("");
         } else {
-            adapter.getFilter().filter(query.toString());
+            adapter.getFilter().filter(query);
         }
     }
 

@@ -92,12 +92,11 @@ public class ItemUtils {
 
 
     // エポック秒を日付時間形式文字列に変換。
-    public static String formatTimestampSeconds(Integer epochstr) {
+    public static String formatTimestampSeconds(Integer epochSeconds) {
         // The cast to long makes the multiplication 64-bit, so 2000000000 seconds becomes
         // 2000000000000 ms without int overflow. A null argument throws NullPointerException on
         // unboxing.
-        Long epoch = new Long(((long) epochstr) * 1000);
-        return formatDate(epoch);
+        return formatDate(((long) epochSeconds) * 1000);
     }
 
     // 日付を時間形式文字列に変換。
