@@ -38,7 +38,7 @@ public class WatchRegistLoader extends AsyncJsonLoader {
         super(callback);
     }
     /**
-     * Posts a new watch. Unlike update, it sends no seq, so no seq is needed in the dto.
+     * Posts a new watch. Unlike update, it sends no seq, so the dto needs none.
      */
     @Override
     protected JSONObject doInBackground(String... params) {
